@@ -1,0 +1,19 @@
+package com.obvizo.mygoodbarber.common.data.parsers;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obvizo.mygoodbarber.common.data.model.SupportThreadList;
+import com.obvizo.mygoodbarber.common.utils.JsonParserFactory;
+
+import java.io.IOException;
+
+/**
+ * Takes a body already read into a String and maps it onto SupportThreadList.
+ */
+public class SupportThreadJsonParser
+{
+	public SupportThreadList parse(String json) throws IOException
+	{
+		ObjectMapper mapper = JsonParserFactory.getObjectMapper();
+		return mapper.readValue(json, SupportThreadList.class);
+	}
+}
