@@ -21,6 +21,7 @@ import com.obvizo.v2.core.common.utils.network.HttpResult;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -100,7 +101,7 @@ public class GetSupportThreadsTask extends AsyncTask<Webzine, Void, SupportThrea
 
     private void cleanThreadList(SupportThreadList threadsResult){
         if(threadsResult.getArray()!= null){
-            List<SupportThread> threads = threadsResult.getArray();
+            List<SupportThread> threads = Arrays.asList(threadsResult.getArray());
             List<SupportThread> cleaned = new ArrayList<SupportThread>();
             for(SupportThread thread: threads){
                 if(!thread.getStatus().equals("deleted"))

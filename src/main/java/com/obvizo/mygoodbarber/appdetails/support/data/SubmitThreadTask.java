@@ -3,7 +3,7 @@ package com.obvizo.mygoodbarber.appdetails.support.data;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
-import com.facebook.login.R;
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.support.activities.SupportWriteActivity;
 import com.obvizo.mygoodbarber.common.data.model.SubmitThreadPost;
 import com.obvizo.mygoodbarber.common.data.model.SubmitThreadReply;

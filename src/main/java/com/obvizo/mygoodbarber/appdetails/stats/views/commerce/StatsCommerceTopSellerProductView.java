@@ -11,7 +11,7 @@ import com.obvizo.v2.core.common.views.GBImageView;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.data.commerce.models.GBThumbnails;
 import com.obvizo.v2.core.data.content.DataManager;
-import com.obvizo.v2.data.SettingsConstants$ThumbFormat;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * One top-seller row: thumbnail, product name and total sales count for a product variant.
@@ -55,7 +55,7 @@ public class StatsCommerceTopSellerProductView extends RelativeLayout {
             if (thumbnails != null) {
 
                 // Asks for a square thumbnail sized for a quarter of the screen width.
-                String thumbnailurl = thumbnails.getThumbnailUrl(SettingsConstants$ThumbFormat.SQUARE, CommonConstants.ImageSize.QUARTERSCREEN_WIDTH);
+                String thumbnailurl = thumbnails.getThumbnailUrl(SettingsConstants.ThumbFormat.SQUARE, CommonConstants.ImageSize.QUARTERSCREEN_WIDTH);
                 DataManager.instance().loadItemImage(thumbnailurl, mViewThumbnail, null);
             }
 

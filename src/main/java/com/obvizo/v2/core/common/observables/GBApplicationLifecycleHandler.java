@@ -1,0 +1,81 @@
+package com.obvizo.v2.core.common.observables;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Follows the activities (the one currently resumed) and the process lifecycle (foreground or
+ * background). Registered as activity callbacks and as an observer of the process lifecycle.
+ * The activities themselves keep the GBApplication background counter.
+ */
+public class GBApplicationLifecycleHandler implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+
+    private WeakReference<Activity> mForegroundActivity = new WeakReference<>(null);
+    private final MutableLiveData<Boolean> mDidAppEnterForeground = new MutableLiveData<>();
+
+    /**
+     * @return the resumed activity, or null if none is resumed
+     */
+    public Activity getForegroundActivity() {
+        return mForegroundActivity.get();
+    }
+
+    /**
+     * @return true once the app comes to the foreground (process start included), false once it
+     * goes to the background
+     */
+    public LiveData<Boolean> getDidAppEnterForeground() {
+        return mDidAppEnterForeground;
+    }
+
+    @Override
+    public void onStart(@NonNull LifecycleOwner owner) {
+        mDidAppEnterForeground.setValue(true);
+    }
+
+    @Override
+    public void onStop(@NonNull LifecycleOwner owner) {
+        mDidAppEnterForeground.setValue(false);
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+        mForegroundActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (mForegroundActivity.get() == activity) {
+            mForegroundActivity = new WeakReference<>(null);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+    }
+}

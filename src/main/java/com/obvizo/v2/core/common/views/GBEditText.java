@@ -1,0 +1,20 @@
+package com.obvizo.v2.core.common.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Edit text of the engine, usable from code and from XML layouts.
+ */
+public class GBEditText extends AppCompatEditText {
+
+    public GBEditText(Context context) {
+        super(context);
+    }
+
+    public GBEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

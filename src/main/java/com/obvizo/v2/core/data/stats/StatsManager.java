@@ -1,0 +1,18 @@
+package com.obvizo.v2.core.data.stats;
+
+/**
+ * Statistics tracking of the current app.
+ * The preview engine that creates and fills it is not part of this build; here it only has
+ * {@link #reset()}, called before a new sandbox app is started.
+ */
+public class StatsManager {
+
+    private static StatsManager sInstance;
+
+    /**
+     * Drops the current instance and its state.
+     */
+    public static synchronized void reset() {
+        sInstance = null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.obvizo.v2.modules.commerce.interfaces;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+
+/**
+ * What the commerce module offers to the rest of the app.
+ */
+public interface ICommerceModuleInterface {
+
+    /**
+     * Loads the commerce settings of an app and posts them to {@code commerceInfosLive}.
+     */
+    void loadCommerceInfos(String webzineId, MutableLiveData<GBCommerceBaseInfos> commerceInfosLive);
+
+    CommerceUtils getCommerceUtils();
+
+    /**
+     * Formatting helpers of the commerce module.
+     */
+    interface CommerceUtils {
+        /**
+         * @return the price written with the app's currency and price format
+         */
+        String getFormattedPrice(GBCommerceBaseInfos commerceInfos, double price);
+    }
+}

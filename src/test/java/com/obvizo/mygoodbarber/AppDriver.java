@@ -1,0 +1,108 @@
+package com.obvizo.mygoodbarber;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvizo.mygoodbarber.splash.MyGBSplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app under Robolectric as a user would: opens each screen the app starts. */
+public final class AppDriver {
+
+    private static final long QUIET_MILLIS = 1500;
+    private static final long TIMEOUT_MILLIS = 20000;
+
+    private AppDriver() {
+    }
+
+    /** Starts the launcher and returns the screen that the app settles on. */
+    public static Activity launch() {
+        return follow(Robolectric.buildActivity(MyGBSplashScreenActivity.class).setup().get());
+    }
+
+    /**
+     * Lets background work finish and opens each activity the app starts, until nothing new has
+     * started for a while; returns the last screen opened (or {@code current}).
+     */
+    public static Activity follow(Activity current) {
+        Activity screen = current;
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + TIMEOUT_MILLIS;
+        while (System.currentTimeMillis() - quietSince < QUIET_MILLIS && System.currentTimeMillis() < deadline) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ComponentName component = next == null ? null : next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                screen = Robolectric.buildActivity(activityClass(component), next).setup().get();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return screen;
+    }
+
+    /** Runs the main looper until {@code condition} holds; fails after the timeout. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle();
+        }
+    }
+
+    /** The texts the screen shows, one visible view a line, fields as [hint: text]. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            out.append('[').append(field.getHint() == null ? "" : field.getHint()).append(": ").append(field.getText()).append("]\n");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(ComponentName component) {
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
