@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvizo.mygbcommerce.R;
+import com.obvizo.mygoodbarber.login.LoginActivity;
 import com.obvizo.mygoodbarber.splash.MyGBSplashScreenActivity;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,15 @@ public final class AppDriver {
         return follow(Robolectric.buildActivity(MyGBSplashScreenActivity.class).setup().get());
     }
 
+    /** Logs in on a new log-in screen and returns the screen that the app settles on. */
+    public static Activity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_id)).setText(email);
+        ((EditText) login.findViewById(R.id.account_pwd)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return follow(login);
+    }
+
     /**
      * Lets background work finish and opens each activity the app starts, until nothing new has
      * started for a while; returns the last screen opened (or {@code current}).
@@ -45,7 +57,7 @@ public final class AppDriver {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ComponentName component = next == null ? null : next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                screen = Robolectric.buildActivity(activityClass(component), next).setup().get();
+                screen = Robolectric.buildActivity(activityClass(component), delivered(next)).setup().get();
                 quietSince = System.currentTimeMillis();
             }
         }
@@ -85,6 +97,20 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The intent as the system delivers it to another activity: through a Parcel. */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent intent = Intent.CREATOR.createFromParcel(parcel);
+            intent.setExtrasClassLoader(AppDriver.class.getClassLoader());
+            return intent;
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvizo.mygbcommerce.R;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,21 +42,13 @@ public class LoginTest {
         server.stop();
     }
 
-    private static Activity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account_id)).setText(email);
-        ((EditText) login.findViewById(R.id.account_pwd)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.follow(login);
-    }
-
     private static String error(Activity login) {
         return ((TextView) login.findViewById(R.id.login_error)).getText().toString();
     }
 
     @Test
     public void logInOpensTheGridWithTheAccountsApps() {
-        Activity screen = logIn("ana.diaz@shop.example", "ana-pass-1");
+        Activity screen = AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1");
 
         assertTrue(screen instanceof WebzineGridActivity);
         LoginInfo info = screen.getIntent().getParcelableExtra("mygb.LOGIN_INFO");
@@ -79,7 +69,7 @@ public class LoginTest {
 
     @Test
     public void launcherLogsInAgainWithTheSavedHash() {
-        logIn("bruno.martin@store.example", "bruno-pass-2");
+        AppDriver.logIn("bruno.martin@store.example", "bruno-pass-2");
 
         Activity screen = AppDriver.launch();
 
@@ -91,22 +81,22 @@ public class LoginTest {
     @Test
     public void failedLogInsShowTheirMessage() {
         Context context = RuntimeEnvironment.getApplication();
-        Activity screen = logIn("ana.diaz@shop.example", "wrong");
+        Activity screen = AppDriver.logIn("ana.diaz@shop.example", "wrong");
         assertTrue(screen instanceof LoginActivity);
         assertEquals(context.getString(R.string.err_wrong_userpass), error(screen));
 
-        assertEquals(context.getString(R.string.err_empty_userpass), error(logIn("ana.diaz@shop.example", " ")));
+        assertEquals(context.getString(R.string.err_empty_userpass), error(AppDriver.logIn("ana.diaz@shop.example", " ")));
 
         server.stop();
-        assertEquals(context.getString(R.string.err_connection_no_response), error(logIn("ana.diaz@shop.example", "ana-pass-1")));
+        assertEquals(context.getString(R.string.err_connection_no_response), error(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1")));
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(context.getString(R.string.err_no_connection), error(logIn("ana.diaz@shop.example", "ana-pass-1")));
+        assertEquals(context.getString(R.string.err_no_connection), error(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1")));
     }
 
     @Test
     public void aFailedAutoLogInReturnsToTheLogInScreenAndForgetsTheHash() {
-        logIn("ana.diaz@shop.example", "ana-pass-1");
+        AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1");
         server.stop();
 
         Activity screen = AppDriver.launch();
