@@ -79,12 +79,13 @@ public final class BackOfficeServer {
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
-    private final Path dataDir;
+    final Path dataDir;
     private final JsonNode data;
     private final Map<String, JsonNode> accountsByHash = new HashMap<>();
-    private final Map<String, JsonNode> appsById = new HashMap<>();
-    private final Map<String, Handler> paths = new LinkedHashMap<>();
-    private final Map<String, Handler> apiMethods = new HashMap<>();
+    final Map<String, JsonNode> appsById = new HashMap<>();
+    final Map<String, Handler> paths = new LinkedHashMap<>();
+    final Map<String, Handler> apiMethods = new HashMap<>();
+    public PushApi push;
     private final List<String> logoutCalls = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
@@ -108,6 +109,11 @@ public final class BackOfficeServer {
         paths.put("/files/", this::file);
         apiMethods.put("user.listWebzines", this::listWebzines);
         apiMethods.put("user.logout", this::logout);
+        // Each feature of the API registers its paths and methods here.
+        new SupportApi(this);
+        new StatsApi(this);
+        push = new PushApi(this);
+        new PushSendApi(this);
     }
 
     public static BackOfficeServer start(int port) throws IOException {
@@ -299,12 +305,12 @@ public final class BackOfficeServer {
         return null;
     }
 
-    private static Reply fail(int status, String code, String msg) {
+    static Reply fail(int status, String code, String msg) {
         return Reply.xml(status, XML_HEAD + "<rsp stat=\"fail\"><err code=\"" + escape(code) + "\" msg=\""
                 + escape(msg) + "\"/></rsp>");
     }
 
-    private static Reply notFound() {
+    static Reply notFound() {
         return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
@@ -356,7 +362,7 @@ public final class BackOfficeServer {
         return hex("SHA-1", bytes);
     }
 
-    private static String hex(String algorithm, byte[] bytes) {
+    static String hex(String algorithm, byte[] bytes) {
         try {
             StringBuilder b = new StringBuilder();
             for (byte d : MessageDigest.getInstance(algorithm).digest(bytes)) {

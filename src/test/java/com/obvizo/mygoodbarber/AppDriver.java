@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.obvizo.mygoodbarber.splash.MyGBSplashScreenActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app under Robolectric as a user would: opens each screen the app starts. */
@@ -26,6 +28,13 @@ public final class AppDriver {
 
     private static final long QUIET_MILLIS = 1500;
     private static final long TIMEOUT_MILLIS = 20000;
+
+    static {
+        // Robolectric's native graphics set up on the test thread before any background thread
+        // decodes an image: a first use from a background thread sometimes aborts the JVM
+        // ("JniConstants: Class not found: java/nio/FloatBuffer").
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     private AppDriver() {
     }

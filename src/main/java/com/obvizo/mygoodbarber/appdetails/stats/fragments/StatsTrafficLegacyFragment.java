@@ -420,12 +420,11 @@ public class StatsTrafficLegacyFragment extends Fragment implements GetStatsChar
 		GBLog.d("chart_debug","calling loadWebView on webView " + wv.getTag());
 		// Blanking the page first clears the previous chart while the new request runs.
 		wv.loadUrl("about:blank");
-		// For the top chart the whole container is shown. For the bottom chart only the web view
-		// itself is made visible.
+		// The chart's whole container is shown again, since noChart hides the bottom one.
 		if (wv.getTag().equals("topWebView")) {
 			((LinearLayout) getView().findViewWithTag("webTopContainer")).setVisibility(View.VISIBLE);
 		} else {
-			wv.setVisibility(View.VISIBLE);
+			webBotContainer.setVisibility(View.VISIBLE);
 		}
 		((LinearLayout) getView().findViewWithTag("no" + wv.getTag())).setVisibility(View.GONE);
 

@@ -55,6 +55,7 @@ public class GetSupportMessagesTask extends AsyncTask<SupportThread, Void, Suppo
         SupportMessagesList messages = null;
         try {
             HttpResult response = GBNetworkManager.instance().get(getMessageUrl, null);
+            if(response.getDownloadStream() == null) return null;
             String jsonThreadMessages = IOUtils.toString(response.getDownloadStream());
             if (Utils.isStringValid(jsonThreadMessages)) {
                 SupportMessagesJsonParser parser = new SupportMessagesJsonParser();

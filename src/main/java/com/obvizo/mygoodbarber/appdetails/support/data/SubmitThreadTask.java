@@ -84,6 +84,7 @@ public class SubmitThreadTask extends AsyncTask<SubmitThreadPost, Void, SubmitTh
             response = GBNetworkManager.instance().
                     post(baseUrl, submitThreadPost, 30000);
         GBLog.d(getClass().getName(), "total size" + totalSize);
+        if(response.getDownloadStream() == null) return null;
         try {
             SubmitThreadReplyJsonParser parser = new SubmitThreadReplyJsonParser();
             return parser.parse(response.getDownloadStream());

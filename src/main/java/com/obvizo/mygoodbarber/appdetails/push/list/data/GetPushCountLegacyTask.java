@@ -5,10 +5,12 @@ import android.os.AsyncTask;
 
 import androidx.collection.ArrayMap;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.push.list.listeners.PushListLegacyListener;
 import com.obvizo.mygoodbarber.common.data.model.PushCount;
 import com.obvizo.mygoodbarber.common.data.model.Webzine;
 import com.obvizo.mygoodbarber.common.data.parsers.PushCountJsonParser;
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
@@ -47,7 +49,7 @@ public class GetPushCountLegacyTask extends AsyncTask<Webzine, Void, PushCount> 
 		Calendar calendarEnd = Calendar.getInstance();
 		String EndOfTheMonthDate = dateFormat.format(calendarEnd.getTime());
 
-		String pushUrl = "https://api.appbuilder.example/pushapi" + "/pushCount/";
+		String pushUrl = GBApplication.getAppContext().getString(R.string.push_api_url) + "pushCount/";
 
 		//populate the query params
 		pushUrl = Uri.parse(pushUrl)
@@ -90,6 +92,7 @@ public class GetPushCountLegacyTask extends AsyncTask<Webzine, Void, PushCount> 
 
 		// the list is loaded only when the monthly quota is not reached
 		if(result != null && result.getResult() < Integer.valueOf(mWebzine.getPushMax())) {
+			listListener.showQuota(result.getResult());
 			listListener.getList(false);
 		}
 		else {

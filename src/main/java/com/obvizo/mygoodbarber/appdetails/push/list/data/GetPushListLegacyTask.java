@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 
 import androidx.collection.ArrayMap;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.push.list.listeners.PushListLegacyListener;
 import com.obvizo.mygoodbarber.common.data.model.PushList;
 import com.obvizo.mygoodbarber.common.data.model.Webzine;
 import com.obvizo.mygoodbarber.common.data.parsers.PushListJsonParser;
 import com.obvizo.mygoodbarber.common.utils.JsonParserFactory;
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
@@ -38,7 +40,7 @@ public class GetPushListLegacyTask extends AsyncTask<Webzine, Void, PushList> {
 
 		Webzine webzInfo = params[0];
 
-		String pushUrl = "https://api.appbuilder.example/pushapi" + "/list/";
+		String pushUrl = GBApplication.getAppContext().getString(R.string.push_api_url) + "list/";
 
 		//populate the query params
 		pushUrl = Uri.parse(pushUrl)

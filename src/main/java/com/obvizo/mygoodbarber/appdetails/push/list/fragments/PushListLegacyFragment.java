@@ -58,6 +58,10 @@ public class PushListLegacyFragment extends Fragment implements PushListLegacyLi
      * page 1 reload in onResume.
      */
     private boolean lastPage;
+    /**
+     * Set by getList: at once for the "full" offer, after the push count for other offers.
+     */
+    private boolean listAllowed;
 
     /**
      * A null intent leaves the fragment without arguments, and init() then has no webzine to read.
@@ -85,8 +89,10 @@ public class PushListLegacyFragment extends Fragment implements PushListLegacyLi
 
     public void onResume() {
         super.onResume();
-        // Every resume reloads page 1 unless lastPage has been set.
-        refresh(1);
+        // Every resume reloads page 1 once the list is allowed, unless lastPage has been set.
+        if (listAllowed) {
+            refresh(1);
+        }
     }
 
     public long getQuota() {
@@ -149,6 +155,7 @@ public class PushListLegacyFragment extends Fragment implements PushListLegacyLi
 
     @Override
     public void getList(boolean miniProgressShown) {
+        listAllowed = true;
         PushList pushList = null;
         File gbFile = new File(getCacheDir()
                                        + "/" + webzine.getWebzineId()
@@ -277,6 +284,7 @@ public class PushListLegacyFragment extends Fragment implements PushListLegacyLi
 
     @Override
     public void showQuota(long quota) {
+        this.quota = quota;
         TextView quotaBar = (TextView) mView.findViewById(R.id.quota_bar);
         quotaBar.setVisibility(View.VISIBLE);
         quotaBar.setText(getString(R.string.push_this_month)

@@ -248,6 +248,8 @@ public class SendPushViewModel extends AndroidViewModel implements GetRecipients
      * label.
      */
     public void addSectionsActionsList(){
+        // Only once per flow: each new options screen is given the same settings again.
+        if (!mIsLoadingSectionsLive.getValue()) return;
         List<PushAction> sectionsList = new ArrayList<>();
         //add sections
         List<String> sectionsIds = MyGBAppSettings.getInstance().getSectionIds();
@@ -259,8 +261,7 @@ public class SendPushViewModel extends AndroidViewModel implements GetRecipients
             }
             mIsLoadingSectionsLive.setValue(false);
             // addAll mutates the observed list in place, which observers cannot see. Setting the
-            // same instance again dispatches it. Calling this method twice appends the sections
-            // twice.
+            // same instance again dispatches it.
             mActionsListLive.getValue().addAll(sectionsList);
             mActionsListLive.setValue(mActionsListLive.getValue());
         }

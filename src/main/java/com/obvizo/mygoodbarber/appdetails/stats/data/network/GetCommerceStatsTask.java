@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.collection.ArrayMap;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.stats.data.StatsChartParams;
 import com.obvizo.mygoodbarber.appdetails.stats.data.StatsCommerceModel;
 import com.obvizo.mygoodbarber.common.utils.CacheUtils;
@@ -31,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Loads commerce stats for one webzine over the start and end dates of the given params. A cached
- * copy is read first and then replaced by the server answer when that answer parses, so a failed
- * request can still return the last stored result.
+ * copy is read first and then replaced by the server answer when that answer is a success and
+ * parses, so a failed request can still return the last stored result.
  */
 public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, StatsCommerceModel> {
     private static final String TAG = GetCommerceStatsTask.class.getSimpleName();
@@ -55,7 +56,7 @@ public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, S
         StatsCommerceModel serverStats = null;
 
         StringBuilder url = new StringBuilder();
-        url.append("https://shop-stats.example")
+        url.append(GBApplication.getAppContext().getString(R.string.stats_commerce_api_url))
                 .append("/commerceapi/v1")
                 .append("/stats/[WEBZINE]/stats/");
 
@@ -89,8 +90,8 @@ public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, S
             //Server start response
             String response = IOUtils.toString(res.getDownloadStream());
             GBLog.d(TAG, "Received body: " + response);
-            //Read json from  response
-            if (response != null && Utils.isStringValid(response)) {
+            //Read json from  response; an error status means a failed request, whatever its body
+            if (res.is2XX() && response != null && Utils.isStringValid(response)) {
                 JSONObject jsonObject;
                 jsonObject = new JSONObject(response);
                 // The body is stored only after it parses as JSON, under the full URL including

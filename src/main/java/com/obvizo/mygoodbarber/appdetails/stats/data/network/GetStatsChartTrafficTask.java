@@ -5,12 +5,14 @@ import android.os.AsyncTask;
 
 import androidx.collection.ArrayMap;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.stats.data.StatsChartParams;
 import com.obvizo.mygoodbarber.appdetails.stats.data.StatsPeriodSettingsData;
 import com.obvizo.mygoodbarber.common.data.model.ChartField;
 import com.obvizo.mygoodbarber.common.data.model.StatsChart;
 import com.obvizo.mygoodbarber.common.data.parsers.StatsChartJsonParser;
 import com.obvizo.mygoodbarber.common.data.parsers.StatsDownloadJsonParser;
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
@@ -48,7 +50,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         // sorting after it use the shared stats host, and other values use the webzine's own
         // domain.
         if (chartParams.getWebzine().getVersion().compareTo("3") >= 0){
-            urlStringBase = "https://stats-api.example/";
+            urlStringBase = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
         }else{
             urlStringBase = chartParams.getWebzine().getDomaine();
         }
@@ -146,15 +148,16 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         try {
             statsChart = new StatsChartJsonParser().parse(statsResult.getDownloadStream());
             // Float division before rounding: a total of 100 over 7 days gives 14.29, stored as
-            // 14. If parsing throws, statsChart stays null, the global fetch below is skipped and
-            // the listener receives null.
+            // 14. If the request failed (no body, or an error body without results), statsChart is
+            // null, the global fetch below is skipped and the listener receives null.
             statsChart.setAverage(Math.round((float) statsChart.getTotalCounter() / period));
 
             // Homogenize downloads chart format
             statsChart.setDownloads(formatDownloads(statsChart.getResults()));
             statsChart.setInterval(period);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             GBLog.e("parsing", e.toString());
+            statsChart = null;
         }
 
         // The global total is requested only for the downloads chart and only once the main chart
@@ -162,7 +165,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         if (chartParams.getChart().equals("downloads") && statsChart != null) {
             String baseUrlGlobal;
             if (chartParams.getWebzine().getVersion().compareTo("3") >= 0){
-                baseUrlGlobal = "https://stats-api.example";
+                baseUrlGlobal = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
             }else{
                 baseUrlGlobal = chartParams.getWebzine().getDomaine();
             }
@@ -178,7 +181,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
                 StatsDownloadJsonParser parser = new StatsDownloadJsonParser(); 
                 statsChart.setGlobal(parser.parse(statsResultGlobal.getDownloadStream()).getTotalCounter());
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 GBLog.e("parsing", e.toString());
             }
         }

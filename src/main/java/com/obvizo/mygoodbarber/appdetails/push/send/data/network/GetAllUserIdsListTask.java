@@ -16,8 +16,10 @@ import java.util.List;
 /**
  * Collects the ids of every user matching the filters, by asking the user list for a single page
  * of count users. A failed request reports null.
+ * Its params are unused; they are Objects because the view model executes it through a raw
+ * AsyncTask (execute() then passes an Object[]).
  */
-public class GetAllUserIdsListTask extends AsyncTask<Void, Void, List<Integer>> {
+public class GetAllUserIdsListTask extends AsyncTask<Object, Void, List<Integer>> {
 
     private static final String TAG = GetAllUserIdsListTask.class.getSimpleName();
 
@@ -34,7 +36,7 @@ public class GetAllUserIdsListTask extends AsyncTask<Void, Void, List<Integer>> 
     }
 
     @Override
-    protected List<Integer> doInBackground(Void... params) {
+    protected List<Integer> doInBackground(Object... params) {
         JSONObject response = GetUserListTask.requestUsers(webzine, filters, 1, count);
         if (response == null) {
             return null;

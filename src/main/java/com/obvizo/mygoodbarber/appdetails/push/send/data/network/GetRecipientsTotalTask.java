@@ -21,8 +21,10 @@ import java.util.Map;
 /**
  * Asks how many users of the app can receive a push ({"result": n}). The listener is told only
  * when the count was read, so a failed request leaves the previous count.
+ * Its params are unused; they are Objects because the view model executes it through a raw
+ * AsyncTask (execute() then passes an Object[]).
  */
-public class GetRecipientsTotalTask extends AsyncTask<Void, Void, Integer> {
+public class GetRecipientsTotalTask extends AsyncTask<Object, Void, Integer> {
 
     private static final String TAG = GetRecipientsTotalTask.class.getSimpleName();
 
@@ -35,7 +37,7 @@ public class GetRecipientsTotalTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... params) {
+    protected Integer doInBackground(Object... params) {
         String url = Uri.parse(GBApplication.getAppResources().getString(R.string.push_api_url) + "recipientsCount/")
                 .buildUpon()
                 .appendQueryParameter("webzine_id", webzine.getWebzineId())

@@ -29,8 +29,10 @@ import java.util.Map;
  * Loads one page of the app's push users for the given filters (customers, prospects, search
  * text, page). A search reports through getUserSearchListTaskFinish, a list load through
  * getUserListTaskFinish; a failed request reports a null list.
+ * Its params are unused; they are Objects because the view model executes it through a raw
+ * AsyncTask (execute() then passes an Object[]).
  */
-public class GetUserListTask extends AsyncTask<Void, Void, GetUserListTask.UserListResult> {
+public class GetUserListTask extends AsyncTask<Object, Void, GetUserListTask.UserListResult> {
 
     private static final String TAG = GetUserListTask.class.getSimpleName();
 
@@ -47,7 +49,7 @@ public class GetUserListTask extends AsyncTask<Void, Void, GetUserListTask.UserL
     }
 
     @Override
-    protected UserListResult doInBackground(Void... params) {
+    protected UserListResult doInBackground(Object... params) {
         int page = filters.getPage() != null ? filters.getPage() : 1;
         JSONObject response = requestUsers(webzine, filters, page, null);
         if (response == null) {

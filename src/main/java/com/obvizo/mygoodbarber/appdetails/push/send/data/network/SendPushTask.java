@@ -5,9 +5,11 @@ import android.os.AsyncTask;
 
 import androidx.collection.ArrayMap;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.common.data.model.LoginInfo;
 import com.obvizo.mygoodbarber.common.data.model.Webzine;
 import com.obvizo.mygoodbarber.common.utils.DateUtils;
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 
@@ -22,7 +24,7 @@ import java.util.TimeZone;
  * Builds the push-creation request as query parameters on a GET call and reports "ok" or "error"
  * back to the listener on the main thread.
  */
-public class SendPushTask extends AsyncTask<Void, Void, String> {
+public class SendPushTask extends AsyncTask<Object, Void, String> {
 
     private OnSendPushDoneListener listener;
 
@@ -47,9 +49,9 @@ public class SendPushTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        String urlBase = "https://api.obvizo.net/pushapi";
-        urlBase += "/commerce/create/";
+    protected String doInBackground(Object... params) {
+        String urlBase = GBApplication.getAppContext().getString(R.string.push_api_url);
+        urlBase += "commerce/create/";
         Uri.Builder uri = Uri.parse(urlBase).buildUpon()
                 .appendQueryParameter("webzine_id", webzine.getWebzineId());
         uri.appendQueryParameter("message", message);

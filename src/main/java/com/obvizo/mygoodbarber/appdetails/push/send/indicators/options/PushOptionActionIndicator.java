@@ -229,7 +229,8 @@ public class PushOptionActionIndicator extends GBRecyclerViewIndicator<PushOptio
     private void hideExternalLinkEditText() {
         mExternalLinkView.setVisibility(View.GONE);
         // The text is reset after the field is hidden, so the next display starts from the hint
-        // again.
+        // again. The watcher is removed first, so the hint does not become the action URL.
+        mExternalLinkView.getLinkEditText().removeTextChangedListener(externalLinkTextWatcher);
         mExternalLinkView.getLinkEditText().setText(pushOptionActionContentView.getContext().getResources().getString(R.string.push_external_link_hint));
         hideSoftKeyboard();
     }
