@@ -6,6 +6,7 @@ package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -303,6 +304,32 @@ public final class BackOfficeServer {
             return fail(failStatus, "96", "Invalid signature");
         }
         return null;
+    }
+
+    /** Checks the API-KEY / API-SECRET headers against the keys of an app: null when they match, else 404 (unknown app), 401 (missing headers) or 403 (wrong keys). */
+    Reply checkKeys(Request request, String webzineId) {
+        JsonNode app = appsById.get(String.valueOf(webzineId));
+        if (app == null) {
+            return error(404, "Unknown webzine");
+        }
+        String key = request.exchange.getRequestHeaders().getFirst("API-KEY");
+        String secret = request.exchange.getRequestHeaders().getFirst("API-SECRET");
+        if (key == null || secret == null) {
+            return error(401, "Missing API-KEY or API-SECRET");
+        }
+        if (!key.equals(app.path("api_key").asText()) || !secret.equals(app.path("api_secret").asText())) {
+            return error(403, "Invalid API-KEY or API-SECRET");
+        }
+        return null;
+    }
+
+    /** A JSON error answer: {"error": message}. */
+    static Reply error(int status, String message) {
+        return json(status, JsonNodeFactory.instance.objectNode().put("error", message));
+    }
+
+    static Reply json(int status, JsonNode body) {
+        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static Reply fail(int status, String code, String msg) {

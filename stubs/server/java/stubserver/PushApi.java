@@ -4,6 +4,9 @@
  */
 package stubserver;
 
+import static stubserver.BackOfficeServer.error;
+import static stubserver.BackOfficeServer.json;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -11,7 +14,6 @@ import stubserver.BackOfficeServer.Reply;
 import stubserver.BackOfficeServer.Request;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -65,24 +67,9 @@ public final class PushApi {
         pushesByApp.computeIfAbsent(webzineId, k -> new ArrayList<>()).add(push);
     }
 
-    /**
-     * Checks the API-KEY / API-SECRET headers against the keys of the app named by webzine_id.
-     * Returns null when they match; else 404 (unknown app), 401 (missing headers) or 403 (wrong keys).
-     */
+    /** Checks the API-KEY / API-SECRET headers against the keys of the app named by webzine_id. */
     Reply checkKeys(Request request) {
-        JsonNode app = server.appsById.get(String.valueOf(request.param("webzine_id")));
-        if (app == null) {
-            return error(404, "Unknown webzine");
-        }
-        String key = request.exchange.getRequestHeaders().getFirst("API-KEY");
-        String secret = request.exchange.getRequestHeaders().getFirst("API-SECRET");
-        if (key == null || secret == null) {
-            return error(401, "Missing API-KEY or API-SECRET");
-        }
-        if (!key.equals(app.path("api_key").asText()) || !secret.equals(app.path("api_secret").asText())) {
-            return error(403, "Invalid API-KEY or API-SECRET");
-        }
-        return null;
+        return server.checkKeys(request, request.param("webzine_id"));
     }
 
     /** Number of pushes whose will_be_sent_at falls within starting_at..ending_at (local days). */
@@ -128,15 +115,5 @@ public final class PushApi {
 
     private synchronized List<ObjectNode> pushes(String webzineId) {
         return new ArrayList<>(pushesByApp.getOrDefault(webzineId, new ArrayList<>()));
-    }
-
-    private Reply error(int status, String message) {
-        ObjectNode body = mapper.createObjectNode();
-        body.put("error", message);
-        return json(status, body);
-    }
-
-    private static Reply json(int status, JsonNode body) {
-        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -4,6 +4,9 @@
  */
 package stubserver;
 
+import static stubserver.BackOfficeServer.error;
+import static stubserver.BackOfficeServer.json;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -12,7 +15,6 @@ import stubserver.BackOfficeServer.Reply;
 import stubserver.BackOfficeServer.Request;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -205,15 +207,5 @@ public final class PushSendApi {
         List<JsonNode> users = new ArrayList<>();
         apps.path(String.valueOf(webzineId)).path("users").forEach(users::add);
         return users;
-    }
-
-    private Reply error(int status, String message) {
-        ObjectNode body = mapper.createObjectNode();
-        body.put("error", message);
-        return json(status, body);
-    }
-
-    private static Reply json(int status, JsonNode body) {
-        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

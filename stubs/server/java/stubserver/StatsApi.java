@@ -5,6 +5,9 @@
  */
 package stubserver;
 
+import static stubserver.BackOfficeServer.error;
+import static stubserver.BackOfficeServer.json;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -13,7 +16,6 @@ import stubserver.BackOfficeServer.Reply;
 import stubserver.BackOfficeServer.Request;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -105,7 +107,7 @@ public final class StatsApi {
             return BackOfficeServer.notFound();
         }
         String webzineId = parts[0];
-        Reply denied = checkKeys(request, webzineId);
+        Reply denied = server.checkKeys(request, webzineId);
         if (denied != null) {
             return denied;
         }
@@ -194,7 +196,7 @@ public final class StatsApi {
             case "downloads": case "downloads_global": field = null; break;
             default: return BackOfficeServer.notFound();
         }
-        Reply denied = checkKeys(request, webzineId);
+        Reply denied = server.checkKeys(request, webzineId);
         if (denied != null) {
             return denied;
         }
@@ -273,35 +275,5 @@ public final class StatsApi {
         } catch (DateTimeParseException e) {
             return null;
         }
-    }
-
-    /**
-     * Checks the API-KEY / API-SECRET headers against the keys of the app. Returns null when they
-     * match; else 404 (unknown app), 401 (missing headers) or 403 (wrong keys).
-     */
-    private Reply checkKeys(Request request, String webzineId) {
-        JsonNode app = server.appsById.get(webzineId);
-        if (app == null) {
-            return error(404, "Unknown webzine");
-        }
-        String key = request.exchange.getRequestHeaders().getFirst("API-KEY");
-        String secret = request.exchange.getRequestHeaders().getFirst("API-SECRET");
-        if (key == null || secret == null) {
-            return error(401, "Missing API-KEY or API-SECRET");
-        }
-        if (!key.equals(app.path("api_key").asText()) || !secret.equals(app.path("api_secret").asText())) {
-            return error(403, "Invalid API-KEY or API-SECRET");
-        }
-        return null;
-    }
-
-    private Reply error(int status, String message) {
-        ObjectNode body = mapper.createObjectNode();
-        body.put("error", message);
-        return json(status, body);
-    }
-
-    private static Reply json(int status, JsonNode body) {
-        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

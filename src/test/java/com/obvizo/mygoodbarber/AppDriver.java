@@ -110,7 +110,7 @@ public final class AppDriver {
     }
 
     /** The intent as the system delivers it to another activity: through a Parcel. */
-    private static Intent delivered(Intent sent) {
+    public static Intent delivered(Intent sent) {
         Parcel parcel = Parcel.obtain();
         try {
             sent.writeToParcel(parcel, 0);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,23 +168,9 @@ public class StatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView apps = grid.findViewById(R.id.webzine_gridview);
         apps.performItemClick(apps.getChildAt(position), position, position);
-        details = Robolectric.buildActivity(AppDetailsActivity.class, delivered(shadowOf(grid).getNextStartedActivity())).setup();
+        details = Robolectric.buildActivity(AppDetailsActivity.class, AppDriver.delivered(shadowOf(grid).getNextStartedActivity())).setup();
         settle();
         return details.get();
-    }
-
-    /** The intent as the system delivers it to another activity: through a Parcel. */
-    private static Intent delivered(Intent sent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            sent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent intent = Intent.CREATOR.createFromParcel(parcel);
-            intent.setExtrasClassLoader(StatsTest.class.getClassLoader());
-            return intent;
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Lets the stats requests finish. */
@@ -208,12 +193,12 @@ public class StatsTest {
             // the same start, which this method opens itself
         }
         details.pause().stop();
-        ActivityController<StatsCommerceSettingsActivity> screen = Robolectric.buildActivity(StatsCommerceSettingsActivity.class, delivered(request.intent)).setup();
+        ActivityController<StatsCommerceSettingsActivity> screen = Robolectric.buildActivity(StatsCommerceSettingsActivity.class, AppDriver.delivered(request.intent)).setup();
         choose.accept(screen.get());
         screen.get().findViewById(R.id.navbar_button_right).performClick();
         assertTrue(screen.get().isFinishing());
         details.restart();
-        shadowOf(details.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), delivered(shadowOf(screen.get()).getResultIntent()));
+        shadowOf(details.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), AppDriver.delivered(shadowOf(screen.get()).getResultIntent()));
         details.resume();
         screen.pause().stop().destroy();
         settle();
