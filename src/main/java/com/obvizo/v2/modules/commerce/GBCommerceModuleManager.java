@@ -1,14 +1,20 @@
 package com.obvizo.v2.modules.commerce;
 
+import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 
 /**
- * Gives access to the commerce module when the app has it. The commerce module is not part of
- * this build, so it is never activated and has no implementation.
+ * Gives access to the commerce module when the program holds it: the module is activated when
+ * its bridge class can be loaded.
  */
 public class GBCommerceModuleManager {
 
+    private static final String TAG = GBCommerceModuleManager.class.getSimpleName();
+    private static final String BRIDGE_CLASS = "com.obvizo.v2.commerce.module.implementations.GBCommerceModuleBridge";
+
     private static GBCommerceModuleManager sInstance;
+
+    private ICommerceModuleInterface mBridge;
 
     public static synchronized GBCommerceModuleManager getInstance() {
         if (sInstance == null) {
@@ -17,17 +23,25 @@ public class GBCommerceModuleManager {
         return sInstance;
     }
 
-    /**
-     * @return true if the commerce module can be used; always false in this build
-     */
-    public boolean isModuleActivated() {
-        return false;
+    private GBCommerceModuleManager() {
+        try {
+            mBridge = (ICommerceModuleInterface) Class.forName(BRIDGE_CLASS).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            GBLog.d(TAG, "no commerce module: " + e);
+        }
     }
 
     /**
-     * @return the module's implementation, or null when it is not activated (always, in this build)
+     * @return true if the commerce module can be used
+     */
+    public boolean isModuleActivated() {
+        return mBridge != null;
+    }
+
+    /**
+     * @return the module's implementation, or null when it is not activated
      */
     public ICommerceModuleInterface getBridgeImplementation() {
-        return null;
+        return mBridge;
     }
 }

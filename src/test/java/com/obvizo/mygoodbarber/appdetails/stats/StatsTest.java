@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +32,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.mygoodbarber.appdetails.root.AppDetailsActivity;
+import com.obvizo.mygoodbarber.appdetails.root.data.AppDetailsViewModel;
+import com.obvizo.mygoodbarber.appdetails.root.data.AppDetailsViewModel.AppInitializationState;
 import com.obvizo.mygoodbarber.appdetails.root.views.AppDetailsTabLayout;
 import com.obvizo.mygoodbarber.appdetails.stats.activities.StatsCommerceSettingsActivity;
 import com.obvizo.mygoodbarber.appdetails.stats.fragments.StatsCommerceFragment;
@@ -67,6 +70,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -146,10 +150,19 @@ public class StatsTest {
             return String.valueOf(cents / 100.0);
         }
 
+        /** The income as the app's commerce infos write it (commerce.json: EUR, "#,##0.00 ¤"). */
+        String incomeInEuros() {
+            return euros(cents);
+        }
+
         /** "12%" for a rise or a fall of 12 % against the period before. */
         static String evolution(int now, int before) {
             return Math.abs(before == 0 ? 0 : Math.round((now - before) * 100.0 / before)) + "%";
         }
+    }
+
+    private static String euros(long cents) {
+        return String.format(Locale.US, "%,.2f €", cents / 100.0);
     }
 
     private static LocalDate today() {
@@ -332,9 +345,10 @@ public class StatsTest {
 
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(screen.getString(R.string.stats_30_days), text(commerce(), R.id.view_stats_period_container));
-        assertShows(now.income(), this::headline);
+        assertShows(now.incomeInEuros(), this::headline);
+        assertEquals(AppInitializationState.SUCCESSFULY_INITIALIZED, ViewModelProviders.of(screen).get(AppDetailsViewModel.class).getIsAppInitialized().getValue());
         selectCommerceTab(1);
-        assertEquals(String.valueOf(Math.round((double) now.cents / now.orders) / 100.0), headline());
+        assertEquals(euros(Math.round((double) now.cents / now.orders)), headline());
         selectCommerceTab(2);
         assertEquals(String.valueOf(now.orders), headline());
 
@@ -402,7 +416,7 @@ public class StatsTest {
         LocalDate firstOfMonth = today().withDayOfMonth(1);
         Sums lastMonth = new Sums("4201", firstOfMonth.minusMonths(1), firstOfMonth.minusDays(1));
         assertEquals(screen.getString(R.string.stats_last_month), text(commerce(), R.id.view_stats_period_container));
-        assertShows(lastMonth.income(), this::headline);
+        assertShows(lastMonth.incomeInEuros(), this::headline);
         assertShows(String.valueOf(lastMonth.pageViews), () -> text(traffic(), "totalNumber"));
         assertShows(String.valueOf(lastMonth.downloads), () -> text(traffic(), "botTotalNumber"));
         assertEquals(String.valueOf(Math.round(lastMonth.downloads / (float) firstOfMonth.minusDays(1).getDayOfMonth())), text(traffic(), "footerLeftText"));
@@ -419,7 +433,7 @@ public class StatsTest {
                 .replace("[DATE_FROM]", UiUtils.toLocalShortDate(new GregorianCalendar(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth()), screen))
                 .replace("[DATE_TO]", UiUtils.toLocalShortDate(new GregorianCalendar(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth()), screen));
         assertEquals(label, text(commerce(), R.id.view_stats_period_container));
-        assertShows(custom.income(), this::headline);
+        assertShows(custom.incomeInEuros(), this::headline);
         assertShows(String.valueOf(custom.pageViews), () -> text(traffic(), "totalNumber"));
         assertShows(String.valueOf(Math.round(custom.downloads / 42f)), () -> text(traffic(), "footerLeftText"));
     }
@@ -441,7 +455,7 @@ public class StatsTest {
         for (Object[] preset : presets) {
             settings(s -> tap(s, (Integer) preset[0]));
             Sums sums = new Sums("4201", (LocalDate) preset[1], (LocalDate) preset[2]);
-            assertShows(sums.income(), this::headline);
+            assertShows(sums.incomeInEuros(), this::headline);
             assertShows(String.valueOf(sums.pageViews), () -> text(traffic(), "totalNumber"));
         }
     }
@@ -455,6 +469,11 @@ public class StatsTest {
         View empty = fragment(StatsEmptyFragment.class).getView();
         assertEquals(screen.getString(R.string.no_stats_available), find(empty, TextView.class).get(0).getText().toString());
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
+        // The server has no commerce infos for this app: the details stay initialising and write
+        // prices as plain numbers.
+        AppDetailsViewModel viewModel = ViewModelProviders.of(screen).get(AppDetailsViewModel.class);
+        assertEquals(AppInitializationState.INITIALIZING, viewModel.getIsAppInitialized().getValue());
+        assertEquals("12.5", viewModel.getValueWithCurrency(12.5));
     }
 
     @Test

@@ -10,9 +10,15 @@ import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 public interface ICommerceModuleInterface {
 
     /**
-     * Loads the commerce settings of an app and posts them to {@code commerceInfosLive}.
+     * Loads the commerce settings of an app off the main thread and posts them to
+     * {@code commerceInfosLive} (null when the shop has none or the load fails).
      */
     void loadCommerceInfos(String webzineId, MutableLiveData<GBCommerceBaseInfos> commerceInfosLive);
+
+    /**
+     * @return the commerce settings last loaded, or null
+     */
+    GBCommerceBaseInfos getCommerceBaseInfos();
 
     CommerceUtils getCommerceUtils();
 

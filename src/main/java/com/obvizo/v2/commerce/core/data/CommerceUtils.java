@@ -1,0 +1,29 @@
+package com.obvizo.v2.commerce.core.data;
+
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Currency;
+import java.util.Locale;
+
+/**
+ * Formatting helpers of the commerce module.
+ */
+public class CommerceUtils {
+
+    /**
+     * Writes a price with the shop's price format, its ¤ standing for the currency's symbol, e.g.
+     * 1234.5 in "#,##0.00 ¤" and EUR gives "1,234.50 €", and in "¤#,##0.00" and USD "$1,234.50".
+     * An unknown currency code is written as the code itself.
+     */
+    public static String getFormattedPrice(GBCommerceBaseInfos infos, double price) {
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        try {
+            symbols.setCurrency(Currency.getInstance(infos.currency));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            symbols.setCurrencySymbol(String.valueOf(infos.currency));
+        }
+        return new DecimalFormat(infos.price_format, symbols).format(price);
+    }
+}
