@@ -115,6 +115,7 @@ public final class BackOfficeServer {
         new StatsApi(this);
         push = new PushApi(this);
         new PushSendApi(this);
+        new AppContentApi(this);
     }
 
     public static BackOfficeServer start(int port) throws IOException {

@@ -27,15 +27,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the send-push screens call: the app's settings ({@code <domaine>/apiv3/settings/}), its
+ * What the send-push screens call (the app's settings are served by {@link AppContentApi}): its
  * shop products ({@code <domaine>/apiv3/commerce/products/?collection_id=}), and under
  * {@code /pushapi/}: {@code recipientsCount/}, {@code users/} (filtered, paged) and
  * {@code commerce/create/}, which stores the push in the history of {@link PushApi}.
  * <p>
- * push_send.json: {"apps": {"<webzineId>": {"sections": {"<id>": {...}}, "products":
- * {"<collectionId>": [{"product": {...}}]}, "users": [{"id", "email", "device": "android"|"ios",
- * "customer": {...}}]}}}. A section's contentSource.requestString is given relative to the app's
- * domaine; an app without an entry has no sections, products or users.
+ * push_send.json: {"apps": {"<webzineId>": {"products": {"<collectionId>": [{"product": {...}}]},
+ * "users": [{"id", "email", "device": "android"|"ios", "customer": {...}}]}}}. An app without an
+ * entry has no products or users.
  */
 public final class PushSendApi {
 
@@ -53,35 +52,11 @@ public final class PushSendApi {
         for (Map.Entry<String, JsonNode> app : server.appsById.entrySet()) {
             String domainePath = "/apps/" + app.getValue().path("identifiant").asText().replaceFirst("^duoapps-", "");
             String id = app.getKey();
-            server.paths.put(domainePath + "/apiv3/settings/", request -> settings(request, id, domainePath));
             server.paths.put(domainePath + "/apiv3/commerce/products/", request -> products(request, id));
         }
         server.paths.put("/pushapi/recipientsCount/", this::recipientsCount);
         server.paths.put("/pushapi/users/", this::users);
         server.paths.put("/pushapi/commerce/create/", this::create);
-    }
-
-    /** {"gbsettings": {"sections": {...}}}, for the app whose domaine is called, with its keys. */
-    private Reply settings(Request request, String appId, String domainePath) {
-        Reply denied = server.push.checkKeys(request);
-        if (denied != null) {
-            return denied;
-        }
-        if (!appId.equals(request.param("webzine_id"))) {
-            return error(400, "webzine_id does not match the app");
-        }
-        ObjectNode sections = mapper.createObjectNode();
-        apps.path(appId).path("sections").fields().forEachRemaining(e -> {
-            ObjectNode section = e.getValue().deepCopy();
-            JsonNode source = section.path("contentSource");
-            if (source.hasNonNull("requestString")) {
-                ((ObjectNode) source).put("requestString", server.baseUrl() + domainePath + "/" + source.path("requestString").asText());
-            }
-            sections.set(e.getKey(), section);
-        });
-        ObjectNode body = mapper.createObjectNode();
-        body.putObject("gbsettings").set("sections", sections);
-        return json(200, body);
     }
 
     /** {"items": [{"product": {...}}]} of the collection named by collection_id. */

@@ -24,7 +24,8 @@ public class CommonConstants {
 	 * Width an image is shown at, as a fraction of the screen width, used to pick the thumbnail size.
 	 */
 	public enum ImageSize {
-		QUARTERSCREEN_WIDTH(0.25f);
+		QUARTERSCREEN_WIDTH(0.25f),
+		FULLSCREEN_WIDTH(1f);
 
 		private final float mScreenWidthRatio;
 

@@ -1,15 +1,27 @@
 package com.obvizo.v2.data;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.v2.core.common.utils.ui.UiUtils;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
+
+import java.util.Iterator;
+import java.util.Map;
 
 /**
- * Settings (JSON) of the app the engine runs, with helpers to read any settings node.
- * The preview engine that loads an app's settings is not part of this build, so no settings are
- * held here and the getters of the current app return their defaults.
+ * Settings (JSON) of the app the engine runs, as loaded by {@link DataManager#loadSettings()}.
+ * <p>
+ * Path rule, followed by every getter here and in {@code DesignSettings}, {@code NavbarSettings}:
+ * after {@code get}, each capitalised word of the getter's name is one key of the path from the
+ * root of the settings, matched whatever its case; right after {@code Sections} comes the section
+ * id, and in {@code DesignSettings} right after {@code Design} comes the design type in lower case.
+ * For example {@code getGbsettingsSectionsTitle("12")} reads {@code gbsettings.sections.12.title} and
+ * {@code getLang()} reads {@code lang}. A missing or unreadable value gives the getter's default.
+ * Colours are "#RRGGBB" or "#AARRGGBB" strings, enums their constant's name in any case.
  */
 public class Settings {
 
-    /* Root of the current app's settings; null while none are loaded */
+    /* Root of the current app's settings, taken from DataManager; null while none are loaded */
     private static JsonNode sSettings = null;
 
     /**
@@ -40,21 +52,159 @@ public class Settings {
     }
 
     /**
-     * @return gbsettings.androidStoreUrl of the current app, "" if none
+     * @return the node at the path of keys from {@code node}, each key matched whatever its case,
+     * or null if a key is missing
      */
+    public static JsonNode getNode(JsonNode node, String... path) {
+        for (String key : path) {
+            if (node == null || key == null) {
+                return null;
+            }
+            JsonNode child = node.get(key);
+            if (child == null && node.isObject()) {
+                Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+                while (child == null && fields.hasNext()) {
+                    Map.Entry<String, JsonNode> field = fields.next();
+                    if (field.getKey().equalsIgnoreCase(key)) {
+                        child = field.getValue();
+                    }
+                }
+            }
+            node = child;
+        }
+        return node == null || node.isNull() ? null : node;
+    }
+
+    /* ---- Typed reads of a node, shared with the other settings classes ---- */
+
+    public static String readString(JsonNode node, String defaultValue) {
+        return node != null && node.isValueNode() ? node.asText() : defaultValue;
+    }
+
+    public static boolean readBoolean(JsonNode node, boolean defaultValue) {
+        return node != null && node.isValueNode() ? node.asBoolean(defaultValue) : defaultValue;
+    }
+
+    public static float readFloat(JsonNode node, float defaultValue) {
+        return node != null && node.isValueNode() ? (float) node.asDouble(defaultValue) : defaultValue;
+    }
+
+    public static int readColor(JsonNode node, int defaultValue) {
+        return UiUtils.parseColor(readString(node, null), defaultValue);
+    }
+
+    public static <E extends Enum<E>> E readEnum(JsonNode node, Class<E> type, E defaultValue) {
+        String name = readString(node, null);
+        for (E constant : type.getEnumConstants()) {
+            if (constant.name().equalsIgnoreCase(name)) {
+                return constant;
+            }
+        }
+        return defaultValue;
+    }
+
+    public static String[] readStrings(JsonNode node) {
+        if (node == null || !node.isArray()) {
+            return new String[0];
+        }
+        String[] strings = new String[node.size()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = node.get(i).asText();
+        }
+        return strings;
+    }
+
+    /**
+     * @return the node at the path from the root of the current app's settings, or null
+     */
+    public static JsonNode get(String... path) {
+        if (sSettings == null) {
+            sSettings = DataManager.instance().getSettings();
+        }
+        return getNode(sSettings, path);
+    }
+
+    private static JsonNode section(String sectionId, String key) {
+        return get("gbsettings", "sections", sectionId, key);
+    }
+
+    /* ---- App ---- */
+
     public static String getGbsettingsAndroidStoreUrl() {
-        return getString(getObject(sSettings, "gbsettings"), "androidStoreUrl", "");
+        return readString(get("gbsettings", "android", "store", "url"), "");
     }
 
-    /**
-     * @return webzineid of the current app, null if none
-     */
     public static String getWebzineid() {
-        return getString(sSettings, "webzineid", null);
+        return readString(get("webzineid"), null);
     }
 
     /**
-     * Forgets the current app's settings.
+     * @return the language code of the app's texts, "en" by default
+     */
+    public static String getLang() {
+        return readString(get("lang"), "en");
+    }
+
+    /**
+     * @return the ids of the sections of the app's root, in their order (the first one opens at start)
+     */
+    public static String[] getGbsettingsRootSections() {
+        return readStrings(get("gbsettings", "root", "sections"));
+    }
+
+    public static boolean isSectionOnRoot(String sectionId) {
+        for (String rootSectionId : getGbsettingsRootSections()) {
+            if (rootSectionId.equals(sectionId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /* ---- Sections ---- */
+
+    public static String getGbsettingsSectionsTitle(String sectionId) {
+        return readString(section(sectionId, "title"), null);
+    }
+
+    /**
+     * @return the title the section shows in lists of sections, its title if it has none
+     */
+    public static String getGbsettingsSectionsPrettytitle(String sectionId) {
+        return readString(section(sectionId, "prettytitle"), readString(section(sectionId, "title"), ""));
+    }
+
+    /**
+     * @return the section's type, null when the settings give none this engine knows
+     */
+    public static SettingsConstants.ModuleType getGbsettingsSectionsType(String sectionId) {
+        return readEnum(section(sectionId, "type"), SettingsConstants.ModuleType.class, null);
+    }
+
+    public static boolean getGbsettingsSectionsIsrtl(String sectionId) {
+        return readBoolean(section(sectionId, "isrtl"), false);
+    }
+
+    /**
+     * @return the ids of the sections a section lists (collections), in their order
+     */
+    public static String[] getGbsettingsSectionsTargets(String sectionId) {
+        return readStrings(section(sectionId, "targets"));
+    }
+
+    public static GBSettingsImage getGbsettingsSectionsCollectionimage(String sectionId) {
+        return new GBSettingsImage(section(sectionId, "collectionimage"));
+    }
+
+    /**
+     * @return the link a click-to section opens ("tel:", "mailto:", "http(s):" ...), "" if none
+     */
+    public static String getGbsettingsSectionsLink(String sectionId) {
+        return readString(section(sectionId, "link"), "");
+    }
+
+    /**
+     * Forgets the current app's settings; the next getter takes them from DataManager again.
      */
     public static void reset() {
         sSettings = null;

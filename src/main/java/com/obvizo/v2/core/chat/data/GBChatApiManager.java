@@ -2,8 +2,8 @@ package com.obvizo.v2.core.chat.data;
 
 /**
  * Access to the chat API of the current app.
- * The preview engine that creates and fills it is not part of this build; here it only has
- * {@link #reset()}, called before a new sandbox app is started.
+ * Its instance, created by the chat screens, holds the state of one app: {@link #reset()} drops it
+ * before a new sandbox app is started.
  */
 public class GBChatApiManager {
 

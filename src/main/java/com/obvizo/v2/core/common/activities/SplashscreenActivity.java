@@ -5,41 +5,85 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.links.GBLinkNavigationController;
+import com.obvizo.v2.data.Settings;
 
 /**
- * Stand-in for the preview engine's start screen, which is not part of this build: it shows the
- * current (sandbox) app's splashscreen and name; back closes it (the default for an activity).
+ * Start of the current app: shows its splashscreen while its settings and their language load
+ * from the app's base URL (see {@link DataManager#loadSettings()}), then opens the first section
+ * of its root and closes. If the app has no settings or no section, it stays, with an error text.
  */
 public class SplashscreenActivity extends Activity {
+
+    private TextView mMessageView;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-
         ImageView splashscreen = new ImageView(this);
-        splashscreen.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        splashscreen.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashscreen.setImageBitmap(GBApplication.getAppSplashscreen());
-        root.addView(splashscreen, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        root.addView(splashscreen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        TextView appName = new TextView(this);
-        appName.setText(GBApplication.getAppName());
-        appName.setTextColor(Color.WHITE);
-        appName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        appName.setGravity(Gravity.CENTER);
+        mMessageView = new TextView(this);
+        mMessageView.setTextColor(Color.WHITE);
+        mMessageView.setBackgroundColor(0xCC000000);
+        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        mMessageView.setGravity(Gravity.CENTER);
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-        appName.setPadding(padding, padding, padding, padding);
-        root.addView(appName, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
+        mMessageView.setPadding(padding, padding, padding, padding);
+        mMessageView.setVisibility(View.GONE);
+        root.addView(mMessageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean hasSettings = DataManager.instance().loadSettings();
+                Settings.reset();
+                if (hasSettings) {
+                    DataManager.instance().loadLanguage(Settings.getLang());
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        contentLoaded(hasSettings);
+                    }
+                });
+            }
+        }, "splashscreen").start();
+    }
+
+    private void contentLoaded(boolean hasSettings) {
+        if (mDestroyed) {
+            return;
+        }
+        Languages.invalidateLanguage();
+        String[] rootSections = Settings.getGbsettingsRootSections();
+        if (!hasSettings || rootSections.length == 0) {
+            mMessageView.setText(Languages.getNoConnectionError());
+            mMessageView.setVisibility(View.VISIBLE);
+            return;
+        }
+        GBLinkNavigationController.openSectionNavigation(this, rootSections[0]);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 }

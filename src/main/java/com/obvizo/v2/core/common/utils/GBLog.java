@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class GBLog {
 
+    public static void v(String tag, String message) {
+        Log.v(tag, String.valueOf(message));
+    }
+
     public static void d(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }

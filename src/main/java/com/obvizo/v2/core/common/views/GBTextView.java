@@ -3,7 +3,11 @@ package com.obvizo.v2.core.common.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import android.util.TypedValue;
+
 import androidx.appcompat.widget.AppCompatTextView;
+
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 
 /**
  * Text view of the engine, usable from code and from XML layouts.
@@ -16,5 +20,17 @@ public class GBTextView extends AppCompatTextView {
 
     public GBTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Shows the text in the font of the settings: its typeface, size (sp) and colour.
+     */
+    public void setGBSettingsFont(GBSettingsFont font) {
+        if (font == null) {
+            return;
+        }
+        setTypeface(font.getTypeface());
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
+        setTextColor(font.getColor());
     }
 }

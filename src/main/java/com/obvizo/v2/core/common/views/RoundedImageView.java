@@ -6,13 +6,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 /**
  * Image view whose drawn image has rounded corners. The radius is a fraction of the smaller side
  * of the content area: 0 keeps square corners, 0.5 gives a circle on a square view.
  */
-public class RoundedImageView extends AppCompatImageView {
+public class RoundedImageView extends GBImageView {
 
     private final Path mClipPath = new Path();
     private final RectF mContentRect = new RectF();

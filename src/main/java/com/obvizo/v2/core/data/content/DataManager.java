@@ -1,60 +1,51 @@
 package com.obvizo.v2.core.data.content;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
-import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
+import com.obvizo.v2.core.data.images.GBImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Content access of the current app: drawables and remote images. Images are downloaded on
- * background threads and kept in a memory cache and in a disk cache under the app's cache folder
- * (one folder per sandbox app).
+ * Content of the current app: its settings and language texts, loaded from the app's base URL
+ * ({@link GBApplication#getAppBaseUrl()}) and kept here for {@code Settings}, {@code DesignSettings}
+ * and {@code Languages}, and its images, kept in a memory cache and in a disk cache under the app's
+ * cache folder (one folder per sandbox app).
  */
 public class DataManager {
 
     private static final String TAG = DataManager.class.getSimpleName();
 
     private static final String SETTINGS_TIMESTAMP_KEY = "GB_SETTINGS_TIMESTAMP";
-
-    /* Shared by all instances, so the downloads still running after a reset() end normally */
-    private static final ExecutorService sImageExecutor = Executors.newFixedThreadPool(3);
+    private static final ObjectMapper sMapper = new ObjectMapper();
 
     private static DataManager sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final LruCache<String, Bitmap> mMemoryCache;
-    /* URL each ImageView is waiting for; only read and written on the main thread */
-    private final Map<ImageView, String> mWantedUrls = new WeakHashMap<>();
     private volatile File mImagesCacheDir;
+    private volatile JsonNode mSettings;
+    private final Map<String, JsonNode> mLanguages = new ConcurrentHashMap<>();
 
     public static synchronized DataManager instance() {
         if (sInstance == null) {
@@ -64,7 +55,8 @@ public class DataManager {
     }
 
     /**
-     * Drops the current instance, with its memory cache. The disk cache stays.
+     * Drops the current instance, with the settings, texts and memory cache it holds. The disk
+     * caches stay.
      */
     public static synchronized void reset() {
         sInstance = null;
@@ -102,121 +94,126 @@ public class DataManager {
         mImagesCacheDir = dir;
     }
 
+    public File getImagesCacheDir() {
+        return mImagesCacheDir;
+    }
+
+    public Bitmap getCachedImage(String key) {
+        return mMemoryCache.get(key);
+    }
+
+    public void putCachedImage(String key, Bitmap bitmap) {
+        mMemoryCache.put(key, bitmap);
+    }
+
     /**
-     * Stores the time of the settings last loaded; 0 makes the next load a full one.
+     * Stores the timestamp of the settings last downloaded; 0 makes the next load a full one.
      */
     public void setSettingsTimestamp(long timestamp) {
-        GBApplication.getAppContext()
-                .getSharedPreferences(CommonConstants.APP_GENERAL_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .edit()
-                .putLong(SETTINGS_TIMESTAMP_KEY, timestamp)
-                .apply();
+        generalPreferences().edit().putLong(SETTINGS_TIMESTAMP_KEY, timestamp).apply();
     }
 
     /**
-     * Shows an image in an ImageView: the placeholder at once (null clears the view), then the
-     * image at {@code url} once it is read from the caches or downloaded. If the view was asked
-     * for another image in the meantime, the older one is not shown. Call on the main thread.
+     * Shows an image in an ImageView (see {@link GBImageLoader}): the placeholder at once (null
+     * clears the view), then the image at {@code url}. Call on the main thread.
      */
-    public void loadItemImage(final String url, final ImageView imageView, Bitmap placeholder) {
-        if (imageView == null) {
-            return;
-        }
-        if (!Utils.isStringValid(url)) {
-            mWantedUrls.remove(imageView);
-            imageView.setImageBitmap(placeholder);
-            return;
-        }
-        Bitmap cached = mMemoryCache.get(url);
-        if (cached != null) {
-            mWantedUrls.remove(imageView);
-            imageView.setImageBitmap(cached);
-            return;
-        }
-        mWantedUrls.put(imageView, url);
-        imageView.setImageBitmap(placeholder);
+    public void loadItemImage(String url, ImageView imageView, Bitmap placeholder) {
+        GBImageLoader.init().url(url).displayInto(imageView).defaultBitmap(placeholder).useCache().loadImage();
+    }
 
-        final File cacheFile = new File(mImagesCacheDir, hashUrl(url));
-        sImageExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = readOrDownload(url, cacheFile);
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (bitmap != null) {
-                            mMemoryCache.put(url, bitmap);
-                        }
-                        if (url.equals(mWantedUrls.get(imageView))) {
-                            mWantedUrls.remove(imageView);
-                            if (bitmap != null) {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        }
-                    }
-                });
-            }
-        });
+    /* ---- Settings and language texts ---- */
+
+    /**
+     * @return the current app's settings, null until {@link #loadSettings()} had them
+     */
+    public JsonNode getSettings() {
+        return mSettings;
     }
 
     /**
-     * Runs on a background thread. Reads the image from the disk cache, else downloads it and
-     * writes it there.
+     * @return the texts of the language, null until {@link #loadLanguage(String)} had them
+     */
+    public JsonNode getLanguage(String lang) {
+        return lang != null ? mLanguages.get(lang) : null;
+    }
+
+    /**
+     * Blocking: call it from a background thread. Asks {@code <base URL>/apiv3/settings/} for the
+     * current app's settings, with the timestamp of those stored on disk: the server answers
+     * them when they are newer (they are then stored with their timestamp), else 304 and the stored
+     * ones are used. The stored ones are used too when the server can't give them.
      *
-     * @return the decoded image, or null if it can't be had
+     * @return true if the app has settings
      */
-    private static Bitmap readOrDownload(String url, File cacheFile) {
-        if (cacheFile.isFile()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(cacheFile.getPath());
-            if (bitmap != null) {
-                return bitmap;
-            }
-        }
-        HttpResult result = GBNetworkManager.instance().get(url, null);
-        InputStream in = result.getDownloadStream();
-        if (!result.is2XX() || in == null) {
-            GBLog.d(TAG, "image not downloaded: " + url);
-            return null;
-        }
-        byte[] data;
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-            data = bytes.toByteArray();
-        } catch (IOException e) {
-            GBLog.e(TAG, e.getMessage(), e);
-            return null;
-        }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        if (bitmap == null) {
-            GBLog.d(TAG, "not an image: " + url);
-            return null;
-        }
-        File parent = cacheFile.getParentFile();
-        if (parent != null && (parent.isDirectory() || parent.mkdirs())) {
-            try (FileOutputStream out = new FileOutputStream(cacheFile)) {
-                out.write(data);
+    public boolean loadSettings() {
+        File file = new File(GBApplication.getAppContext().getFilesDir(), GBApplication.getSandboxDirPrefix() + "_settings.json");
+        Map<String, String> params = new HashMap<>();
+        params.put("webzine_id", GBApplication.getCurrentAppId());
+        params.put("timestamp", String.valueOf(file.isFile() ? generalPreferences().getLong(SETTINGS_TIMESTAMP_KEY, 0) : 0));
+        HttpResult result = GBNetworkManager.instance().get(GBApplication.getAppBaseUrl() + "/apiv3/settings/", params, keyHeaders(), -1);
+        JsonNode settings = result.getHttpCode() == 200 ? readObject(result.getDownloadStream()) : null;
+        if (settings != null) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                sMapper.writeValue(out, settings);
+                setSettingsTimestamp(settings.path("timestamp").asLong(0));
             } catch (IOException e) {
-                GBLog.e(TAG, e.getMessage(), e);
-                cacheFile.delete();
+                GBLog.e(TAG, "settings not stored", e);
+            }
+        } else if (file.isFile()) {
+            try {
+                settings = sMapper.readTree(file);
+            } catch (IOException e) {
+                GBLog.e(TAG, "stored settings not read", e);
             }
         }
-        return bitmap;
+        mSettings = settings != null && settings.isObject() ? settings : null;
+        return mSettings != null;
     }
 
     /**
-     * @return the SHA-1 of the URL in hex, used as the cache file name
+     * Blocking: call it from a background thread. Downloads the current app's texts in the
+     * language from {@code <base URL>/apiv3/language/}.
+     *
+     * @return true if the texts were had
      */
-    private static String hashUrl(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(url.getBytes(StandardCharsets.UTF_8));
-            return String.format(Locale.US, "%040x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            return Integer.toHexString(url.hashCode());
+    public boolean loadLanguage(String lang) {
+        Map<String, String> params = new HashMap<>();
+        params.put("webzine_id", GBApplication.getCurrentAppId());
+        params.put("lang", lang);
+        HttpResult result = GBNetworkManager.instance().get(GBApplication.getAppBaseUrl() + "/apiv3/language/", params, keyHeaders(), -1);
+        JsonNode texts = result.is2XX() ? readObject(result.getDownloadStream()) : null;
+        if (texts == null) {
+            GBLog.d(TAG, "no texts for language " + lang);
+            return false;
         }
+        mLanguages.put(lang, texts);
+        return true;
+    }
+
+    private static Map<String, String> keyHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("API-KEY", GBApplication.getApiKey());
+        headers.put("API-SECRET", GBApplication.getApiSecretKey());
+        return headers;
+    }
+
+    /**
+     * @return the JSON object of the stream, or null if there is none
+     */
+    private static JsonNode readObject(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            JsonNode node = sMapper.readTree(in);
+            return node != null && node.isObject() ? node : null;
+        } catch (IOException e) {
+            GBLog.e(TAG, "not a JSON object", e);
+            return null;
+        }
+    }
+
+    private static SharedPreferences generalPreferences() {
+        return GBApplication.getAppContext().getSharedPreferences(CommonConstants.APP_GENERAL_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 }

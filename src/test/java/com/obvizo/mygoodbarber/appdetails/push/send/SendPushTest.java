@@ -250,7 +250,7 @@ public class SendPushTest {
         assertShows(send, "All users", "2", "Selected users");
 
         tap(send, "Open the app");
-        assertEquals("Action\nOpen the app\nOpen an external link\nOpen a section\nOur breads\nCakes & pastries\nOur story\n",
+        assertEquals("Action\nOpen the app\nOpen an external link\nOpen a section\nOur breads\nCakes & pastries\nOur story\nShop\nSeasonal\nCall us\n",
                 shown(root(send)));
         tap(send, "Our breads");
         tap(send, "Whole section");

@@ -2,6 +2,9 @@ package com.obvizo.v2.core.common.utils.network;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Outcome of a request made with {@link GBNetworkManager}: the HTTP status and the response body.
@@ -13,10 +16,30 @@ public class HttpResult {
 
     private final int mHttpCode;
     private final byte[] mBody;
+    private final Map<String, List<String>> mHeaders;
 
     HttpResult(int httpCode, byte[] body) {
+        this(httpCode, body, null);
+    }
+
+    HttpResult(int httpCode, byte[] body, Map<String, List<String>> headers) {
         mHttpCode = httpCode;
         mBody = body;
+        mHeaders = headers != null ? headers : Collections.<String, List<String>>emptyMap();
+    }
+
+    /**
+     * @return the HTTP status, -1 when no response was received
+     */
+    public int getHttpCode() {
+        return mHttpCode;
+    }
+
+    /**
+     * @return the response headers, their names matched whatever their case; empty if no response
+     */
+    public Map<String, List<String>> getHeaders() {
+        return mHeaders;
     }
 
     /**

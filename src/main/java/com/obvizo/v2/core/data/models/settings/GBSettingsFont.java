@@ -1,0 +1,40 @@
+package com.obvizo.v2.core.data.models.settings;
+
+import android.graphics.Typeface;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.v2.data.Settings;
+
+/**
+ * Font of a text in the settings: {"name": family name, "size": in sp, "color": "#RRGGBB",
+ * "bold": true|false}. A missing node gives the default font (16 sp, dark grey).
+ */
+public class GBSettingsFont {
+
+    private final String mName;
+    private final int mSize;
+    private final int mColor;
+    private final boolean mBold;
+
+    public GBSettingsFont(JsonNode node) {
+        mName = Settings.readString(Settings.getNode(node, "name"), null);
+        mSize = (int) Settings.readFloat(Settings.getNode(node, "size"), 16f);
+        mColor = Settings.readColor(Settings.getNode(node, "color"), 0xFF333333);
+        mBold = Settings.readBoolean(Settings.getNode(node, "bold"), false);
+    }
+
+    public int getSize() {
+        return mSize;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    /**
+     * @return the typeface of the family name (the default family if none), bold or not
+     */
+    public Typeface getTypeface() {
+        return Typeface.create(mName, mBold ? Typeface.BOLD : Typeface.NORMAL);
+    }
+}

@@ -1,0 +1,199 @@
+package com.obvizo.mygoodbarber.appdetails.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvizo.mygbcommerce.R;
+import com.obvizo.mygoodbarber.AppDriver;
+import com.obvizo.mygoodbarber.appdetails.root.AppDetailsActivity;
+import com.obvizo.mygoodbarber.appdetails.root.views.AppDetailsTabLayout;
+import com.obvizo.v2.commerce.core.collections.views.CollectionListClassicView;
+import com.obvizo.v2.commerce.core.collections.views.CollectionListVisualView;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.data.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackOfficeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TestYourAppTest {
+
+    private BackOfficeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackOfficeServer.start(BackOfficeServer.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the app at {@code position} of the grid and selects its test tab. */
+    private static AppDetailsActivity testTab(Activity grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView apps = grid.findViewById(R.id.webzine_gridview);
+        apps.performItemClick(apps.getChildAt(position), position, position);
+        AppDetailsActivity details = (AppDetailsActivity) AppDriver.follow(grid);
+        ((AppDetailsTabLayout) details.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppDriver.follow(details);
+        return details;
+    }
+
+    /** Taps the native preview and returns the screen the previewed app settles on. */
+    private static Activity previewNatively(AppDetailsActivity details) {
+        details.findViewById(R.id.native_container).performClick();
+        return AppDriver.follow(details);
+    }
+
+    /** The rows of the section's list, once laid out. */
+    private static List<View> rows(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.view_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.view_title)).getText().toString();
+    }
+
+    private static List<String> titles(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(screen)) {
+            titles.add(title(row));
+        }
+        return titles;
+    }
+
+    /** Waits until the image view shows the picture served as {@code file}. */
+    private static void waitForPicture(ImageView view, String file) {
+        int served = BitmapFactory.decodeFile("stubs/server/data/files/" + file).getPixel(120, 80);
+        AppDriver.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(
+                ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() / 2,
+                ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() / 2) == served);
+    }
+
+    @Test
+    public void webPreviewOpensTheManageAddressWithTheHashAndTheInstallLink() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        packages.addIntentFilterForActivity(browser, filter);
+
+        AppDetailsActivity details = testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0);
+        String hash = details.getSharedPreferences(details.getString(R.string.preferences), Context.MODE_PRIVATE).getString("hash", null);
+        assertNotNull(hash);
+
+        details.findViewById(R.id.html5_container).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(server.baseUrl() + "/apps/bakeryco/manage/?ident=" + hash + "&redirect=preview", web.getDataString());
+
+        details.findViewById(R.id.download_text).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/apps/bakeryco/apiv3/build/android/install", install.getDataString());
+    }
+
+    @Test
+    public void nativePreviewShowsTheSplashThenTheClassicCollectionsWithTheirPictures() {
+        AppDetailsActivity details = testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0);
+        details.findViewById(R.id.native_container).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SplashscreenActivity.class.getName(), start.getComponent().getClassName());
+
+        Activity shop = AppDriver.follow(details);
+        assertTrue(shop instanceof HomeRootActivity);
+        assertTrue(AppDriver.describe(shop), AppDriver.describe(shop).contains("Bakery & Co\n"));
+        List<View> rows = rows(shop);
+        assertEquals(List.of("Our breads", "Cakes & pastries", "Seasonal treats", "Call the bakery"), titles(shop));
+        assertTrue(rows.get(0) instanceof CollectionListClassicView);
+        assertEquals(0xFF4E342E, ((TextView) rows.get(0).findViewById(R.id.view_title)).getCurrentTextColor());
+        waitForPicture(rows.get(0).findViewById(R.id.view_image), "collection4201-breads.png");
+        waitForPicture(rows.get(2).findViewById(R.id.view_image), "collection4201-seasonal.png");
+    }
+
+    @Test
+    public void aCollectionOfAnotherCollectionsSectionOpensItInTheVisualDesign() {
+        Activity shop = previewNatively(testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
+        rows(shop).get(2).performClick();
+        Activity seasonal = AppDriver.follow(shop);
+
+        assertTrue(seasonal instanceof HomeRootActivity);
+        assertTrue(AppDriver.describe(seasonal), AppDriver.describe(seasonal).contains("Seasonal\n"));
+        List<View> rows = rows(seasonal);
+        assertEquals(List.of("Our breads", "Cakes & pastries"), titles(seasonal));
+        assertTrue(rows.get(0) instanceof CollectionListVisualView);
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.view_overlay_effect).getVisibility());
+        assertEquals(0.6f, rows.get(0).findViewById(R.id.view_overlay_effect).getAlpha(), 0.001f);
+        waitForPicture(rows.get(1).findViewById(R.id.view_picture), "collection4201-cakes.png");
+    }
+
+    @Test
+    public void previewingASecondAppDropsTheFirstAppsSettingsAndTexts() {
+        Activity grid = AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1");
+        Activity bakery = previewNatively(testTab(grid, 0));
+        assertEquals("Bakery & Co can't be reached right now.", Languages.getNoConnectionError());
+        bakery.finish();
+
+        Activity garden = previewNatively(testTab(grid, 1));
+        assertTrue(garden instanceof HomeRootActivity);
+        assertEquals(List.of("Plants and seeds", "Garden tools"), titles(garden));
+        assertTrue(rows(garden).get(0) instanceof CollectionListVisualView);
+        assertNull(Settings.getGbsettingsSectionsTitle("2001"));
+        assertEquals("Garden Corner est injoignable pour le moment.", Languages.getNoConnectionError());
+    }
+
+    @Test
+    public void anAppWithoutSettingsStaysOnItsSplashWithTheErrorText() {
+        Activity screen = previewNatively(testTab(AppDriver.logIn("bruno.martin@store.example", "bruno-pass-2"), 0));
+
+        assertTrue(screen instanceof SplashscreenActivity);
+        AppDriver.waitFor(() -> AppDriver.describe(screen).contains("The content could not be loaded. Check your connection and try again."));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

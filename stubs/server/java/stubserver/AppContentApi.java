@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the part of the maker's server that serves each app's own content: its settings,
+ * its language texts and its pictures (part of the back-office server stand-in, for local runs and
+ * tests). Its data is read from app_content.json and files/.
+ */
+package stubserver;
+
+import static stubserver.BackOfficeServer.error;
+import static stubserver.BackOfficeServer.json;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import stubserver.BackOfficeServer.Reply;
+import stubserver.BackOfficeServer.Request;
+
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Under each app's domaine ({@code /apps/<identifiant less "duoapps-">}):
+ * {@code /apiv3/settings/?webzine_id=&timestamp=} (the settings document, or 304 when it is not newer
+ * than timestamp), {@code /apiv3/language/?webzine_id=&lang=} (the texts of a language), both with
+ * the app's keys, and {@code /images/<name>} (a picture of files/).
+ * <p>
+ * app_content.json: {"apps": {"<webzineId>": {"settings": {"timestamp": n, ...}, "languages":
+ * {"<lang>": {"<key>": "text"}}}}}. In the settings, the values of "url" and "requestString" are
+ * given relative to the app's domaine and served absolute. An app without an entry has none (404).
+ */
+public final class AppContentApi {
+
+    private final BackOfficeServer server;
+    private final JsonNode apps;
+
+    public AppContentApi(BackOfficeServer server) throws IOException {
+        this.server = server;
+        this.apps = new ObjectMapper().readTree(server.dataDir.resolve("app_content.json").toFile()).path("apps");
+        for (Map.Entry<String, JsonNode> app : server.appsById.entrySet()) {
+            String domainePath = "/apps/" + app.getValue().path("identifiant").asText().replaceFirst("^duoapps-", "");
+            String id = app.getKey();
+            server.paths.put(domainePath + "/apiv3/settings/", request -> settings(request, id, domainePath));
+            server.paths.put(domainePath + "/apiv3/language/", request -> language(request, id));
+            server.paths.put(domainePath + "/images/", request -> image(request, domainePath + "/images/"));
+        }
+    }
+
+    private Reply settings(Request request, String appId, String domainePath) {
+        Reply denied = checkApp(request, appId);
+        if (denied != null) {
+            return denied;
+        }
+        JsonNode settings = apps.path(appId).path("settings");
+        if (!settings.isObject()) {
+            return error(404, "No settings for this app");
+        }
+        String since = request.param("timestamp");
+        if (since != null && Long.parseLong(since) >= settings.path("timestamp").asLong()) {
+            return new Reply(304, "application/json; charset=utf-8", new byte[0]);
+        }
+        ObjectNode body = settings.deepCopy();
+        absolute(body, server.baseUrl() + domainePath + "/");
+        return json(200, body);
+    }
+
+    private Reply language(Request request, String appId) {
+        Reply denied = checkApp(request, appId);
+        if (denied != null) {
+            return denied;
+        }
+        JsonNode texts = apps.path(appId).path("languages").path(String.valueOf(request.param("lang")));
+        return texts.isObject() ? json(200, texts) : error(404, "No texts in this language");
+    }
+
+    private Reply image(Request request, String prefix) throws IOException {
+        String name = request.path.substring(prefix.length());
+        Path file = server.dataDir.resolve("files").resolve(name);
+        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !Files.isRegularFile(file)) {
+            return BackOfficeServer.notFound();
+        }
+        return new Reply(200, URLConnection.guessContentTypeFromName(name), Files.readAllBytes(file));
+    }
+
+    /** The app's keys, and webzine_id naming the app whose domaine is called. */
+    private Reply checkApp(Request request, String appId) {
+        Reply denied = server.checkKeys(request, request.param("webzine_id"));
+        if (denied == null && !appId.equals(request.param("webzine_id"))) {
+            return error(400, "webzine_id does not match the app");
+        }
+        return denied;
+    }
+
+    /** Makes the relative "url" and "requestString" values of the tree absolute. */
+    private static void absolute(JsonNode node, String base) {
+        if (node.isArray()) {
+            node.forEach(child -> absolute(child, base));
+        } else if (node.isObject()) {
+            Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                if (field.getValue().isTextual() && (field.getKey().equals("url") || field.getKey().equals("requestString"))
+                        && !field.getValue().asText().startsWith("http")) {
+                    ((ObjectNode) node).put(field.getKey(), base + field.getValue().asText());
+                } else {
+                    absolute(field.getValue(), base);
+                }
+            }
+        }
+    }
+}
