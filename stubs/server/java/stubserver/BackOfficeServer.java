@@ -116,6 +116,7 @@ public final class BackOfficeServer {
         push = new PushApi(this);
         new PushSendApi(this);
         new CommerceApi(this);
+        new AppContentApi(this);
     }
 
     public static BackOfficeServer start(int port) throws IOException {
