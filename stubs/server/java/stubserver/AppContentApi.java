@@ -10,6 +10,7 @@ import static stubserver.BackOfficeServer.json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import stubserver.BackOfficeServer.Reply;
 import stubserver.BackOfficeServer.Request;
@@ -30,6 +31,10 @@ import java.util.Map;
  * app_content.json: {"apps": {"<webzineId>": {"settings": {"timestamp": n, ...}, "languages":
  * {"<lang>": {"<key>": "text"}}}}}. In the settings, the values of "url" and "requestString" are
  * given relative to the app's domaine and served absolute. An app without an entry has none (404).
+ * <p>
+ * Items of the sections (articles, sounds): {@code /apiv3/items/<sectionId>/?webzine_id=&page=&per_page=}
+ * answers {"items": [the page's items], "more": true|false}, pages counted from 1, from the list
+ * "items": {"<sectionId>": [...]} of the app's entry, with the same absolute addresses.
  */
 public final class AppContentApi {
 
@@ -45,6 +50,7 @@ public final class AppContentApi {
             server.paths.put(domainePath + "/apiv3/settings/", request -> settings(request, id, domainePath));
             server.paths.put(domainePath + "/apiv3/language/", request -> language(request, id));
             server.paths.put(domainePath + "/images/", request -> image(request, domainePath + "/images/"));
+            server.paths.put(domainePath + "/apiv3/items/", request -> items(request, id, domainePath));
         }
     }
 
@@ -109,5 +115,39 @@ public final class AppContentApi {
                 }
             }
         }
+    }
+
+    /* ---- Items of the sections (articles, sounds) ---- */
+
+    private Reply items(Request request, String appId, String domainePath) {
+        Reply denied = checkApp(request, appId);
+        if (denied != null) {
+            return denied;
+        }
+        String sectionId = request.path.substring((domainePath + "/apiv3/items/").length()).replace("/", "");
+        JsonNode items = apps.path(appId).path("items").path(sectionId);
+        if (!items.isArray()) {
+            return error(404, "No items for this section");
+        }
+        int page;
+        int perPage;
+        try {
+            page = Integer.parseInt(String.valueOf(request.param("page")));
+            perPage = Integer.parseInt(String.valueOf(request.param("per_page")));
+        } catch (NumberFormatException e) {
+            return error(400, "page and per_page are numbers");
+        }
+        if (page < 1 || perPage < 1) {
+            return error(400, "page and per_page start at 1");
+        }
+        ObjectNode body = new ObjectMapper().createObjectNode();
+        ArrayNode pageItems = body.putArray("items");
+        int from = (page - 1) * perPage;
+        for (int i = from; i < Math.min(items.size(), from + perPage); i++) {
+            pageItems.add(items.get(i).deepCopy());
+        }
+        body.put("more", from + perPage < items.size());
+        absolute(body, server.baseUrl() + domainePath + "/");
+        return json(200, body);
     }
 }

@@ -21,7 +21,9 @@ public class DesignSettings {
      * Screen whose design is read.
      */
     public enum DesignType {
-        COMMERCE_COLLECTIONLIST
+        COMMERCE_COLLECTIONLIST,
+        /* ---- Articles ---- */
+        ARTICLE_LIST
     }
 
     private static JsonNode design(String sectionId, DesignType type, String... path) {

@@ -3,9 +3,13 @@ package com.obvizo.v2.data;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -208,5 +212,116 @@ public class Settings {
      */
     public static void reset() {
         sSettings = null;
+    }
+
+    /* ---- Articles, sounds, push settings and players ---- */
+
+    public static String getGbsettingsSectionsImmersiveinfosBottomtemplate(String sectionId) {
+        return readString(get("gbsettings", "sections", sectionId, "immersiveinfos", "bottomtemplate"), "");
+    }
+
+    public static String getGbsettingsSectionsImmersiveinfosToptemplate(String sectionId) {
+        return readString(get("gbsettings", "sections", sectionId, "immersiveinfos", "toptemplate"), "");
+    }
+
+    public static boolean getGbsettingsSectionsImmersiveinfosShowbottom(String sectionId) {
+        return readBoolean(get("gbsettings", "sections", sectionId, "immersiveinfos", "showbottom"), true);
+    }
+
+    public static boolean getGbsettingsSectionsImmersiveinfosShowtop(String sectionId) {
+        return readBoolean(get("gbsettings", "sections", sectionId, "immersiveinfos", "showtop"), false);
+    }
+
+    public static boolean getGbsettingsSectionsShowauthor(String sectionId) {
+        return readBoolean(section(sectionId, "showauthor"), false);
+    }
+
+    public static boolean getGbsettingsSectionsAuthoravatarenabled(String sectionId) {
+        return readBoolean(section(sectionId, "authoravatarenabled"), false);
+    }
+
+    public static boolean getGbsettingsSectionsShowtoolbar(String sectionId) {
+        return readBoolean(section(sectionId, "showtoolbar"), false);
+    }
+
+    public static int getGbsettingsSectionsIconcolor(String sectionId) {
+        return readColor(section(sectionId, "iconcolor"), 0xFFFFFFFF);
+    }
+
+    public static int getGbsettingsSectionsSelectediconcolor(String sectionId) {
+        return readColor(section(sectionId, "selectediconcolor"), 0xFFFFC107);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsTitlefont(String sectionId) {
+        return new GBSettingsFont(section(sectionId, "titlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsTextfont(String sectionId) {
+        return new GBSettingsFont(section(sectionId, "textfont"));
+    }
+
+    /**
+     * @return the picture shown while an item's own loads, or in its place, "" if none
+     */
+    public static String getGbsettingsSectionsDefaultthumbImageUrl(String sectionId) {
+        return readString(get("gbsettings", "sections", sectionId, "defaultthumb", "image", "url"), "");
+    }
+
+    public static boolean getGbsettingsSectionsDisqusenabled(String sectionId) {
+        return readBoolean(section(sectionId, "disqusenabled"), false);
+    }
+
+    public static String getGbsettingsSectionsDisqusshortname(String sectionId) {
+        return readString(section(sectionId, "disqusshortname"), "");
+    }
+
+    public static boolean getGbsettingsSectionsMiniPlayerEnabled(String sectionId) {
+        return readBoolean(get("gbsettings", "sections", sectionId, "mini", "player", "enabled"), false);
+    }
+
+    public static boolean getGbsettingsSectionsDisablenotificationplayer(String sectionId) {
+        return readBoolean(section(sectionId, "disablenotificationplayer"), false);
+    }
+
+    public static boolean getGbsettingsSectionsLivenobufferwhenstopped(String sectionId) {
+        return readBoolean(section(sectionId, "livenobufferwhenstopped"), false);
+    }
+
+    /**
+     * @return the indexes of the buttons of the detail's toolbar that are shown
+     */
+    public static List<Integer> getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(String sectionId) {
+        List<Integer> indexes = new ArrayList<>();
+        JsonNode node = get("gbsettings", "sections", sectionId, "detail", "toolbar", "buttons", "enabled", "indexes");
+        if (node != null && node.isArray()) {
+            for (JsonNode index : node) {
+                indexes.add(index.asInt());
+            }
+        }
+        return indexes;
+    }
+
+    public static boolean getGbsettingsSectionDetailShownavbartitle(String sectionId) {
+        return readBoolean(get("gbsettings", "sections", sectionId, "detail", "shownavbartitle"), true);
+    }
+
+    public static String getGbsettingsSectionsBackgroundimageImageurl(String sectionId) {
+        return readString(get("gbsettings", "sections", sectionId, "backgroundimage", "imageurl"), "");
+    }
+
+    public static GBSettingsGradient getGbsettingsSectionsBackgroundcolorgradient(String sectionId) {
+        return new GBSettingsGradient(section(sectionId, "backgroundcolorgradient"));
+    }
+
+    public static int getGbsettingsSectionsBackgroundcolor(String sectionId) {
+        return readColor(section(sectionId, "backgroundcolor"), 0xFF000000);
+    }
+
+    public static int getGbsettingsSectionsPushSettingsListbackgroundcolor(String sectionId) {
+        return readColor(get("gbsettings", "sections", sectionId, "push", "settings", "listbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsPushSettingsTextfont(String sectionId) {
+        return new GBSettingsFont(get("gbsettings", "sections", sectionId, "push", "settings", "textfont"));
     }
 }

@@ -13,7 +13,21 @@ public class SettingsConstants {
         /* List of collections, each one opening a section */
         COMMERCE_COLLECTIONS,
         /* Opens a link (call, mail, web page) instead of a screen */
-        CLICKTO
+        CLICKTO,
+        /* ---- Articles, sounds and user sections ---- */
+        /* List of articles */
+        ARTICLE,
+        /* List of sounds or podcast episodes */
+        SOUND,
+        /* A live radio stream */
+        LIVE,
+        /* Sections kept from users of classic V3 accounts (see GBClassicV3UserManager) */
+        CHAT,
+        LOYALTY,
+        COUPONING,
+        USERLIST,
+        /* The advanced user profile */
+        PROFILE_ADVANCED
     }
 
     /**
@@ -21,7 +35,10 @@ public class SettingsConstants {
      */
     public enum TemplateType {
         COMMERCE_COLLECTIONS_CLASSIC,
-        COMMERCE_COLLECTIONS_VISUAL
+        COMMERCE_COLLECTIONS_VISUAL,
+        /* ---- Articles ---- */
+        /* Articles one by one, each on the whole screen */
+        ARTICLE_LIST_IMMERSIVE
     }
 
     /**

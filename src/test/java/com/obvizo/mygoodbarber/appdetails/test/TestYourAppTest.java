@@ -21,14 +21,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.mygoodbarber.appdetails.root.AppDetailsActivity;
 import com.obvizo.mygoodbarber.appdetails.root.views.AppDetailsTabLayout;
+import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.commerce.core.collections.views.CollectionListClassicView;
 import com.obvizo.v2.commerce.core.collections.views.CollectionListVisualView;
+import com.obvizo.v2.core.articles.list.views.ArticleListImmersiveCell;
+import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -181,7 +186,7 @@ public class TestYourAppTest {
 
         Activity garden = previewNatively(testTab(grid, 1));
         assertTrue(garden instanceof HomeRootActivity);
-        assertEquals(List.of("Plants and seeds", "Garden tools"), titles(garden));
+        assertEquals(List.of("Plants and seeds", "Garden tools", "Garden tips"), titles(garden));
         assertTrue(rows(garden).get(0) instanceof CollectionListVisualView);
         assertNull(Settings.getGbsettingsSectionsTitle("2001"));
         assertEquals("Garden Corner est injoignable pour le moment.", Languages.getNoConnectionError());
@@ -195,5 +200,78 @@ public class TestYourAppTest {
         AppDriver.waitFor(() -> AppDriver.describe(screen).contains("The content could not be loaded. Check your connection and try again."));
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /* ---- Articles ---- */
+
+    /** The immersive list of Garden Corner's tips, opened from its collections, with its first page. */
+    private static Activity gardenTips() {
+        Activity garden = previewNatively(testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 1));
+        rows(garden).get(2).performClick();
+        Activity tips = AppDriver.follow(garden);
+        AppDriver.waitFor(() -> articles(tips).getAdapter().getItemCount() == 10);
+        return tips;
+    }
+
+    private static RecyclerView articles(Activity screen) {
+        return find(screen.getWindow().getDecorView(), GBRecyclerView.class);
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ArticleListImmersiveCell visibleArticle(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (ArticleListImmersiveCell) list.getChildAt(0);
+    }
+
+    @Test
+    public void anImmersiveArticleSectionShowsEachArticleWithItsTitleAndPictureAndLoadsMoreOnScrolling() {
+        Activity tips = gardenTips();
+        assertTrue(tips instanceof HomeRootActivity);
+        RecyclerView list = articles(tips);
+        ArticleListImmersiveCell first = visibleArticle(list);
+        assertEquals(1920, first.getHeight());
+        assertEquals("Sow tomatoes indoors", first.getMItemTitleView().getTitleView().getText().toString());
+        assertEquals("Vegetables", first.getMTopInfoTextView().getText().toString());
+        assertEquals("2024-01-04 · Sow tomatoes indoors, step by step, with the tools you already have.", first.getMSubtitleView().getText().toString());
+        assertEquals("Lucie Martin", first.getMAuthorNameView().getText().toString());
+        waitForPicture(first.getMBackgroundImage(), "article4202-1.png");
+
+        list.scrollToPosition(9);
+        visibleArticle(list);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        assertEquals("Welcome bees to the garden", visibleArticle(list).getMItemTitleView().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void anArticleOpensItsDetailWhichGivesBackThePositionTheListThenShows() {
+        Activity tips = gardenTips();
+        RecyclerView list = articles(tips);
+        visibleArticle(list).performClick();
+        Activity detail = AppDriver.follow(tips);
+        assertTrue(detail instanceof DetailSwipeActivity);
+        assertTrue(AppDriver.describe(detail), AppDriver.describe(detail).contains("Sow tomatoes indoors\n"));
+
+        ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(3);
+        detail.finish();
+        assertEquals(3, shadowOf(detail).getResultCode());
+        shadowOf(tips).receiveResult(new Intent(tips, DetailSwipeActivity.class), shadowOf(detail).getResultCode(), null);
+        visibleArticle(list);
+        assertEquals(3, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.articles.list.fragments.ArticleListImmersiveFragment;
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment;
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
@@ -46,6 +47,11 @@ public class HomeRootActivity extends AppCompatActivity {
                 return template == TemplateType.COMMERCE_COLLECTIONS_VISUAL
                         ? CollectionListVisualFragment.newInstance(sectionId, subsectionIndex)
                         : CollectionListClassicFragment.newInstance(sectionId, subsectionIndex);
+            /* ---- Articles ---- */
+            case ARTICLE:
+                return DesignSettings.getGbsettingsSectionsDesignTemplate(sectionId, DesignType.ARTICLE_LIST) == TemplateType.ARTICLE_LIST_IMMERSIVE
+                        ? ArticleListImmersiveFragment.Companion.newInstance(sectionId, subsectionIndex)
+                        : null;
             default:
                 return null;
         }

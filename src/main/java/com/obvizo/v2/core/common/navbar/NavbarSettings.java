@@ -21,4 +21,10 @@ public class NavbarSettings {
     public static GBSettingsFont getGbsettingsSectionsNavbarTitlefont(String sectionId) {
         return new GBSettingsFont(Settings.get("gbsettings", "sections", sectionId, "navbar", "titlefont"));
     }
+
+    /* ---- Navbar buttons ---- */
+
+    public static int getGbsettingsSectionsNavbarButtoniconcolor(String sectionId) {
+        return Settings.readColor(Settings.get("gbsettings", "sections", sectionId, "navbar", "buttoniconcolor"), 0xFF333333);
+    }
 }

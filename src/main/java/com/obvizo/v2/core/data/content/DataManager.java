@@ -3,6 +3,8 @@ package com.obvizo.v2.core.data.content;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -18,12 +20,19 @@ import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
 import com.obvizo.v2.core.data.images.GBImageLoader;
+import com.obvizo.v2.core.data.models.content.GBArticle;
+import com.obvizo.v2.core.data.models.content.GBItem;
+import com.obvizo.v2.core.data.models.content.GBSound;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -215,5 +224,80 @@ public class DataManager {
 
     private static SharedPreferences generalPreferences() {
         return GBApplication.getAppContext().getSharedPreferences(CommonConstants.APP_GENERAL_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /* ---- Items of the sections (articles, sounds), favourites and settings pictures ---- */
+
+    /* Number of items asked for in each page of a section */
+    public static final int ITEMS_PER_PAGE = 10;
+
+    /**
+     * Blocking: call it from a background thread. Downloads one page of a section's items from the
+     * address of its content source ({@code contentSource.requestString} in its settings), with
+     * the parameters page (from 1) and per_page; the server answers
+     * {@code {"items": [...], "more": true|false}}. Sound sections give {@link GBSound}s, the
+     * others {@link GBArticle}s.
+     *
+     * @return the page, empty when it can't be had
+     */
+    public IDataManager.ItemsContainer getSectionItems(String sectionId, int page) {
+        String url = Settings.readString(Settings.get("gbsettings", "sections", sectionId, "contentSource", "requestString"), null);
+        if (url == null) {
+            return new IDataManager.ItemsContainer(null, false);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("webzine_id", GBApplication.getCurrentAppId());
+        params.put("page", String.valueOf(page));
+        params.put("per_page", String.valueOf(ITEMS_PER_PAGE));
+        HttpResult result = GBNetworkManager.instance().get(url, params, keyHeaders(), -1);
+        JsonNode answer = result.is2XX() ? readObject(result.getDownloadStream()) : null;
+        if (answer == null) {
+            GBLog.d(TAG, "no items for section " + sectionId);
+            return new IDataManager.ItemsContainer(null, false);
+        }
+        boolean sounds = Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.SOUND;
+        List<GBItem> items = new ArrayList<>();
+        for (JsonNode node : answer.path("items")) {
+            items.add(sounds ? new GBSound(node) : new GBArticle(node));
+        }
+        return new IDataManager.ItemsContainer(items, answer.path("more").asBoolean(false));
+    }
+
+    public boolean isFavorite(GBItem item) {
+        return item.getId() != null && favorites().contains(item.getId());
+    }
+
+    /**
+     * Keeps the item among the favourites of the current app, with the section it belongs to.
+     */
+    public void addFavorite(GBItem item, String sectionId) {
+        if (item.getId() != null) {
+            favorites().edit().putString(item.getId(), sectionId).apply();
+        }
+    }
+
+    public void deleteFavorite(GBItem item) {
+        favorites().edit().remove(item.getId()).apply();
+    }
+
+    private static SharedPreferences favorites() {
+        return GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + "_favorites", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * @return the picture of the settings at {@code url} as the image caches hold it, null if they
+     * don't
+     */
+    public Bitmap getSettingsBitmap(String url) {
+        return GBImageLoader.getCachedBitmap(url);
+    }
+
+    public Drawable getSettingsDrawable(String url) {
+        Bitmap bitmap = getSettingsBitmap(url);
+        return bitmap != null ? new BitmapDrawable(GBApplication.getAppResources(), bitmap) : null;
+    }
+
+    public Bitmap getBitmapFromResources(@DrawableRes int resId) {
+        return BitmapFactory.decodeResource(GBApplication.getAppResources(), resId);
     }
 }

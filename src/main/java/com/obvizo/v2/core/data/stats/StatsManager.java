@@ -1,6 +1,13 @@
 package com.obvizo.v2.core.data.stats;
 
+import android.app.Activity;
+
+import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.data.models.content.GBItem;
 import com.obvizo.v2.modules.externalStats.interfaces.ICommerceStatsInterface;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Statistics tracking of the current app. {@link #reset()} drops it before a new sandbox app is
@@ -50,5 +57,71 @@ public class StatsManager {
      */
     public ICommerceStatsInterface getCommerceStatsManager() {
         return mCommerceStatsManager;
+    }
+
+    /* ---- Traffic of the sections: pages, events, favourites, items viewed ---- */
+
+    private static final String TAG = StatsManager.class.getSimpleName();
+
+    private boolean mTracking;
+    /* Ids of the items viewed since the tracking started, each counted once */
+    private final Set<String> mViewedItems = new HashSet<>();
+
+    public boolean getIfStatManagerIsTracking() {
+        return mTracking;
+    }
+
+    /**
+     * Starts a visit: hits are tracked until {@link #stopTracking()}.
+     */
+    public void startTracking() {
+        mTracking = true;
+        mViewedItems.clear();
+    }
+
+    public void stopTracking() {
+        mTracking = false;
+    }
+
+    /**
+     * Starts the external stats modules for the screen; this engine has none.
+     */
+    public void startTrackingExternStats(Activity activity) {
+        hit("extern start", activity.getClass().getSimpleName());
+    }
+
+    public void stopTrackingExternStats(Activity activity) {
+        hit("extern stop", activity.getClass().getSimpleName());
+    }
+
+    public void trackPageView(String page) {
+        hit("page", page);
+    }
+
+    public void trackPageView(String page, String title) {
+        hit("page", page + " " + title);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        hit("event", category + " " + action + " " + label);
+    }
+
+    public void trackItemFavorite(GBItem item, String sectionId, String thumbnail) {
+        hit("favorite", sectionId + " " + item.getId());
+    }
+
+    /**
+     * Counts a view of the item, once per visit.
+     */
+    public void checkListAndAddItemForStats(GBItem item, String thumbnail, String sectionId) {
+        if (item.getId() != null && mViewedItems.add(item.getId())) {
+            hit("item", sectionId + " " + item.getId());
+        }
+    }
+
+    private void hit(String type, String value) {
+        if (mTracking) {
+            GBLog.d(TAG, type + ": " + value);
+        }
     }
 }

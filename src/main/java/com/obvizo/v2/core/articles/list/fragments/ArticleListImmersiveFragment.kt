@@ -32,7 +32,7 @@ class ArticleListImmersiveFragment : AbsAutomaticLoadMoreListFragment() {
 
         // Preloads the large thumbnails of the articles around the visible one
         preloadingHandler = object : GBRecyclerViewImagePreloadingHandler<GBArticle>(recyclerView) {
-            override fun getImageUrl(item: GBArticle): String {
+            override fun getItemImageUrl(item: GBArticle): String {
                 return item.getXXLargeThumbnailByDensity()
             }
         }

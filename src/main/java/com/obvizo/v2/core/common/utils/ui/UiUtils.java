@@ -1,10 +1,15 @@
 package com.obvizo.v2.core.common.utils.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
 /**
  * Drawing helpers.
@@ -66,5 +71,24 @@ public class UiUtils {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color);
         return drawable;
+    }
+
+    /* ---- Articles, sounds and players ---- */
+
+    /**
+     * @return the gradient's drawable when it has two colours or more, else a drawable of the plain colour
+     */
+    public static Drawable getGradientOrColorDrawable(GBSettingsGradient gradient, int color) {
+        if (gradient != null && gradient.getColors().size() >= 2) {
+            return gradient.generateDrawable();
+        }
+        return new ColorDrawable(color);
+    }
+
+    /**
+     * @return the length in pixels of {@code dp} density-independent pixels on the context's screen
+     */
+    public static float convertDpToPixel(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }
