@@ -324,4 +324,11 @@ public class Settings {
     public static GBSettingsFont getGbsettingsSectionsPushSettingsTextfont(String sectionId) {
         return new GBSettingsFont(get("gbsettings", "sections", sectionId, "push", "settings", "textfont"));
     }
+
+    /**
+     * @return true when the app's users have classic V3 accounts
+     */
+    public static boolean getGbsettingsUsersClassicv3() {
+        return readBoolean(get("gbsettings", "users", "classicv3"), false);
+    }
 }

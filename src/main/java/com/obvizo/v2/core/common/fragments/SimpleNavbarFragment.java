@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
+import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
+import com.obvizo.v2.core.common.views.ObservableScrollView;
 import com.obvizo.v2.data.SettingsConstants.HorizontalAlign;
 
 /**
@@ -79,5 +81,80 @@ public class SimpleNavbarFragment extends Fragment {
                 mNavbar.setTranslationY(Math.max(-mNavbar.getNavBarHeight(), Math.min(0, translation)));
             }
         });
+    }
+
+    /* ---- Arguments, navbar buttons and scroll views ---- */
+
+    private View mBackButton;
+
+    /**
+     * Reads the section and subsection index from the arguments, when there are some.
+     */
+    public void recoverBundle(Bundle arguments) {
+        if (arguments != null) {
+            mSectionId = arguments.getString(SECTION_ID);
+            mSubsectionIndex = arguments.getInt(SUBSECTION_INDEX);
+        }
+    }
+
+    /**
+     * Shows the navbar's back button, which closes the screen, or hides it.
+     */
+    public void showBackButton(boolean show) {
+        if (show && mBackButton == null) {
+            mBackButton = CommonNavbarButton.createBackButton(requireContext(), mSectionId);
+            mNavbar.addLeftButton(mBackButton, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    requireActivity().onBackPressed();
+                }
+            });
+        }
+        if (mBackButton != null) {
+            mBackButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The screens of this engine have no menu button: a screen asking to show one gets the back
+     * button, one asking to hide it gets nothing.
+     */
+    public void showMenuButton(boolean show) {
+        if (show) {
+            showBackButton(true);
+        }
+    }
+
+    /**
+     * The screens of this engine open from the app's first screen, which the back button returns
+     * to: as {@link #showMenuButton}.
+     */
+    public void showHomeButton(boolean show) {
+        showMenuButton(show);
+    }
+
+    /**
+     * Slides the navbar up as the view scrolls down, and back as it scrolls up.
+     */
+    public void attachNavbarToScroll(ObservableScrollView scrollView) {
+        if (scrollView == null) {
+            return;
+        }
+        scrollView.setOnScrollListener(new ObservableScrollView.OnScrollListener() {
+            @Override
+            public void onScrolled(int dy) {
+                if (!isNavbarCollapsed()) {
+                    float translation = mNavbar.getTranslationY() - dy;
+                    mNavbar.setTranslationY(Math.max(-mNavbar.getNavBarHeight(), Math.min(0, translation)));
+                }
+            }
+        });
+    }
+
+    /**
+     * @return true when the navbar keeps its place whatever the content's scroll
+     */
+    public boolean isNavbarCollapsed() {
+        return false;
     }
 }

@@ -12,31 +12,31 @@ interface IClassicV3UserManager {
     /**
      * Will return true if user is already logged with a valid classic v2 token.
      */
-    val isUserLoggedIn: Boolean
+    fun isUserLoggedIn(): Boolean
 
     /**
      * Will return true if current saved ClassicUser ID is subscribed to classic v3 and false when not.
      * see [GBClassicUserV3.isSubscribed] method to learn more about subscribed parameter.
      */
-    val isCachedUserSubscribed: Boolean
+    fun isCachedUserSubscribed(): Boolean
 
     /**
      * Will return classic user model
      */
-    val classicUserV3: GBClassicUserV3?
+    fun getClassicUserV3(): GBClassicUserV3?
 
-    val userAvatarLiveData: LiveData<GBMedia>
+    fun getUserAvatarLiveData(): LiveData<GBMedia>
     /**
      * These are LiveData, so an observer added late still receives the last value set. A past
      * login or skip state is replayed to new observers.
      */
-    val userDetailsResponse: LiveData<Boolean>
-    val userLoggedInLiveData: LiveData<Boolean>
-    val userSkippedLoginLiveData: LiveData<Boolean>
+    fun getUserDetailsResponse(): LiveData<Boolean>
+    fun getUserLoggedInLiveData(): LiveData<Boolean>
+    fun getUserSkippedLoginLiveData(): LiveData<Boolean>
     /**
      * This carries GBApiUserHelper.UserEventType values, as opposed to the Boolean flags above.
      */
-    val userEventLiveData: LiveData<GBApiUserHelper.UserEventType>
+    fun getUserEventLiveData(): LiveData<GBApiUserHelper.UserEventType>
 
     fun doLogout()
 
@@ -46,17 +46,17 @@ interface IClassicV3UserManager {
     fun getClassicUserV3Details()
 
     /**
-     * This is separate from isUserLoggedIn, and both read as plain properties with no request.
+     * This is separate from isUserLoggedIn, and both read the stores with no request.
      */
-    val isCurrentTokenValid: Boolean
+    fun isCurrentTokenValid(): Boolean
 
-    fun isSectionAccessible(sectionName: String): Boolean
+    fun isSectionAccessible(sectionName: String?): Boolean
 
     /**
      * Will check if the section can be accessed without having to login; If not it will change the livedata so the current fragment will be opened if already logged in
      * or the login webview will be open if not.
      */
-    fun showLoginViewForSection(sectionName: String): Boolean
+    fun showLoginViewForSection(sectionName: String?): Boolean
 
     /**
      * @return If has to show login screen and if is running on root view
@@ -66,5 +66,5 @@ interface IClassicV3UserManager {
     /**
      * Validates and shows login view if necessary
      */
-    fun showUnauthorizedScreen(sectionName: String): Boolean
+    fun showUnauthorizedScreen(sectionName: String?): Boolean
 }

@@ -142,6 +142,7 @@ class PushSettingsV3Fragment : SimpleNavbarFragment(), IDataManager.PushSettings
         section2Data.add(GBPushSetting(Languages.getFakeText10(), null, true))
         section2Data.add(GBPushSetting(Languages.getFakeText10(), Languages.getFakeText11(), true))
         section2Data.add(GBPushSetting(Languages.getFakeText10(), Languages.getFakeText12(), false))
+        sectionList[Languages.getFakeText10()] = section2Data
 
         val section3Data: ArrayList<GBPushSetting> = ArrayList()
         section3Data.add(GBPushSetting(Languages.getFakeText13(), null, false))
