@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
@@ -60,6 +61,10 @@ public class SimpleNavbarFragment extends Fragment {
         mNavbar = new CommonNavbar(inflater.getContext(), mSectionId);
         mNavbar.setTitle(GBApplication.getAppName(), NavbarSettings.getGbsettingsSectionsNavbarHorizontalalign(mSectionId) == HorizontalAlign.CENTER);
         root.addView(mNavbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mNavbar.getNavBarHeight(), Gravity.TOP));
+        // Place of the sound player's mini player, at the bottom (see GBTransversalPlayerManager)
+        FrameLayout playerPlaceholder = new FrameLayout(inflater.getContext());
+        playerPlaceholder.setId(R.id.view_transversal_player_placeholder);
+        root.addView(playerPlaceholder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return root;
     }
 

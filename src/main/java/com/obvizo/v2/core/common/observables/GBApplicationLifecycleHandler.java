@@ -10,6 +10,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.core.common.music.GBTransversalPlayerManager;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -50,6 +52,8 @@ public class GBApplicationLifecycleHandler implements Application.ActivityLifecy
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         mForegroundActivity = new WeakReference<>(activity);
+        // The sound player's mini player moves to the screen shown
+        GBTransversalPlayerManager.INSTANCE.onLifeCycleResume(activity);
     }
 
     @Override
@@ -77,5 +81,6 @@ public class GBApplicationLifecycleHandler implements Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
+        GBTransversalPlayerManager.INSTANCE.onActivityLifeCycleDestroyed(activity);
     }
 }
