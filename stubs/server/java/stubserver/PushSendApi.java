@@ -27,14 +27,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the send-push screens call (the app's settings are served by {@link AppContentApi}): its
- * shop products ({@code <domaine>/apiv3/commerce/products/?collection_id=}), and under
- * {@code /pushapi/}: {@code recipientsCount/}, {@code users/} (filtered, paged) and
+ * What the send-push screens call (the app's settings are served by {@link AppContentApi}, its
+ * shop products by {@link CommerceApi}), under {@code /pushapi/}: {@code recipientsCount/}, {@code users/} (filtered, paged) and
  * {@code commerce/create/}, which stores the push in the history of {@link PushApi}.
  * <p>
- * push_send.json: {"apps": {"<webzineId>": {"products": {"<collectionId>": [{"product": {...}}]},
- * "users": [{"id", "email", "device": "android"|"ios", "customer": {...}}]}}}. An app without an
- * entry has no products or users.
+ * push_send.json: {"apps": {"<webzineId>": {"users": [{"id", "email", "device": "android"|"ios",
+ * "customer": {...}}]}}}. An app without an entry has no users.
  */
 public final class PushSendApi {
 
@@ -49,22 +47,9 @@ public final class PushSendApi {
     public PushSendApi(BackOfficeServer server) throws IOException {
         this.server = server;
         this.apps = mapper.readTree(server.dataDir.resolve("push_send.json").toFile()).path("apps");
-        for (Map.Entry<String, JsonNode> app : server.appsById.entrySet()) {
-            String domainePath = "/apps/" + app.getValue().path("identifiant").asText().replaceFirst("^duoapps-", "");
-            String id = app.getKey();
-            server.paths.put(domainePath + "/apiv3/commerce/products/", request -> products(request, id));
-        }
         server.paths.put("/pushapi/recipientsCount/", this::recipientsCount);
         server.paths.put("/pushapi/users/", this::users);
         server.paths.put("/pushapi/commerce/create/", this::create);
-    }
-
-    /** {"items": [{"product": {...}}]} of the collection named by collection_id. */
-    private Reply products(Request request, String appId) {
-        JsonNode items = apps.path(appId).path("products").path(String.valueOf(request.param("collection_id")));
-        ObjectNode body = mapper.createObjectNode();
-        body.set("items", items.isArray() ? items.deepCopy() : mapper.createArrayNode());
-        return json(200, body);
     }
 
     /** {"result": n}: the number of users a push to all reaches. */

@@ -25,7 +25,10 @@ public class CommonConstants {
 	 */
 	public enum ImageSize {
 		QUARTERSCREEN_WIDTH(0.25f),
-		FULLSCREEN_WIDTH(1f);
+		HALFSCREEN_WIDTH(0.5f),
+		FULLSCREEN_WIDTH(1f),
+		/* The image at its largest size */
+		ORIGINAL(Float.MAX_VALUE);
 
 		private final float mScreenWidthRatio;
 

@@ -91,6 +91,13 @@ public final class AppDriver {
         return out.toString();
     }
 
+    /** The texts the view shows, as {@link #describe(Activity)} lists them. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
     private static void describe(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -1,6 +1,7 @@
 package com.obvizo.v2.data;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.data.SettingsConstants.EffectImage;
@@ -21,7 +22,9 @@ public class DesignSettings {
      * Screen whose design is read.
      */
     public enum DesignType {
-        COMMERCE_COLLECTIONLIST
+        COMMERCE_COLLECTIONLIST,
+        COMMERCE_BAG,
+        COMMERCE_PRODUCTDETAILS
     }
 
     private static JsonNode design(String sectionId, DesignType type, String... path) {
@@ -75,5 +78,112 @@ public class DesignSettings {
 
     public static GBSettingsGradient getGbsettingsSectionsDesignVisualEffectimagebackgroundcolorgradient(String sectionId, DesignType type) {
         return new GBSettingsGradient(design(sectionId, type, "visual", "effectimagebackgroundcolorgradient"));
+    }
+
+    /* ---- Shop: bag, bag reminder and product details (any design type) ---- */
+
+    public static int getGbsettingsSectionsDesignListbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "listbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static int getGbsettingsSectionsDesignSeparatorcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "separatorcolor"), 0xFFE0E0E0);
+    }
+
+    public static int getGbsettingsSectionsDesignClosePopupIconColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "close", "popup", "icon", "color"), 0xFF333333);
+    }
+
+    /**
+     * @return the title of the screen, null to show the section's title
+     */
+    public static String getGbsettingsSectionsDesignPagetitle(String sectionId, DesignType type) {
+        return Settings.readString(design(sectionId, type, "pagetitle"), null);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignPagetitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "pagetitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignHeadertitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "headertitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignSubtotalpricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "subtotalpricefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemTitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "item", "titlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemSubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "item", "subtitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemSalepricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "item", "salepricefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemStrikepricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "item", "strikepricefont"));
+    }
+
+    public static ThumbFormat getGbsettingsSectionsDesignThumbformat(String sectionId, DesignType type) {
+        return Settings.readEnum(design(sectionId, type, "thumbformat"), ThumbFormat.class, ThumbFormat.SQUARE);
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignSeeBagButton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "see", "bag", "button"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignBuybutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "buybutton"));
+    }
+
+    /**
+     * @return true if the bag reminder pops up over the app's screens while the bag has lines
+     */
+    public static boolean getGbsettingsSectionsDesignPopupReminderEnabled(String sectionId, DesignType type) {
+        return Settings.readBoolean(design(sectionId, type, "popup", "reminder", "enabled"), false);
+    }
+
+    /**
+     * @return the hours between two displays of the bag reminder
+     */
+    public static int getGbsettingsSectionsDesignShowBagPopupDelay(String sectionId, DesignType type) {
+        return (int) Settings.readFloat(design(sectionId, type, "show", "bag", "popup", "delay"), 24f);
+    }
+
+    public static int getGbsettingsSectionsDesignBannerBackgroundColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "banner", "background", "color"), 0xFFFFFFFF);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignTitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "titlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignSalePriceFont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "sale", "price", "font"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignStrikePriceFont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "strike", "price", "font"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignAddtocartbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "addtocartbutton"));
+    }
+
+    public static int getGbsettingsSectionsDesignQuantitycolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "quantitycolor"), 0xFF333333);
+    }
+
+    public static int getGbsettingsSectionsDesignQuantityBackgroundColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "quantity", "background", "color"), 0xFFFFFFFF);
+    }
+
+    public static boolean getGbsettingsSectionsDesignQuantityEnabled(String sectionId, DesignType type) {
+        return Settings.readBoolean(design(sectionId, type, "quantity", "enabled"), true);
     }
 }

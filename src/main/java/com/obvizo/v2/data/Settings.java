@@ -1,6 +1,8 @@
 package com.obvizo.v2.data;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.v2.core.common.utils.GBCommerceSource;
+import com.obvizo.v2.core.common.utils.GBContentSource;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
@@ -208,5 +210,59 @@ public class Settings {
      */
     public static void reset() {
         sSettings = null;
+    }
+
+    /* ---- Shop: widgets home, bag, products ---- */
+
+    /**
+     * @return the colour of the app's separators
+     */
+    public static int getGbsettingsSeparatorcolor() {
+        return readColor(get("gbsettings", "separatorcolor"), 0xFFE0E0E0);
+    }
+
+    /**
+     * @return the first section of the app with that type, null if it has none
+     */
+    public static String getSectionIdForModule(SettingsConstants.ModuleType type) {
+        JsonNode sections = get("gbsettings", "sections");
+        Iterator<String> ids = sections != null ? sections.fieldNames() : null;
+        while (ids != null && ids.hasNext()) {
+            String id = ids.next();
+            if (getGbsettingsSectionsType(id) == type) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the section whose products are the collection's (its commerceSource), null if none
+     */
+    public static String getCommerceSectionId(String collectionId) {
+        JsonNode sections = get("gbsettings", "sections");
+        Iterator<String> ids = sections != null ? sections.fieldNames() : null;
+        while (ids != null && ids.hasNext()) {
+            String id = ids.next();
+            if (getGbsettingsSectionsCommercesource(id).getCollectionId().equals(collectionId)) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    public static GBContentSource getGbsettingsSectionsContentsource(String sectionId) {
+        return new GBContentSource(section(sectionId, "contentSource"));
+    }
+
+    public static GBCommerceSource getGbsettingsSectionsCommercesource(String sectionId) {
+        return new GBCommerceSource(section(sectionId, "commerceSource"));
+    }
+
+    /**
+     * @return the ids of the widgets of a widgets home (see WidgetsSettings), in their order
+     */
+    public static String[] getGbsettingsSectionsWidgets(String sectionId) {
+        return readStrings(section(sectionId, "widgets"));
     }
 }

@@ -1,5 +1,7 @@
 package com.obvizo.v2.data;
 
+import android.view.Gravity;
+
 /**
  * Values used by the settings. A settings value names its constant whatever its case, e.g. the
  * section type "commerce_collections" is {@link ModuleType#COMMERCE_COLLECTIONS}.
@@ -13,7 +15,11 @@ public class SettingsConstants {
         /* List of collections, each one opening a section */
         COMMERCE_COLLECTIONS,
         /* Opens a link (call, mail, web page) instead of a screen */
-        CLICKTO
+        CLICKTO,
+        /* The shopping bag */
+        COMMERCE_BAG,
+        /* Home made of widgets (gbsettings.widgets) */
+        HOME
     }
 
     /**
@@ -29,13 +35,27 @@ public class SettingsConstants {
      */
     public enum ThumbFormat {
         SQUARE,
-        CIRCLE
+        CIRCLE,
+        PORTRAIT
     }
 
     public enum HorizontalAlign {
-        LEFT,
-        CENTER,
-        RIGHT
+        LEFT(Gravity.START),
+        CENTER(Gravity.CENTER_HORIZONTAL),
+        RIGHT(Gravity.END);
+
+        private final int mGravityRTL;
+
+        HorizontalAlign(int gravityRTL) {
+            mGravityRTL = gravityRTL;
+        }
+
+        /**
+         * @return the horizontal gravity, relative to the layout direction
+         */
+        public int getGravityRTL() {
+            return mGravityRTL;
+        }
     }
 
     /**
@@ -46,5 +66,16 @@ public class SettingsConstants {
         BLUR,
         GRADIENT,
         OPACITY
+    }
+
+    /* ---- Shop ---- */
+
+    /**
+     * Shape of a button's corners.
+     */
+    public enum ButtonStyleV2 {
+        SQUARE,
+        ROUNDED,
+        SQUARE_ROUNDED
     }
 }

@@ -32,6 +32,7 @@ import com.obvizo.v2.commerce.core.collections.views.CollectionListVisualView;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class TestYourAppTest {
     }
 
     /** Opens the app at {@code position} of the grid and selects its test tab. */
-    private static AppDetailsActivity testTab(Activity grid, int position) {
+    static AppDetailsActivity testTab(Activity grid, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         GridView apps = grid.findViewById(R.id.webzine_gridview);
         apps.performItemClick(apps.getChildAt(position), position, position);
@@ -76,9 +77,15 @@ public class TestYourAppTest {
     }
 
     /** Taps the native preview and returns the screen the previewed app settles on. */
-    private static Activity previewNatively(AppDetailsActivity details) {
+    static Activity previewNatively(AppDetailsActivity details) {
         details.findViewById(R.id.native_container).performClick();
         return AppDriver.follow(details);
+    }
+
+    /** Opens a section of the previewed app from its screen, as its links do. */
+    static Activity openSection(Activity screen, String sectionId) {
+        GBLinkNavigationController.openSectionNavigation(screen, sectionId);
+        return AppDriver.follow(screen);
     }
 
     /** The rows of the section's list, once laid out. */
@@ -106,7 +113,7 @@ public class TestYourAppTest {
     }
 
     /** Waits until the image view shows the picture served as {@code file}. */
-    private static void waitForPicture(ImageView view, String file) {
+    static void waitForPicture(ImageView view, String file) {
         int served = BitmapFactory.decodeFile("stubs/server/data/files/" + file).getPixel(120, 80);
         AppDriver.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(
@@ -145,7 +152,7 @@ public class TestYourAppTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(SplashscreenActivity.class.getName(), start.getComponent().getClassName());
 
-        Activity shop = AppDriver.follow(details);
+        Activity shop = openSection(AppDriver.follow(details), "2001");
         assertTrue(shop instanceof HomeRootActivity);
         assertTrue(AppDriver.describe(shop), AppDriver.describe(shop).contains("Bakery & Co\n"));
         List<View> rows = rows(shop);
@@ -158,7 +165,7 @@ public class TestYourAppTest {
 
     @Test
     public void aCollectionOfAnotherCollectionsSectionOpensItInTheVisualDesign() {
-        Activity shop = previewNatively(testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
+        Activity shop = openSection(previewNatively(testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0)), "2001");
         rows(shop).get(2).performClick();
         Activity seasonal = AppDriver.follow(shop);
 

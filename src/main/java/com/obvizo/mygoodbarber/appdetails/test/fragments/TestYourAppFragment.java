@@ -36,6 +36,7 @@ import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 import com.obvizo.v2.modules.ads.AdsModuleManager;
 
 import java.util.ArrayList;
@@ -271,6 +272,11 @@ public class TestYourAppFragment extends Fragment{
             } catch (Exception e) {
                 GBLog.e(TAG, e.getMessage(), e);
             }
+        }
+
+        // Reset the shop of the previous app
+        if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
+            GBCommerceModuleManager.getInstance().getBridgeImplementation().resetModule();
         }
 
         // Reset singletons linked to the appli.

@@ -26,4 +26,13 @@ public class CommerceUtils {
         }
         return new DecimalFormat(infos.price_format, symbols).format(price);
     }
+
+    /**
+     * Writes a price in the format of the current shop's commerce settings (see
+     * {@link CommerceRepository#getCommerceInfos()}); with none loaded yet, with two decimals.
+     */
+    public static String getFormattedPrice(double price) {
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return infos != null ? getFormattedPrice(infos, price) : String.format(Locale.US, "%.2f", price);
+    }
 }

@@ -7,11 +7,13 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.commerce.core.bag.fragments.CommerceBagListFragment;
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment;
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.widgets.fragments.WidgetsHomeFragment;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.DesignSettings.DesignType;
 import com.obvizo.v2.data.Settings;
@@ -46,6 +48,11 @@ public class HomeRootActivity extends AppCompatActivity {
                 return template == TemplateType.COMMERCE_COLLECTIONS_VISUAL
                         ? CollectionListVisualFragment.newInstance(sectionId, subsectionIndex)
                         : CollectionListClassicFragment.newInstance(sectionId, subsectionIndex);
+            /* ---- Shop ---- */
+            case HOME:
+                return WidgetsHomeFragment.newInstance(sectionId, subsectionIndex);
+            case COMMERCE_BAG:
+                return CommerceBagListFragment.newInstance(sectionId, subsectionIndex);
             default:
                 return null;
         }

@@ -15,10 +15,12 @@ import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 
 /**
  * Start of the current app: shows its splashscreen while its settings and their language load
- * from the app's base URL (see {@link DataManager#loadSettings()}), then opens the first section
+ * from the app's base URL (see {@link DataManager#loadSettings()}), and, with the commerce module,
+ * the shop's commerce settings and bag, then opens the first section
  * of its root and closes. If the app has no settings or no section, it stays, with an error text.
  */
 public class SplashscreenActivity extends Activity {
@@ -55,6 +57,9 @@ public class SplashscreenActivity extends Activity {
                 Settings.reset();
                 if (hasSettings) {
                     DataManager.instance().loadLanguage(Settings.getLang());
+                    if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
+                        GBCommerceModuleManager.getInstance().getBridgeImplementation().loadShopContent(Settings.getWebzineid());
+                    }
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -10,14 +10,20 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Follows the activities (the one currently resumed) and the process lifecycle (foreground or
- * background). Registered as activity callbacks and as an observer of the process lifecycle.
+ * background), and offers the bag reminder to each engine screen that comes to the front. Registered as activity callbacks and as an observer of the process lifecycle.
  * The activities themselves keep the GBApplication background counter.
  */
 public class GBApplicationLifecycleHandler implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
+
+    /* Package of the engine's screens, the ones of the app it runs */
+    private static final String ENGINE_PACKAGE = GBApplication.class.getPackage().getName() + ".";
 
     private WeakReference<Activity> mForegroundActivity = new WeakReference<>(null);
     private final MutableLiveData<Boolean> mDidAppEnterForeground = new MutableLiveData<>();
@@ -50,6 +56,11 @@ public class GBApplicationLifecycleHandler implements Application.ActivityLifecy
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         mForegroundActivity = new WeakReference<>(activity);
+        // The engine's screens of a shop app may show the bag reminder
+        if (GBApplication.isSandboxApp() && activity.getClass().getName().startsWith(ENGINE_PACKAGE)
+                && GBCommerceModuleManager.getInstance().isModuleActivated()) {
+            GBCommerceModuleManager.getInstance().getBridgeImplementation().initializeBagReminder(activity);
+        }
     }
 
     @Override

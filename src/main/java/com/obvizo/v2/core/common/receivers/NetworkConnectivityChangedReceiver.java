@@ -7,9 +7,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 
 /**
- * Receives the network connectivity changes and logs them.
+ * Receives the network connectivity changes, logs them and tells
+ * {@link GBNetworkManager#mHasNetworkConnectionLiveData}.
  */
 public class NetworkConnectivityChangedReceiver extends BroadcastReceiver {
 
@@ -26,5 +28,6 @@ public class NetworkConnectivityChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         GBLog.d(TAG, noConnectivity ? "network lost" : "network changed");
+        GBNetworkManager.instance().mHasNetworkConnectionLiveData.setValue(!noConnectivity && GBNetworkManager.isNetworkAvailable());
     }
 }

@@ -22,10 +22,20 @@ public class GBTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
+    private GBSettingsFont mSettingsFont;
+
+    /**
+     * @return the font last set with {@link #setGBSettingsFont}, or null
+     */
+    public GBSettingsFont getGBSettingsFont() {
+        return mSettingsFont;
+    }
+
     /**
      * Shows the text in the font of the settings: its typeface, size (sp) and colour.
      */
     public void setGBSettingsFont(GBSettingsFont font) {
+        mSettingsFont = font;
         if (font == null) {
             return;
         }

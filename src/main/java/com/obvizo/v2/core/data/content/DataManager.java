@@ -18,6 +18,9 @@ import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
 import com.obvizo.v2.core.data.images.GBImageLoader;
+import com.obvizo.v2.core.data.images.plugins.AbsSynchronizedImagePlugin;
+import com.obvizo.v2.core.data.images.plugins.FadeDisplayImagePlugin;
+import com.obvizo.v2.core.data.images.plugins.FocalPointImagePlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +122,48 @@ public class DataManager {
      */
     public void loadItemImage(String url, ImageView imageView, Bitmap placeholder) {
         GBImageLoader.init().url(url).displayInto(imageView).defaultBitmap(placeholder).useCache().loadImage();
+    }
+
+    /**
+     * Told, on the main thread, whether an image asked with {@link #loadItemFocalImage} was shown.
+     */
+    public interface OnLoadItemImageListener {
+        void onImageLoadedSuccess();
+
+        void onImageLoadedFailed();
+    }
+
+    /**
+     * Shows an image in an ImageView (see {@link GBImageLoader}), the placeholder until it is had.
+     *
+     * @param useCache   true to read and keep it in the caches
+     * @param focalPoint true to crop it around the focal point its server gives
+     * @param fadeIn     true to fade it in
+     * @param listener   told whether it was shown, or null
+     */
+    public void loadItemFocalImage(String url, ImageView imageView, Bitmap placeholder, boolean useCache, boolean focalPoint, boolean fadeIn,
+                                   final OnLoadItemImageListener listener) {
+        GBImageLoader loader = GBImageLoader.init().url(url).displayInto(imageView).defaultBitmap(placeholder);
+        if (useCache) {
+            loader.useCache();
+        }
+        if (focalPoint) {
+            loader.addImagePlugin(new FocalPointImagePlugin());
+        }
+        if (fadeIn) {
+            loader.addImagePlugin(new FadeDisplayImagePlugin());
+        }
+        if (listener != null) {
+            loader.addImagePlugin(new AbsSynchronizedImagePlugin() {
+                @Override
+                public void runPluginAfterDisplay() {
+                    listener.onImageLoadedSuccess();
+                    finishExecution();
+                }
+            });
+            loader.onLoadFailed(listener::onImageLoadedFailed);
+        }
+        loader.loadImage();
     }
 
     /* ---- Settings and language texts ---- */

@@ -1,5 +1,7 @@
 package com.obvizo.v2.modules.commerce.interfaces;
 
+import android.app.Activity;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
@@ -21,6 +23,23 @@ public interface ICommerceModuleInterface {
     GBCommerceBaseInfos getCommerceBaseInfos();
 
     CommerceUtils getCommerceUtils();
+
+    /**
+     * Blocking: call it from a background thread. Loads the commerce settings and the user's bag of
+     * the shop the engine runs, for its screens.
+     */
+    void loadShopContent(String webzineId);
+
+    /**
+     * Shows the bag reminder over the activity that came to the front when the shop's settings and
+     * the bag call for it, and asks again after the settings' delay while it stays in front.
+     */
+    void initializeBagReminder(Activity activity);
+
+    /**
+     * Forgets the shop data of the app last run, before another app starts.
+     */
+    void resetModule();
 
     /**
      * Formatting helpers of the commerce module.

@@ -1,10 +1,15 @@
 package com.obvizo.v2.core.common.utils.ui;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
 /**
  * Drawing helpers.
@@ -66,5 +71,56 @@ public class UiUtils {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color);
         return drawable;
+    }
+
+    /* ---- Shop screens ---- */
+
+    /**
+     * @return the width of the screen in pixels (the system's when context is null)
+     */
+    public static int getScreenWidth(Context context) {
+        return resources(context).getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * @return the height of the screen in pixels (the system's when context is null)
+     */
+    public static int getScreenHeight(Context context) {
+        return resources(context).getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * @return the height of the system's status bar in pixels, 0 if unknown
+     */
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = resources(context);
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * @return a drawable filled with the gradient's colours, from top to bottom; transparent when
+     * it has fewer than two
+     */
+    public static Drawable generateGradientBackground(GBSettingsGradient gradient) {
+        if (gradient == null || gradient.getColors().size() < 2) {
+            return createRectangleBackground(Color.TRANSPARENT, 0);
+        }
+        return gradient.generateDrawable();
+    }
+
+    /**
+     * @return a transparent rectangle with a 1 dp border of the colour
+     */
+    public static Drawable generateBackgroundBorder(Context context, int borderColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(Color.TRANSPARENT);
+        drawable.setStroke(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, resources(context).getDisplayMetrics())), borderColor);
+        return drawable;
+    }
+
+    private static Resources resources(Context context) {
+        return context != null ? context.getResources() : Resources.getSystem();
     }
 }

@@ -12,8 +12,8 @@ import com.obvizo.v2.data.Settings;
 public class GBSettingsFont {
 
     private final String mName;
-    private final int mSize;
-    private final int mColor;
+    private int mSize;
+    private int mColor;
     private final boolean mBold;
 
     public GBSettingsFont(JsonNode node) {
@@ -27,8 +27,16 @@ public class GBSettingsFont {
         return mSize;
     }
 
+    public void setSize(int size) {
+        mSize = size;
+    }
+
     public int getColor() {
         return mColor;
+    }
+
+    public void setColor(int color) {
+        mColor = color;
     }
 
     /**

@@ -17,6 +17,12 @@ public class GBSettingsGradient {
 
     private final List<Integer> mColors = new ArrayList<>();
 
+    /**
+     * A gradient without colours.
+     */
+    public GBSettingsGradient() {
+    }
+
     public GBSettingsGradient(JsonNode node) {
         for (String color : Settings.readStrings(Settings.getNode(node, "colors"))) {
             mColors.add(UiUtils.parseColor(color, 0));

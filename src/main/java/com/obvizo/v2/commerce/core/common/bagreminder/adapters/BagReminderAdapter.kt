@@ -9,7 +9,7 @@ import com.obvizo.v2.core.data.commerce.models.GBVariant
 import java.util.Collections
 import java.util.Comparator
 
-class BagReminderAdapter(c: Context, s: String?) : GBBaseRecyclerAdapter(c, s) {
+class BagReminderAdapter(c: Context, s: String?) : GBBaseRecyclerAdapter<GBBagVariant>(c, s) {
 
     /**
      * Sorts oldest first by createdAt; entries without createdAt come before all dated ones.
@@ -26,9 +26,9 @@ class BagReminderAdapter(c: Context, s: String?) : GBBaseRecyclerAdapter(c, s) {
     var listVariants: MutableList<GBVariant>? = null
         private set
 
-    override fun addListData(list: List<*>?, notify: Boolean) {
+    override fun addListData(list: List<GBBagVariant>?, notify: Boolean) {
 
-        val indicators: MutableList<GBRecyclerViewIndicator> = mutableListOf()
+        val indicators: MutableList<GBRecyclerViewIndicator<*, *, *>> = mutableListOf()
         // Rebuilt on every call so it keeps the same order as the indicators.
         listVariants = mutableListOf()
 

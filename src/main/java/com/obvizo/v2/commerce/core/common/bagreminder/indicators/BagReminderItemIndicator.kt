@@ -21,7 +21,7 @@ import com.obvizo.v2.core.data.languages.Languages
 class BagReminderItemIndicator(dataObject: GBBagVariant) : GBRecyclerViewIndicator<BagReminderItemView, GBBagVariant, BagReminderItemUIParams>(dataObject) {
 
     override fun getViewCell(context: Context?, viewgroup: ViewGroup?): BagReminderItemView {
-        return BagReminderItemView(context)
+        return BagReminderItemView(context!!)
     }
 
     override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<BagReminderItemView>, objectUIParams: BagReminderItemUIParams) {

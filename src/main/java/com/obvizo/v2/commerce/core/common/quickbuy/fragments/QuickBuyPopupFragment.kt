@@ -74,7 +74,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = QuickBuyPopupView(context)
+        val view = QuickBuyPopupView(requireContext())
 
         if (mSectionId != null && mViewModel != null) {
             view.initUI(mSectionId!!, mViewModel!!)

@@ -51,13 +51,13 @@ class WCatalogSlideshowCell : WidgetCommonCell {
     // Views are bound in init, once the layout has been inflated
     override fun findViews() {}
 
-    fun getViewImageThumbnail(): GBImageView = thumbnailImageView
+    val viewImageThumbnail: GBImageView get() = thumbnailImageView
 
-    fun getViewTextTitle(): GBTextView = titleTextView
+    val viewTextTitle: GBTextView get() = titleTextView
 
-    fun getViewTextSubtitle(): GBTextView = subtitleTextView
+    val viewTextSubtitle: GBTextView get() = subtitleTextView
 
-    fun getViewButton(): GBButtonIcon = cellButton
+    val viewButton: GBButtonIcon get() = cellButton
 
     fun initUI(uiParameters: CatalogSlideshowCellUIparams) {
         super.initUI(uiParameters)

@@ -1,0 +1,17 @@
+package com.obvizo.gbuikit.components.dropdown;
+
+/**
+ * One choice of a dropdown.
+ */
+public class GBUIDropdownItem {
+
+    private final String mValue;
+
+    public GBUIDropdownItem(String value) {
+        mValue = value;
+    }
+
+    public String getValue() {
+        return mValue;
+    }
+}

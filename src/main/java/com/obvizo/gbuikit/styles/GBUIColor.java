@@ -1,0 +1,17 @@
+package com.obvizo.gbuikit.styles;
+
+/**
+ * A colour of the UI kit (ARGB).
+ */
+public class GBUIColor {
+
+    private final int mColor;
+
+    public GBUIColor(int color) {
+        mColor = color;
+    }
+
+    public int toInt() {
+        return mColor;
+    }
+}
