@@ -13,6 +13,7 @@ import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.common.utils.network.HttpResult;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.data.Settings;
@@ -182,7 +183,7 @@ public class CommerceRepository {
     }
 
     private static boolean containsVariant(GBBag bag, String variantId) {
-        for (com.obvizo.v2.core.data.commerce.models.GBBagVariant item : bag.getItems()) {
+        for (GBBagVariant item : bag.getItems()) {
             if (variantId != null && variantId.equals(item.getVariant().getId())) {
                 return true;
             }

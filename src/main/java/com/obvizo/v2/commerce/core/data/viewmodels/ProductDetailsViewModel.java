@@ -20,6 +20,7 @@ import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.modules.commerce.data.types.BagRequestType;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -173,7 +174,7 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         }
         int inBag = 0;
         GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
-        for (GBBagVariant item : bag != null ? bag.getItems() : java.util.Collections.<GBBagVariant>emptyList()) {
+        for (GBBagVariant item : bag != null ? bag.getItems() : Collections.<GBBagVariant>emptyList()) {
             if (item.getVariant().getId() != null && item.getVariant().getId().equals(variant.getId())) {
                 inBag += item.getQuantity();
             }
