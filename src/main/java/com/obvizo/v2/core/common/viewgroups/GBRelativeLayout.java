@@ -2,10 +2,12 @@ package com.obvizo.v2.core.common.viewgroups;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * RelativeLayout laid out from right to left for the sections whose language is written so.
+ * Relative layout of the engine, usable from code and from XML layouts, that places its children
+ * from the right for right-to-left sections.
  */
 public class GBRelativeLayout extends RelativeLayout {
 
@@ -18,6 +20,6 @@ public class GBRelativeLayout extends RelativeLayout {
     }
 
     public void setIsRtl(boolean isRtl) {
-        setLayoutDirection(isRtl ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+        setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 }
