@@ -16,21 +16,52 @@ import java.util.Set;
 public class StatsManager {
 
     /**
-     * Order of a purchase, as tracked (its members come with the checkout).
+     * Order of a purchase, as tracked.
      */
     public static class OrderStatsInfos {
+        public final double total;
+        public final String id;
+        public final double taxAmount;
+        public final double shippingCost;
+        public final String promoCode;
+
+        public OrderStatsInfos(double total, String id, double taxAmount, double shippingCost, String promoCode) {
+            this.total = total;
+            this.id = id;
+            this.taxAmount = taxAmount;
+            this.shippingCost = shippingCost;
+            this.promoCode = promoCode;
+        }
     }
 
     /**
-     * Path a checkout took (its constants come with the checkout).
+     * Path a checkout took, tracked as its path_name.
      */
     public enum CheckoutPath {
+        REGULAR("regular"),
+        ONE_CLICK("one_click");
+
+        public final String path_name;
+
+        CheckoutPath(String pathName) {
+            path_name = pathName;
+        }
     }
 
     /**
-     * Way an order was paid (its constants come with the payments).
+     * Way an order was paid, tracked as its payment_name.
      */
     public enum PaymentMethod {
+        CREDIT_CARD("credit_card"),
+        STRIPE_ELEMENTS("stripe_elements"),
+        OFFLINE("offline"),
+        MERCADOPAGO("mercadopago");
+
+        public final String payment_name;
+
+        PaymentMethod(String paymentName) {
+            payment_name = paymentName;
+        }
     }
 
     private static StatsManager sInstance;
