@@ -36,7 +36,8 @@ def unpack(aar, dest, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for name in z.namelist():
-                    if not name.startswith('META-INF/'):
+                    # Kotlin finds the libraries' top-level functions through their .kotlin_module
+                    if not name.startswith('META-INF/') or name.endswith('.kotlin_module'):
                         z.extract(name, classes_dir)
 
 

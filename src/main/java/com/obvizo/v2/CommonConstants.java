@@ -40,4 +40,17 @@ public class CommonConstants {
 			return mScreenWidthRatio;
 		}
 	}
+
+	/* ---- Checkout ---- */
+
+	/**
+	 * A date pattern (java.text.SimpleDateFormat) in which a date is shown.
+	 */
+	public static class CommonFormater {
+		public final String pattern;
+
+		public CommonFormater(String pattern) {
+			this.pattern = pattern;
+		}
+	}
 }

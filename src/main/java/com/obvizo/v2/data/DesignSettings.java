@@ -188,4 +188,162 @@ public class DesignSettings {
     public static boolean getGbsettingsSectionsDesignQuantityEnabled(String sectionId, DesignType type) {
         return Settings.readBoolean(design(sectionId, type, "quantity", "enabled"), true);
     }
+
+    /* ---- Checkout: the order, its forms (infos) and the confirmation ---- */
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutConfirmHomebutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "confirm", "homebutton"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutConfirmListbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "confirm", "listbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmSubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "confirm", "subtitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmTextfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "confirm", "textfont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutConfirmTitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "confirm", "titlefont"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosApplybutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "infos", "applybutton"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "infos", "blocktitlefont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosButtonbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "buttonbackgroundcolor"), 0xFF333333);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosHintcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "hintcolor"), 0xFF9E9E9E);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "listbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static float getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(String sectionId, DesignType type) {
+        return Settings.readFloat(design(sectionId, type, "checkout", "infos", "listbackgroundopacity"), 1f);
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosModifybutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "infos", "modifybutton"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosModifycardbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "infos", "modifycardbutton"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutInfosOneclickbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "infos", "oneclickbutton"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "optionbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "optionbordercolor"), 0xFFE0E0E0);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "optionradiocolor"), 0xFF6D4C41);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "optionselectedbackgroundcolor"), 0xFFF5F0EB);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosPaymentfieldtextcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "paymentfieldtextcolor"), 0xFF333333);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosSalepricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "infos", "salepricefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "infos", "subtitlefont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTextOptionColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "textoptioncolor"), 0xFF757575);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTextfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "infos", "textfont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTitleOptionColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "titleoptioncolor"), 0xFF333333);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutInfosTitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "infos", "titlefont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTitleoptionselectedColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "titleoptionselectedcolor"), 0xFF6D4C41);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTogglecolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "togglecolor"), 0xFFBDBDBD);
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "toggleselectedcolor"), 0xFF6D4C41);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderBlocktitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "blocktitlefont"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignCheckoutOrderCheckoutbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "checkout", "order", "checkoutbutton"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemsubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "itemsubtitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderItemtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "itemtitlefont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutOrderListbackgroundcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "order", "listbackgroundcolor"), 0xFFFFFFFF);
+    }
+
+    public static float getGbsettingsSectionsDesignCheckoutOrderListbackgroundopacity(String sectionId, DesignType type) {
+        return Settings.readFloat(design(sectionId, type, "checkout", "order", "listbackgroundopacity"), 1f);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderSalepricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "salepricefont"));
+    }
+
+    public static int getGbsettingsSectionsDesignCheckoutOrderSeparatorcolor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "order", "separatorcolor"), 0xFFE0E0E0);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderStrikepricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "strikepricefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderSubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "subtitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderTextfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "checkout", "order", "textfont"));
+    }
 }

@@ -387,4 +387,29 @@ public class Settings {
     public static String[] getGbsettingsSectionsWidgets(String sectionId) {
         return readStrings(section(sectionId, "widgets"));
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * @return true when the app is written right to left
+     */
+    public static boolean getGbsettingsIsrtl() {
+        return readBoolean(get("gbsettings", "isrtl"), false);
+    }
+
+    public static int getGbsettingsSectionsCheckoutInfosErrorbannerbackgroundcolor(String sectionId) {
+        return readColor(getNode(section(sectionId, "checkout"), "infos", "errorbannerbackgroundcolor"), 0xFFC62828);
+    }
+
+    public static int getGbsettingsSectionsCheckoutInfosErrorbannertextcolor(String sectionId) {
+        return readColor(getNode(section(sectionId, "checkout"), "infos", "errorbannertextcolor"), 0xFFFFFFFF);
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsCheckoutInfosTitlefont(String sectionId) {
+        return new GBSettingsFont(getNode(section(sectionId, "checkout"), "infos", "titlefont"));
+    }
+
+    public static SettingsConstants.HorizontalAlign getGbsettingsSectionsCheckoutConfirmHorizontalalign(String sectionId) {
+        return readEnum(getNode(section(sectionId, "checkout"), "confirm", "horizontalalign"), SettingsConstants.HorizontalAlign.class, SettingsConstants.HorizontalAlign.CENTER);
+    }
 }

@@ -15,6 +15,8 @@ import com.obvizo.v2.core.common.utils.network.HttpResult;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
@@ -24,6 +26,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The commerce data of the current shop, loaded from the commerce API: its settings and the bag
@@ -193,5 +196,65 @@ public class CommerceRepository {
 
     private String bagUrl() {
         return CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(BAG_ENDPOINT, Settings.getWebzineid(), mBagRepository.getBagUid());
+    }
+
+    /* ---- Checkout ---- */
+
+    private static final String PAYMENT_SERVICES_ENDPOINT = "/commerceapi/v1.3/front/payment/%s/services/";
+
+    private final MutableLiveData<GBPaymentResponse> mPaymentResponse = new MutableLiveData<>();
+    private final MutableLiveData<GBPaymentServicesInfo> mPaymentServices = new MutableLiveData<>();
+
+    /**
+     * @return the outcome of the last payment of a checkout, null while none is known
+     */
+    public MutableLiveData<GBPaymentResponse> getPaymentResponse() {
+        return mPaymentResponse;
+    }
+
+    /**
+     * Publishes the outcome of a payment; may be called from any thread.
+     */
+    public void setPaymentResponse(GBPaymentResponse paymentResponse) {
+        mPaymentResponse.postValue(paymentResponse);
+    }
+
+    /**
+     * @return the shop's payment services and the keys of its card payments; null until loaded
+     */
+    public LiveData<GBPaymentServicesInfo> getPaymentServices() {
+        return mPaymentServices;
+    }
+
+    /**
+     * Loads the shop's payment services off the main thread into {@link #getPaymentServices()}.
+     */
+    public void loadPaymentServices() {
+        String url = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(PAYMENT_SERVICES_ENDPOINT, Settings.getWebzineid());
+        GBThreadPoolExecutor.instance().execute(() -> {
+            CommerceAPIResponse<GBPaymentServicesInfo> response = CommerceAPIResponse.handleAPIResponse(
+                    AuthJWTRequests.get(url, null, null, TIMEOUT, RETRIES), GBPaymentServicesInfo.class, false, new CommerceAPIResponse<>());
+            if (response.isSuccess()) {
+                mPaymentServices.postValue(response.getDataResponse());
+            }
+        });
+    }
+
+    /**
+     * Removes from the bag, off the main thread, the lines of the variants the shop no longer
+     * sells, then tells the callback.
+     *
+     * @param variantIds the ids of an error of the API
+     */
+    public void removeProductsNotFoundBag(List<String> variantIds, CommerceRepositoryDataCallback<Void> callback) {
+        GBThreadPoolExecutor.instance().execute(() -> {
+            for (String variantId : variantIds != null ? variantIds : new java.util.ArrayList<String>()) {
+                AuthJWTRequests.delete(bagUrl() + "items/" + variantId + "/", null, null, TIMEOUT, RETRIES);
+            }
+            fetchCommerceBag();
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+        });
     }
 }

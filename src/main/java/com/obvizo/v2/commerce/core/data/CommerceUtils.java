@@ -35,4 +35,23 @@ public class CommerceUtils {
         GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
         return infos != null ? getFormattedPrice(infos, price) : String.format(Locale.US, "%.2f", price);
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * @return "Taxes incl." or "Taxes excl." as the shop's prices include them or not
+     */
+    public static String getTaxesModeString() {
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return infos == null || infos.taxes_included ? com.obvizo.v2.core.data.languages.Languages.getCommerceCheckoutTaxesIncl()
+                : com.obvizo.v2.core.data.languages.Languages.getCommerceCheckoutTaxesExcl();
+    }
+
+    /**
+     * @return true when the shop's shipping costs bear taxes
+     */
+    public static boolean hasShippingTaxes() {
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return infos != null && infos.shipping_taxes;
+    }
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.common.activities;
 
+import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -26,7 +27,7 @@ import com.obvizo.v2.data.SettingsConstants.TemplateType;
  * Shows one section of the current app: the extra "sectionId", else the first section of the app's
  * root. Its screen is chosen by {@link #createSectionFragment}.
  */
-public class HomeRootActivity extends AppCompatActivity {
+public class HomeRootActivity extends AbsRootBrowsingActivity {
 
     private static final String TAG = HomeRootActivity.class.getSimpleName();
 

@@ -168,7 +168,7 @@ public class BannerMessageManager {
 		onAPIResponse(bannerViewId, errorAPIResponse, null);
 	}
 
-	public void onAPIResponse(String bannerViewId, ErrorAPIResponse errorAPIResponse, String[] blackListErrorCode) {
+	public void onAPIResponse(String bannerViewId, ErrorAPIResponse errorAPIResponse, String... blackListErrorCode) {
 		if (errorAPIResponse == null) return;
 
 		// Black list the errors that we dont want to display (in addition

@@ -16,8 +16,12 @@ class GBRadioGroupHandler(private val containerView: ViewGroup){
     val listRadioButtons = ArrayList<RadioButtonInterface>()
     var currentSelection: RadioButtonInterface? = null
         private set
-    var radioGroupListener: RadioGroupListener? = null
-    var listData: MutableList<String> = ArrayList()
+    private var radioGroupListener: RadioGroupListener? = null
+    private var listData: MutableList<String> = ArrayList()
+
+    fun setRadioGroupListener(listener: RadioGroupListener?) { radioGroupListener = listener }
+
+    fun setListData(data: MutableList<String>) { listData = data }
 
     interface RadioGroupListener {
         /** Notify the new selection.

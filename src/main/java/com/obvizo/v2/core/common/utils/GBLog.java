@@ -29,4 +29,10 @@ public class GBLog {
     public static void important(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }
+
+    /* ---- Checkout ---- */
+
+    public static void i(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
 }

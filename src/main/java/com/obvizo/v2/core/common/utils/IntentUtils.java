@@ -42,4 +42,18 @@ public class IntentUtils {
     public static int getPendingIntentFlags(int flags) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * Opens a page out of the screen that shows it, in the device's browser.
+     *
+     * @param sectionId the section the page is opened from
+     */
+    public static void startInternalBrowser(Activity activity, String url, String sectionId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        if (canResolveIntent(activity, intent)) {
+            activity.startActivity(intent);
+        }
+    }
 }

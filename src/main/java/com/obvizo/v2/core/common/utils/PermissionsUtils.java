@@ -40,4 +40,23 @@ public class PermissionsUtils {
     public static void showToastForStoragePermission() {
         Toast.makeText(GBApplication.getAppContext(), "Allow access to your pictures to attach one.", Toast.LENGTH_LONG).show();
     }
+
+    /* ---- Checkout: the camera that scans a card ---- */
+
+    public static boolean isCameraPermissionGranted() {
+        return ContextCompat.checkSelfPermission(GBApplication.getAppContext(), Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Asks the camera from a fragment; the answer comes to its onRequestPermissionsResult with
+     * request code 0.
+     */
+    public static void requestCameraPermissionFromFragment(androidx.fragment.app.Fragment fragment) {
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+    }
+
+    public static void showToastForCameraPermission() {
+        Toast.makeText(GBApplication.getAppContext(), "Allow the camera to scan your card.", Toast.LENGTH_LONG).show();
+    }
 }

@@ -22,4 +22,10 @@ public class GBLinearLayout extends LinearLayout {
     public void setIsRtl(boolean isRtl) {
         setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
+
+    /* ---- Checkout ---- */
+
+    public GBLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

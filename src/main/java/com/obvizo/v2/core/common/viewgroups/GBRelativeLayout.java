@@ -22,4 +22,10 @@ public class GBRelativeLayout extends RelativeLayout {
     public void setIsRtl(boolean isRtl) {
         setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
+
+    /* ---- Checkout ---- */
+
+    public GBRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

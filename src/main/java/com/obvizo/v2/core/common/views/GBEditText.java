@@ -17,4 +17,15 @@ public class GBEditText extends AppCompatEditText {
     public GBEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * Style of a text field: its font, background and border colours.
+     */
+    public static class UIParams {
+        public com.obvizo.v2.core.data.models.settings.GBSettingsFont mFieldTextFont;
+        public int mFieldBackgroundColor;
+        public int mFieldBorderColor;
+    }
 }

@@ -43,4 +43,15 @@ public class GBTextView extends AppCompatTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
         setTextColor(font.getColor());
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * Shows the text in the selected colour of its font (when it has one), or back in its colour.
+     */
+    public void useSelectedColor(boolean selected) {
+        if (mSettingsFont != null) {
+            setTextColor(selected && mSettingsFont.getSelectedColor() != 0 ? mSettingsFont.getSelectedColor() : mSettingsFont.getColor());
+        }
+    }
 }

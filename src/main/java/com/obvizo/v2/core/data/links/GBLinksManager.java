@@ -46,4 +46,13 @@ public class GBLinksManager {
             GBLog.e(TAG, "nothing opens " + link, e);
         }
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * Goes back to the app's root screen, on its first root section, closing the screens above.
+     */
+    public void navigateToRoot(Context context) {
+        com.obvizo.v2.core.roots.BrowsingMenuControllerHelper.sendOpenFirstSectionAction(context);
+    }
 }

@@ -55,7 +55,9 @@ public class StatsManager {
         CREDIT_CARD("credit_card"),
         STRIPE_ELEMENTS("stripe_elements"),
         OFFLINE("offline"),
-        MERCADOPAGO("mercadopago");
+        MERCADOPAGO("mercadopago"),
+        /* ---- Checkout: the sandbox's test payment ---- */
+        SANDBOX("sandbox");
 
         public final String payment_name;
 

@@ -11,7 +11,7 @@ object GBApiUserHelper {
     /**
      * What happened to the user's session, as the user store reports it.
      */
-    enum class UserEventType { LOGIN, LOGOUT, SKIPPED_LOGIN, DETAILS_UPDATED }
+    enum class UserEventType { LOGGEDIN, LOGOUT, SKIPPED_LOGIN, DETAILS_UPDATED }
 
     /**
      * True when the app's users have classic V3 accounts.

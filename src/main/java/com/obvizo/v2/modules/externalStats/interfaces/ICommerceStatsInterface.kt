@@ -13,7 +13,7 @@ interface ICommerceStatsInterface {
      * This is the structured form. trackEcommercePurchase takes similar data as separate raw
      * values.
      */
-    fun trackEcommercePurchaseEvent(infos: GBCommerceBaseInfos, orderInfos: StatsManager.OrderStatsInfos, checkoutPath: StatsManager.CheckoutPath, paymentType: StatsManager.PaymentMethod, items: List<GBBagVariant>)
+    fun trackEcommercePurchaseEvent(infos: GBCommerceBaseInfos?, orderInfos: StatsManager.OrderStatsInfos, checkoutPath: StatsManager.CheckoutPath, paymentType: StatsManager.PaymentMethod, items: List<GBBagVariant>)
 
     fun trackAddToCartRepeatOrder(bag: GBBag)
 

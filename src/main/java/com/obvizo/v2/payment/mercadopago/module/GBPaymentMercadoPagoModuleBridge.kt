@@ -66,7 +66,7 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
     /**
      * Get getLiveMercadoPagoResponse
      */
-    override fun getGetLiveMercadoPagoResponse(): LiveData<MercadoPagoPaymentResponse?> {
+    override fun getGetLiveMercadoPagoResponse(): LiveData<MercadoPagoPaymentResponse> {
         return MercadoPagoRepositoryData.getGetLiveMercadoPagoResponse()
     }
 }

@@ -13,6 +13,7 @@ import com.obvizo.v2.GBApplication
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.module.payment.paypal.GBPaymentPaypalModuleManager
+import com.obvizo.v2.commerce.module.payment.paypal.interfaces.IPaymentPaypalModuleInterface
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.utils.Utils
@@ -115,7 +116,7 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
 
         if (GBPaymentPaypalModuleManager.getInstance().isModuleActivated) {
             GBPaymentPaypalModuleManager.getInstance()
-                    .bridgeImplementation
+                    .getBridgeImplementation<IPaymentPaypalModuleInterface>()
                     .postExecutePayment(orderId, payerId, paymentId)
                     { responseApi ->
 

@@ -54,7 +54,7 @@ open class CommerceCheckoutOrderAdapter(context: Context, sectionId: String?, va
             // and promo code blocks are all left out.
             val commerceInfos = CommerceRepository.getInstance().commerceInfos.value
             // The order in which indicators are added here is the order they appear on screen.
-            val recyclerIndicators = ArrayList<GBRecyclerViewIndicator>()
+            val recyclerIndicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
             // With no order value, an empty list is still set and the flag below still turns true.
             // A later call then needs force to build the blocks.
             if (order.value != null) {
@@ -75,7 +75,7 @@ open class CommerceCheckoutOrderAdapter(context: Context, sectionId: String?, va
 
                 /** ORDER RECAP **/
                 if (GBApiUserManager.instance().isLoggedIn) {
-                    recyclerIndicators.add(CommerceCheckoutOrderRecapIndicator(order))
+                    recyclerIndicators.add(CommerceCheckoutOrderRecapIndicator(order as LiveData<GBOrder?>))
                 }
 
                 /** USER INFORMATIONS **/

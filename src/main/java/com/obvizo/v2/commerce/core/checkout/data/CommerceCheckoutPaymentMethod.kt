@@ -23,7 +23,7 @@ class CommerceCheckoutPaymentMethod {
         }
     }
 
-    fun getSourceId(): String? {
+    val sourceId: String? get() {
         return when(selectedPaymentMethod) {
             // When both are set, the customer source takes precedence over the card.
             PaymentType.STRIPE -> if (customerSource != null) customerSource!!.id else card?.id
@@ -31,5 +31,5 @@ class CommerceCheckoutPaymentMethod {
         }
     }
 
-    fun isOneClickEnabled() :Boolean = (selectedPaymentMethod == PaymentType.STRIPE || selectedPaymentMethod == PaymentType.ONECLICK) && Utils.isStringValid(getSourceId())
+    fun isOneClickEnabled() :Boolean = (selectedPaymentMethod == PaymentType.STRIPE || selectedPaymentMethod == PaymentType.ONECLICK) && Utils.isStringValid(sourceId)
 }

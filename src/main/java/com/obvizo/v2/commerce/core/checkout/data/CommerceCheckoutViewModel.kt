@@ -312,12 +312,10 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         }
     }
 
-    fun setViewListContainer(listContainer: GBRecyclerView) {
+    var viewListContainer: GBRecyclerView?
+        get() = mListContainer.get()
+        set(listContainer) {
         mListContainer = WeakReference(listContainer)
-    }
-
-    fun getViewListContainer(): GBRecyclerView? {
-        return mListContainer.get()
     }
 
     fun changeIsLoadingState(isLoading: Boolean) {
@@ -789,7 +787,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     fun isOneClickPayEnabled(): Boolean {
         val paymentMethodCheckout = mPaymentMethodLiveData.value
         if (isReadyToPay()) {
-            if ((paymentMethodCheckout != null && paymentMethodCheckout.isOneClickEnabled)
+            if ((paymentMethodCheckout != null && paymentMethodCheckout.isOneClickEnabled())
                     || GBAppUser.instance().customer?.stripeData?.defaultCustomerSource != null) {
                 return true
             }
@@ -830,7 +828,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     fun isPaymentMethodValid(): Boolean {
         val paymentMethodInfo = mPaymentMethodLiveData.value
-        return paymentMethodInfo != null && paymentMethodInfo.isPaymentMethodValid
+        return paymentMethodInfo != null && paymentMethodInfo.isPaymentMethodValid()
     }
 
     fun isReadyToPay(): Boolean {

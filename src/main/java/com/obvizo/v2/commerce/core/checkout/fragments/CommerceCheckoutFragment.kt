@@ -31,6 +31,7 @@ import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.GBGooglePayManager
 import com.obvizo.v2.commerce.module.payment.mercadopago.GBPaymentMercadoPagoModuleManager
 import com.obvizo.v2.commerce.module.payment.stripe.GBPaymentStripeModuleManager
+import com.obvizo.v2.commerce.module.payment.stripe.interfaces.IPaymentStripeModuleInterface
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.banner_message.BannerMessageView
 import com.obvizo.v2.core.common.navbar.utils.NavbarScrollHelper
@@ -94,11 +95,11 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
         // before the adapter is attached in initUI.
         mAdapter.setHasStableIds(true)
 
-        mAdapter.setOnModifyClickListener(object : CommerceCheckoutUserAddressView.OnModifyClickListener {
+        mAdapter.onModifyClickListener = object : CommerceCheckoutUserAddressView.OnModifyClickListener {
             override fun onClickListener(isShipping: Boolean) {
                 displayModifyAddress(isShipping)
             }
-        })
+        }
 
     }
 
@@ -333,7 +334,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
             { element ->
                 if (lastUserState != element && element == GBApiUserHelper.UserEventType.LOGGEDIN && !mViewModel.mIsUserRegistering.value!!) {
                     // Indicators are reset so they are rebuilt for the newly logged-in user.
-                    mAdapter.setIndicatorsInitialized(false)
+                    mAdapter.isIndicatorsInitialized = false
                     mViewModel.updateUserLoggedin()
                     mViewModel.loadPaymentCards()
                 }
@@ -372,7 +373,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
                     )
                     // On success the final status is fetched from the server for the current
                     // order; this needs a loaded order.
-                    GBPaymentStripeModuleManager.getInstance().bridgeImplementation.getPaymentStatus(
+                    GBPaymentStripeModuleManager.getInstance().getBridgeImplementation<IPaymentStripeModuleInterface>().getPaymentStatus(
                         requireActivity(), mViewModel, mSectionId,
                         mViewModel.mOrderLiveData.value!!.id, true
                     )
@@ -384,7 +385,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
                     val failureMessage = if (GBPaymentStripeModuleManager.getInstance()
                             .isModuleActivated()
                     ) {
-                        GBPaymentStripeModuleManager.getInstance().bridgeImplementation
+                        GBPaymentStripeModuleManager.getInstance().getBridgeImplementation<IPaymentStripeModuleInterface>()
                             .getPaymentPaymentIntentResultFailureMessage(
                                 paymentIntentResult
                             )
@@ -504,7 +505,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
             // Payment statuses are collected only while the view is at least STARTED. Collection
             // stops below that and restarts on return.
             this@CommerceCheckoutFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                mViewModel.mPaymentStatusFlow.collect { response ->
+                mViewModel.mStripeElementPaymentResultFlow.collect { response ->
                     mViewModel.setIsPayingLoading(false)
                     when (response.status) {
                         // A successful payment closes checkout after opening the success screen.

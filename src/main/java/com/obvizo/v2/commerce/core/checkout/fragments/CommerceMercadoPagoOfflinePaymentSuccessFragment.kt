@@ -138,7 +138,7 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
         }
 
         // This fragment must be hosted by CommercePaymentSuccessActivity, or the cast throws.
-        mNavbar = (activity as CommercePaymentSuccessActivity).getNavbar()
+        mNavbar = (activity as CommercePaymentSuccessActivity).navbar
         // Top padding grows by the navbar height so content starts below the navbar. For example,
         // 16 + 56 gives 72. Each new view starts from the layout's own padding, so the value does
         // not build up.

@@ -23,7 +23,7 @@ import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants
 
-class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface {
+open class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface {
 
     companion object {
         private val LAYOUT_ID = R.layout.commerce_payment_success

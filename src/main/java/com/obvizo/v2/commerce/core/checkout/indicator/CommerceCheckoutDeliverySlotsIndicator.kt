@@ -99,7 +99,7 @@ class CommerceCheckoutDeliverySlotsIndicator(data: LiveData<GBOrder>) :
                         // left, the cell switches to its empty container.
                         val deliverySlots =
                             holder?.view?.mViewModel?.mOrderLiveData?.value?.getDeliverySlotsForShippingMethod(
-                                holder.view?.mViewModel?.orderShippingMethodId
+                                holder.view?.mViewModel?.getOrderShippingMethodId()
                             )
                         if (!DeliverySlotsUtils.hasDeliverySlotsAvailable(deliverySlots)) {
                             holder?.view?.displayEmptyContainer()

@@ -86,7 +86,7 @@ class CommerceCheckoutOrderItemIndicator(
         if (surface != null) {
             gbRecyclerViewHolder.view.imageContainer.visibility = View.VISIBLE
             val url = surface.getMediaUrl(uiParameters.mThumbFormat, CommonConstants.ImageSize.QUARTERSCREEN_WIDTH)
-            DataManager.instance().loadItemImage(url, gbRecyclerViewHolder.view.getItemImageView(), null)
+            DataManager.instance().loadItemImage(url, gbRecyclerViewHolder.view.itemImageView, null)
         } else {
             gbRecyclerViewHolder.view.imageContainer.visibility = View.GONE
 

@@ -57,8 +57,8 @@ class CommerceCheckoutPaymentMethodIndicator(data: LiveData<GBOrder>)
                     // The view model is left untouched only when the current selection is UNKNOWN
                     // and the tapped button's id equals it; any other tap forwards the new id.
                     if (viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN
-                            || !rbi.radioButtonID.equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod)) {
-                        viewModel?.changePaymentMethodSelection(rbi.radioButtonID)
+                            || !rbi.getRadioButtonID().equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod)) {
+                        viewModel?.changePaymentMethodSelection(rbi.getRadioButtonID())
                     }
                 }
 
@@ -71,7 +71,7 @@ class CommerceCheckoutPaymentMethodIndicator(data: LiveData<GBOrder>)
         // The fragment manager is passed on only by CommerceCheckoutOrderAdapter; with other
         // adapters the container never receives one.
         if (adapter is CommerceCheckoutOrderAdapter) {
-            holder?.view?.setFragmentManager(adapter.fragmentManager)
+            holder?.view?.fragmentManager = adapter.fragmentManager
         }
 
         // refreshCell runs on every rebind. Without this guard each rebind would add another

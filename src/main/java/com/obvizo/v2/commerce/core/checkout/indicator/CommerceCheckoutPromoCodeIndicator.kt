@@ -66,7 +66,7 @@ class CommerceCheckoutPromoCodeIndicator(data: LiveData<GBOrder>)
 
         // Set on every refresh, replacing the previous listener, so only one apply handler is
         // active per view.
-        holder?.view?.setOnApplyClickListener { promoCode -> onApplyPromoCodeClick(promoCode) }
+        holder?.view?.onApplyClickListener = { promoCode -> onApplyPromoCodeClick(promoCode) }
     }
 
     /**

@@ -57,6 +57,7 @@ class CommerceCheckoutShippingMethodIndicator(data: LiveData<GBOrder>)
                                         Languages.getCommerceCheckoutShippingPlaceholderUnavailable(),
                                         BannerMessageManager.InfoBannerType.ERROR))
                     }
+                    else -> {}
                 }
             }
 

@@ -69,7 +69,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<GBOrder>)
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupOptionalFormView>?, adapter: GBBaseRecyclerAdapter<*>?, params: CommerceCheckoutSignupOptionalFormView.UIParams?, position: Int, offset: Int) {
-        val vm = (viewHolder?.view as? CommerceCheckoutCoreView)?.viewModel
+        val vm = (viewHolder?.view as? CommerceCheckoutCoreView<*>)?.viewModel
         mViewModel = vm
 
         // Throws if the create-account LiveData has no value yet. Both the toggle state and the
@@ -106,7 +106,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<GBOrder>)
 
         // Registered once, with the view holder and position from the first refresh.
         if(obsReadyToPayState == null) {
-            val model = (viewHolder?.view as? CommerceCheckoutCoreView)?.mViewModel
+            val model = (viewHolder?.view as? CommerceCheckoutCoreView<*>)?.mViewModel
 
             obsReadyToPayState = Observer {
                 // It acts only when account creation is on, the password is invalid, and the state

@@ -40,7 +40,7 @@ class CommerceCheckoutUserDetailsIndicator(data: LiveData<GBOrder>?, private val
     }
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutUserDetailsView {
-        return CommerceCheckoutUserDetailsView(context)
+        return CommerceCheckoutUserDetailsView(context!!)
     }
 
     override fun getUIParameters(sectionId: String?): CommonListCellBaseUIParameters {
@@ -48,7 +48,7 @@ class CommerceCheckoutUserDetailsIndicator(data: LiveData<GBOrder>?, private val
     }
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>?, uiParameters: CommonListCellBaseUIParameters?) {
-        viewHolder?.view?.setOnModifyClickListener(onModifyClickListener)
+        viewHolder?.view?.onModifyClickListener = onModifyClickListener
 
         // Initialize UI components
         viewHolder?.view?.initUI(uiParameters?.mSectionId)
@@ -96,7 +96,7 @@ class CommerceCheckoutUserDetailsIndicator(data: LiveData<GBOrder>?, private val
             displayMandatoryFields(viewHolder)
 
             // Notify VM of the change
-            (viewHolder?.view as CommerceCheckoutCoreView?)?.mViewModel?.updateLoggedInUserDifferentBillingAddressToggleState(isChecked)
+            (viewHolder?.view as CommerceCheckoutCoreView<*>?)?.mViewModel?.updateLoggedInUserDifferentBillingAddressToggleState(isChecked)
 
         })
 

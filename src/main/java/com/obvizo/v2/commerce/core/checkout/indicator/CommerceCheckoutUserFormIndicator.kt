@@ -24,7 +24,7 @@ class CommerceCheckoutUserFormIndicator(data: LiveData<GBOrder>) : GBRecyclerVie
 
 	private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
-	override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutUserFormContainer = CommerceCheckoutUserFormContainer(context)
+	override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutUserFormContainer = CommerceCheckoutUserFormContainer(context!!)
 
 	override fun initCell(holder: GBRecyclerViewHolder<CommerceCheckoutUserFormContainer>?, uiParameters: CommonListCellBaseUIParameters?) {
 		holder?.view?.initUI(uiParameters?.mSectionId)
@@ -93,6 +93,7 @@ class CommerceCheckoutUserFormIndicator(data: LiveData<GBOrder>) : GBRecyclerVie
 					holder?.view?.shippingForm?.displayFieldError()
 				}
 			}
+			else -> {}
 		}
 	}
 

@@ -140,7 +140,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
      * Must run after construction and before updateContent. If mViewModel is null, the observer,
      * the pay button and the coupon listener do nothing.
      */
-    override fun initUI(cellId: String) {
+    override fun initUI(cellId: String?) {
         super.initUI(cellId)
 
         // The same RTL flag is passed to the title and to every price line so they all lay out in
@@ -282,7 +282,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         )
 
         // Same effect as onApplyPromoCodeClick. Both log the code and forward it to applyCoupon.
-        promoCodeContainer.setOnApplyClickListener { couponCode ->
+        promoCodeContainer.onApplyClickListener = { couponCode ->
             GBLog.d(TAG, "on applying promo code $couponCode")
             mViewModel?.applyCoupon(couponCode)
         }

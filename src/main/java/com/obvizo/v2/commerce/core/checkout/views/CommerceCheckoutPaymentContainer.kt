@@ -128,7 +128,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
         // the empty container a 1dp outline.
         val shapeDrawable = ShapeDrawable()
         shapeDrawable.paint.style = Paint.Style.STROKE
-        shapeDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        shapeDrawable.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         shapeDrawable.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
                 this.mSectionID, designType)
         emptyContainer.background = shapeDrawable
@@ -250,7 +250,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
      * Does nothing when there is no view model or no callback set.
      */
     protected fun displayModifyPaymentCard(sectionId: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     /**

@@ -112,7 +112,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         // options.
         val dr = ShapeDrawable()
         dr.paint.style = Paint.Style.STROKE
-        dr.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        dr.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         dr.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID,
                     DesignSettings.DesignType.COMMERCE_BAG)
         emptyContainer.background = dr
@@ -212,7 +212,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
                 if(Utils.isStringNonNull(order.shippingMethodId)) {
                     radioGroupHandler.selectRadioButtonById(order.shippingMethod.id)
 
-                } else if(radioGroupHandler.getCurrentSelection() == null) {
+                } else if(radioGroupHandler.currentSelection == null) {
                     // Index 0 relies on the ID list holding at least one entry when
                     // hasShippingMethods is true.
                     radioGroupHandler.selectRadioButtonById(order.listShippingMethodIDS[0])
@@ -241,7 +241,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
     override fun onSelectionChange(rbi: GBRadioGroupHandler.RadioButtonInterface?) {
         // Null selections are ignored, and an ID equal to the view model's current one is not sent
         // again, so reselecting the order's own method does not request a second change.
-        if (rbi != null && rbi.getRadioButtonID() != mViewModel?.orderShippingMethodId) {
+        if (rbi != null && rbi.getRadioButtonID() != mViewModel?.getOrderShippingMethodId()) {
             mViewModel?.changeShippingMethodSelection(rbi.getRadioButtonID())
         }
     }

@@ -89,14 +89,14 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
         shippingAddressView.initUI(sectionUID!!, Languages.getCommerceOrderShippinggAdress(), true)
         // The listener is copied into the child here, so onModifyClickListener must be set before
         // initUI; assigning it afterwards never reaches the address views.
-        shippingAddressView.onModifyClickListener = this.onModifyClickListener
+        shippingAddressView.setOnModifyClickListener(this.onModifyClickListener)
 
         // sectionUID needs no !! here because the check on the shipping call smart-casts it to
         // non-null.
         billingAddressView.initUI(sectionUID, Languages.getCommerceOrderBillingAdress(), false)
         // Same copy as for the shipping view: a later change to onModifyClickListener is not seen
         // here.
-        billingAddressView.onModifyClickListener = this.onModifyClickListener
+        billingAddressView.setOnModifyClickListener(this.onModifyClickListener)
 
         shippingMandatoryForm.initUI(sectionUID)
         billingMandatoryForm.initUI(sectionUID)

@@ -71,7 +71,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView , CompoundBut
         shippingForm = findViewById(R.id.view_userform_shipping)
     }
 
-    override fun initUI(designSection: String) {
+    override fun initUI(designSection: String?) {
         super.initUI(designSection)
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(designSection)
         titleContainer.setIsRtl(mIsRtl)
@@ -86,9 +86,9 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView , CompoundBut
 
         //INIT BILLING FORM VIEW
         //init email field and signup data
-        if(mViewModel?.getMCommerceBaseInfosLiveData()?.value?.guest_order_enabled == true) {
+        if(mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled == true) {
             billingForm.setHasEmailField(true)
-            billingForm.setSignupLiveData(mViewModel?.getSignupLiveData()!!)
+            billingForm.setSignupLiveData(mViewModel?.signupLiveData!!)
         }else{
             billingForm.setHasEmailField(false)
         }
@@ -96,47 +96,47 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView , CompoundBut
         //init
         billingForm.initUI(
             designSection,
-            mViewModel?.getMBillingUserForm()!!,
-            mViewModel?.getMOrderLiveData()!!
+            mViewModel?.mBillingUserForm!!,
+            mViewModel?.mOrderLiveData!!
         )
 
         //INIT SHIPPING FORM VIEW
         shippingForm.initUI(
             designSection,
-            mViewModel?.getMShippingUserForm()!!,
-            mViewModel?.getMOrderLiveData()!!
+            mViewModel?.mShippingUserForm!!,
+            mViewModel?.mOrderLiveData!!
         )
 
         mViewModel?.let {
             // The context must be a LifecycleOwner, or the cast throws. Each call to initUI
             // registers these observers again.
-            it.getMBillingUserForm()?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { billingUserForm ->
+            it.mBillingUserForm?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { billingUserForm ->
                 if(billingUserForm != null && billingUserForm.toUpdateOnServer) {
                     mViewModel?.updateBillingAddress(billingUserForm)
                 }
             })
         }
         mViewModel?.let {
-            it.getMShippingUserForm()?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { shippingUserForm ->
+            it.mShippingUserForm?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { shippingUserForm ->
                 if(shippingUserForm != null && shippingUserForm.toUpdateOnServer) {
                     mViewModel?.updateShippingAddress(shippingUserForm)
                 }
             })
         }
         mViewModel?.let {
-            it.getMDisplayFormErrors()?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { displayFormErrors ->
+            it.mDisplayFormErrors?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { displayFormErrors ->
                 if(displayFormErrors!!){
                     displayFieldError()
                     // Resetting the flag to false shows errors once per request. The !! above
                     // throws if null is posted.
-                    mViewModel?.getMDisplayFormErrors()?.postValue(false)
+                    mViewModel?.mDisplayFormErrors?.postValue(false)
                 }
             })
         }
 
         //observe signupLiveData and refresh the form addresses
         mViewModel?.let {
-            it.getSignupLiveData()?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { data ->
+            it.signupLiveData?.observe(getContext() as LifecycleOwner, androidx.lifecycle.Observer { data ->
                 if(data!= null && data.getUpdateToServer()) {
                     mViewModel?.refreshFormAddresses()
                 }
@@ -158,7 +158,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView , CompoundBut
      */
     fun setObserverOnIsDifferentShipping(observer: Observer<Boolean>){
         mViewModel?.let {
-            it.getMShippingFormDiffersFromBilling()?.observe(getContext() as LifecycleOwner, observer)
+            it.mShippingFormDiffersFromBilling?.observe(getContext() as LifecycleOwner, observer)
         }
     }
 
@@ -175,16 +175,16 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView , CompoundBut
         // A null shipping-differs value never equals isChecked, so the first toggle always acts.
         // When the switch already matches the LiveData value, nothing happens, so setting the
         // value from code does not trigger a second refresh.
-        if(!(isChecked == mViewModel.let { it?.getMShippingFormDiffersFromBilling()?.value }))
+        if(!(isChecked == mViewModel.let { it?.mShippingFormDiffersFromBilling?.value }))
         {
             if(isChecked)
             {
                 // Turning the toggle on fills the shipping form with the current billing data as a
                 // starting point.
-                shippingForm.updateViewContent(billingForm.getMUserFormDataLiveData().value)
+                shippingForm.updateViewContent(billingForm.mUserFormDataLiveData.value)
             }
             // setValue is synchronous and must run on the main thread.
-            mViewModel?.getMShippingFormDiffersFromBilling()?.value = isChecked
+            mViewModel?.mShippingFormDiffersFromBilling?.value = isChecked
 
             mViewModel?.refreshFormAddresses()
         }

@@ -36,7 +36,7 @@ class GBDeliverySlotDropdown : GBProfileDropdown {
         mAdapter = DeliverySlotDropdownCustomAdapter(
             context,
             R.layout.gb_spinner_dropdown_item,
-            spinnerItems as MutableList<String?>,
+            spinnerItems as MutableList<String>,
             mUIParams.mFieldTextFont.color,
             mUIParams.mFieldTextFont.size,
             mUIParams.mFieldTextFont.typeFace,

@@ -11,6 +11,8 @@ import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse;
 import com.obvizo.v2.core.common.utils.ConsumableData;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 
 import java.util.List;
@@ -167,5 +169,51 @@ public class CommerceBagRepositoryData {
 
     public void setCheckoutError(ConsumableData<ErrorAPIResponse> checkoutError) {
         mCheckoutError = checkoutError;
+    }
+
+    /* ---- Checkout ---- */
+
+    private volatile LiveData<GBOrder> mPendingOrder;
+    private volatile boolean mPaymentFinish;
+
+    /**
+     * @return the order of the checkout in progress, null when none is
+     */
+    public LiveData<GBOrder> getPendingOrder() {
+        return mPendingOrder;
+    }
+
+    public void setPendingOrder(LiveData<GBOrder> pendingOrder) {
+        mPendingOrder = pendingOrder;
+    }
+
+    /**
+     * Records on the pending order how its payment started, for the purchase's stats; may be
+     * called from any thread.
+     */
+    public void registStartPaymentFlow(StatsManager.PaymentMethod paymentMethod, StatsManager.CheckoutPath checkoutPath) {
+        LiveData<GBOrder> pendingOrder = mPendingOrder;
+        if (pendingOrder != null && pendingOrder.getValue() != null) {
+            pendingOrder.getValue().setStatsPaymentFlow(paymentMethod, checkoutPath);
+        }
+    }
+
+    /**
+     * @return true while the screen of a successful payment is open
+     */
+    public boolean getPaymentFinish() {
+        return mPaymentFinish;
+    }
+
+    public void setPaymentFinish(boolean paymentFinish) {
+        mPaymentFinish = paymentFinish;
+    }
+
+    /**
+     * @return the lines of the bag as last answered, empty if none
+     */
+    public List<GBBagVariant> getListBagItems() {
+        GBBag bag = mGbBagLive.getValue();
+        return bag != null ? bag.getItems() : new java.util.ArrayList<>();
     }
 }

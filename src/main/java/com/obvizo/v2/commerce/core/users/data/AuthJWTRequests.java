@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Blocking requests to the shop's commerce API, signed with the app's keys (headers API-KEY and
- * API-SECRET) and carrying the campaign (UTM) parameters in their query. A request that gets no
+ * API-SECRET, and the logged-in shop user's token if any) and carrying the campaign (UTM) parameters in their query. A request that gets no
  * answer is tried again, up to {@code retries} times.
  */
 public class AuthJWTRequests {
@@ -51,6 +51,29 @@ public class AuthJWTRequests {
         return request("DELETE", url, params, utmParams, timeout, retries);
     }
 
+    /* ---- Checkout ---- */
+
+    /**
+     * POST of the parameters as a JSON body.
+     */
+    public static HttpResult post(String url, JSONObject params, Map<String, String> utmParams, int timeout, int retries) {
+        return request("POST", url, params, utmParams, timeout, retries);
+    }
+
+    /**
+     * POST of the parameters as a JSON body, tried once.
+     */
+    public static HttpResult post(String url, JSONObject params, Map<String, String> utmParams, int timeout) {
+        return request("POST", url, params, utmParams, timeout, 1);
+    }
+
+    /**
+     * PATCH of the parameters as a JSON body.
+     */
+    public static HttpResult patch(String url, JSONObject params, Map<String, String> utmParams, int timeout, int retries) {
+        return request("PATCH", url, params, utmParams, timeout, retries);
+    }
+
     private static HttpResult request(String method, String url, JSONObject body, Map<String, String> utmParams, int timeout, int retries) {
         Uri.Builder uri = Uri.parse(url).buildUpon();
         if (utmParams != null) {
@@ -63,6 +86,10 @@ public class AuthJWTRequests {
         Map<String, String> headers = new HashMap<>();
         headers.put("API-KEY", GBApplication.getApiKey());
         headers.put("API-SECRET", GBApplication.getApiSecretKey());
+        String userToken = com.obvizo.v2.core.users.data.GBAppUser.instance().getToken();
+        if (userToken != null) {
+            headers.put("Authorization", "Bearer " + userToken);
+        }
         HttpResult result;
         int tries = 0;
         do {

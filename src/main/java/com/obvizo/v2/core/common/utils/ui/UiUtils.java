@@ -143,4 +143,69 @@ public class UiUtils {
     private static Resources resources(Context context) {
         return context != null ? context.getResources() : Resources.getSystem();
     }
+
+    /* ---- Checkout ---- */
+
+    /**
+     * @return the pixels of that many dp on the app's screen, rounded
+     */
+    public static int convertDpToPixel(float dp) {
+        return Math.round(convertDpToPixel(dp, com.obvizo.v2.GBApplication.getAppContext()));
+    }
+
+    /**
+     * @param radius      corner radius in pixels, 0 for square corners
+     * @param borderColor colour of a 1 dp border
+     */
+    public static Drawable createRectangleBackground(int color, int radius, int borderColor) {
+        GradientDrawable drawable = (GradientDrawable) createRectangleBackground(color, radius);
+        drawable.setStroke(convertDpToPixel(1f), borderColor);
+        return drawable;
+    }
+
+    /**
+     * A radio button's circle: a ring of the border colour, filled with the selected colour when
+     * the button is selected, with the normal colour otherwise.
+     */
+    public static Drawable generateRadioButtonStyle(int color, int selectedColor, int borderColor) {
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_selected}, radioCircle(selectedColor, borderColor));
+        states.addState(new int[]{}, radioCircle(color, borderColor));
+        return states;
+    }
+
+    private static Drawable radioCircle(int color, int borderColor) {
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(color);
+        circle.setStroke(convertDpToPixel(2f), borderColor);
+        int size = convertDpToPixel(20f);
+        circle.setSize(size, size);
+        return circle;
+    }
+
+    /**
+     * @return how far below the top of {@code parent} the top of {@code child} is, in pixels; 0
+     * when the child is not inside the parent
+     */
+    public static int calculateTopOffsetChildToParent(android.view.View child, android.view.View parent) {
+        int offset = 0;
+        android.view.View view = child;
+        while (view != null && view != parent) {
+            offset += view.getTop();
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        return view == parent ? offset : 0;
+    }
+
+    /**
+     * Hides the keyboard of the activity's focused view.
+     */
+    public static void hideSoftKeyboard(android.app.Activity activity) {
+        android.view.View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
 }

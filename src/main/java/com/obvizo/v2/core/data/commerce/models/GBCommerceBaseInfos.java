@@ -114,5 +114,17 @@ public class GBCommerceBaseInfos {
         commerce_address = new CommerceAddress(json.optJSONObject("commerce_address") != null ? json.optJSONObject("commerce_address") : new JSONObject());
         geo_code = new GeoCode(json.optJSONObject("geo_code") != null ? json.optJSONObject("geo_code") : new JSONObject());
         gbCommerceDateTimeFormat = new GBCommerceDateTimeFormat(json.optJSONObject("datetime_format") != null ? json.optJSONObject("datetime_format") : new JSONObject());
+        taxes_included = json.optBoolean("taxes_included", true);
+        shipping_taxes = json.optBoolean("shipping_taxes", false);
+        terms_of_service = json.optString("terms_of_service");
     }
+
+    /* ---- Checkout ---- */
+
+    /* Whether the prices include the taxes (else the taxes are added at checkout) */
+    public boolean taxes_included;
+    /* Whether the shipping costs bear taxes */
+    public boolean shipping_taxes;
+    /* The shop's terms of sale, which a checkout accepts */
+    public String terms_of_service;
 }

@@ -45,4 +45,41 @@ public class GBSettingsFont {
     public Typeface getTypeface() {
         return Typeface.create(mName, mBold ? Typeface.BOLD : Typeface.NORMAL);
     }
+
+    /* ---- Checkout ---- */
+
+    private int mSelectedColor;
+
+    /**
+     * @return the colour of the text when selected, 0 if none is set
+     */
+    public int getSelectedColor() {
+        return mSelectedColor;
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        mSelectedColor = selectedColor;
+    }
+
+    public Typeface getTypeFace() {
+        return getTypeface();
+    }
+
+    /**
+     * Makes a default font of another colour.
+     */
+    public static class Builder {
+        private int mDefaultColor = 0xFF333333;
+
+        public Builder setDefaultColor(int color) {
+            mDefaultColor = color;
+            return this;
+        }
+
+        public GBSettingsFont build() {
+            GBSettingsFont font = new GBSettingsFont(null);
+            font.setColor(mDefaultColor);
+            return font;
+        }
+    }
 }

@@ -25,7 +25,7 @@ object MercadoPagoAPIManager {
     private const val COMMERCE_GET_MERCADOPAGO_CREATEPAYMENT = COMMERCE_API_PAYMENT_ENDPOINT + "%s/order/%s/mercado/createPayment/"
     private const val COMMERCE_GET_MERCADOPAGO_EXECUTEPAYMENT = COMMERCE_API_PAYMENT_ENDPOINT + "%s/order/%s/mercado/executePayment/"
 
-    fun payOrderMercadoPago(orderId: String?, sectionId: String?, listener: CommerceAPIManagerListener<GBPaymentResponse?>) {
+    fun payOrderMercadoPago(orderId: String?, sectionId: String?, listener: CommerceAPIManagerListener<GBPaymentResponse>) {
         var params = JSONObject()
         val url = getMercadoPagoCreatePaymentURL(orderId)
 

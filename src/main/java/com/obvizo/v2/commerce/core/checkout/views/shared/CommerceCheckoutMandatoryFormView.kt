@@ -96,7 +96,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         mUpdateOrderDelayHandler = Handler()
     }
 
-    override fun initUI(settingsKey: String)
+    override fun initUI(settingsKey: String?)
     {
         super.initUI(settingsKey)
 

@@ -53,7 +53,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
     /**
      * All three constructors do the same setup. A change to one must be made in all of them.
      */
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         val extraContainerLayout: LinearLayout = findViewById<CommerceCheckoutRadioButtonExtraContainer>(R.id.view_extra_container)
         extraContainerLayout.addView(inputCard)
 
@@ -77,7 +77,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         iconView.layoutParams = iconButtonParams
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         val extraContainerLayout: LinearLayout = findViewById<CommerceCheckoutRadioButtonExtraContainer>(R.id.view_extra_container)
         extraContainerLayout.addView(inputCard)
 
@@ -100,7 +100,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         iconView.layoutParams = iconButtonParams
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defaultStyle: Int) : super(context, attrs, defaultStyle) {
+    constructor(context: Context?, attrs: AttributeSet?, defaultStyle: Int) : super(context!!, attrs, defaultStyle) {
         val extraContainerLayout: LinearLayout = findViewById<CommerceCheckoutRadioButtonExtraContainer>(R.id.view_extra_container)
         extraContainerLayout.addView(inputCard)
 
@@ -162,7 +162,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             if (card != null) mViewModel.updatePaymentCard(card) else mViewModel.removePaymentCard()
         }
         inputCard.setScanButtonListener {
-            mViewModel.onCheckoutViewCallback?.onScanCardClick()
+            mViewModel.getOnCheckoutViewCallback()?.onScanCardClick()
         }
 
         val checkboxTextFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG)
@@ -234,7 +234,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             modifyButton.visibility = View.VISIBLE
             iconImageView.visibility = View.GONE
             // No icon while the saved card is shown. The else branch turns it back on.
-            uiParams?.setHasIcon(false)
+            uiParams?.hasIcon = false
             extraContainer.visibility = View.GONE
             var headerViewData = Languages.getCommerceCheckoutCreditCard() + " " + CreditCardFormatter.getOneLineCardInfo(customerSource.card)
             titleTextView.text = headerViewData
@@ -252,7 +252,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         } else {
             modifyButton.visibility = View.GONE
             iconImageView.visibility = View.VISIBLE
-            uiParams?.setHasIcon(true)
+            uiParams?.hasIcon = true
             val textContainerParams = textViewContainer.layoutParams as RelativeLayout.LayoutParams
             textContainerParams.addRule(RelativeLayout.START_OF, iconImageView.id)
             textViewContainer.layoutParams = textContainerParams

@@ -71,7 +71,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     lateinit var stateDropdownField: GBProfileDropdown
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_userform_layout, this, true)
         formContainer = findViewById(R.id.view_form_container)
         firstNameField = findViewById(R.id.view_tv_firstname_field)
@@ -102,7 +102,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         mCompanyTextWatcher = onCompanyTextWatch()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_userform_layout, this, true)
 
         formContainer = findViewById(R.id.view_form_container)
@@ -132,7 +132,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         mCompanyTextWatcher = onCompanyTextWatch()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context!!, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_userform_layout, this, true)
 
         formContainer = findViewById(R.id.view_form_container)

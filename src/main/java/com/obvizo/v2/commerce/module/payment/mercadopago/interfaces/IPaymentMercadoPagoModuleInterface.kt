@@ -17,6 +17,6 @@ interface IPaymentMercadoPagoModuleInterface {
     /**
      * Only context may be null, while cardToken and paymentId are required.
      */
-    fun executePayment(context: Context?, cardToken: String, paymentId: String, callback: CommerceAPIManagerListener<GBPaymentResponse?>)
+    fun executePayment(context: Context, cardToken: String?, paymentId: String?, callback: CommerceAPIManagerListener<GBPaymentResponse>)
 
 }

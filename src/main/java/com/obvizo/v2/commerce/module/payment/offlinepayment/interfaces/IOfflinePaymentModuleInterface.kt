@@ -7,6 +7,6 @@ interface IOfflinePaymentModuleInterface {
     /**
      * Only the order id is sent, and the result arrives through callback.
      */
-    fun executePayment(orderId: String, callback: CommerceAPIManagerListener<GBPaymentResponse?>)
+    fun executePayment(orderId: String?, callback: CommerceAPIManagerListener<GBPaymentResponse>)
 
 }

@@ -17,17 +17,17 @@ interface IPaymentStripeModuleInterface {
      * The amount is passed as a String. The response handed to action may hold a null intent.
      */
     fun generateAutomaticPaymentIntent(
-        pCurrency: String,
-        pAmount: String,
-        pOrderId: String,
-        action: (CommerceAPIResponse<GBStripePaymentIntent?>) -> Unit
+        orderId: String,
+        sectionId: String,
+        stripeCustomerId: String?,
+        action: (CommerceAPIResponse<GBStripePaymentIntent>) -> Unit
     )
 
     fun initPaymentSheetManager(activity: ComponentActivity)
 
     fun executePayment(paymentIntent: GBStripePaymentIntent, paymentMethodId: CommerceCheckoutPaymentMethod)
 
-    fun getPaymentPaymentIntentResultFailureMessage(result: PaymentIntentResult): String
+    fun getPaymentPaymentIntentResultFailureMessage(result: PaymentIntentResult): String?
 
 
     /**

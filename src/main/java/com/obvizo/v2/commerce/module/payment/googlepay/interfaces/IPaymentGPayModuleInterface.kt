@@ -1,0 +1,11 @@
+package com.obvizo.v2.commerce.module.payment.googlepay.interfaces
+
+import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse
+
+interface IPaymentGPayModuleInterface {
+    /**
+     * Pays the order with Google Pay; the listener gets null when the sheet gave no payment.
+     */
+    fun executePayment(orderId: String?, isOneClick: Boolean, listener: CommerceAPIManagerListener<GBPaymentResponse>)
+}
