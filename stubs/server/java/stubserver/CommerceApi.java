@@ -49,16 +49,16 @@ public final class CommerceApi {
     static final String BAG = "/commerceapi/v1.3/front/bag/";
 
     /** A line of a bag. */
-    private static final class Line {
+    static final class Line {
         int quantity;
         final String createdAt = Instant.now().toString();
     }
 
     private final BackOfficeServer server;
     private final ObjectMapper mapper = new ObjectMapper();
-    private final JsonNode apps;
+    final JsonNode apps;
     /* Lines by variant id, by "<webzineId>/<bagUid>" */
-    private final Map<String, Map<String, Line>> bags = new ConcurrentHashMap<>();
+    final Map<String, Map<String, Line>> bags = new ConcurrentHashMap<>();
 
     public CommerceApi(BackOfficeServer server) throws IOException {
         this.server = server;
@@ -178,7 +178,7 @@ public final class CommerceApi {
     }
 
     /** The product and the variant of that id in the app's products, or null. */
-    private JsonNode[] findVariant(String appId, String variantId) {
+    JsonNode[] findVariant(String appId, String variantId) {
         for (JsonNode product : apps.path(appId).path("products")) {
             for (JsonNode variant : product.path("variants")) {
                 if (variant.path("id").asText().equals(variantId)) {
@@ -201,7 +201,7 @@ public final class CommerceApi {
         return answer;
     }
 
-    private ObjectNode variant(JsonNode product, JsonNode variant, boolean withProduct) {
+    ObjectNode variant(JsonNode product, JsonNode variant, boolean withProduct) {
         ObjectNode answer = variant.deepCopy();
         answer.putObject("media").set("thumbnails", thumbnails(product));
         if (withProduct) {
