@@ -83,7 +83,7 @@ public class ShopPreviewTest {
     }
 
     /** The native preview of Bakery &amp; Co, on its first section. */
-    private static Activity bakeryHome() {
+    static Activity bakeryHome() {
         return TestYourAppTest.previewNatively(TestYourAppTest.testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
     }
 
@@ -110,13 +110,13 @@ public class ShopPreviewTest {
     }
 
     /** Taps the title of a slide of the home and returns the product's detail. */
-    private static Activity openProduct(Activity home, int index) {
+    static Activity openProduct(Activity home, int index) {
         slide(home, index).getViewTextTitle().performClick();
         return AppDriver.follow(home);
     }
 
     /** Taps "add to cart" on a product's detail and waits for the bag's answer. */
-    private static void addToBag(Activity detail) {
+    static void addToBag(Activity detail) {
         TextView message = detail.findViewById(R.id.view_message);
         message.setText("");
         ((CatalogProductDetailsAddtocartButton) detail.findViewById(R.id.view_add_to_card_button)).getButton().performClick();
@@ -128,7 +128,7 @@ public class ShopPreviewTest {
     }
 
     /** Waits until the bag holds these quantities of these variants, in this order. */
-    private static void waitForBag(String... variantsAndQuantities) {
+    static void waitForBag(String... variantsAndQuantities) {
         AppDriver.waitFor(() -> {
             List<String> lines = new ArrayList<>();
             for (GBBagVariant item : bag() != null ? bag().getItems() : new ArrayList<GBBagVariant>()) {
@@ -220,7 +220,7 @@ public class ShopPreviewTest {
         checkout.performClick();
         Activity checkoutScreen = AppDriver.follow(bag);
         assertTrue(checkoutScreen instanceof CommerceCheckoutActivity);
-        assertTrue(AppDriver.describe(checkoutScreen).contains("My bag\n"));
+        assertTrue(AppDriver.describe(checkoutScreen).contains("Checkout\n"));
     }
 
     @Test

@@ -104,12 +104,13 @@ public class GBProfileDropdown extends GBAbsField {
     }
 
     /**
-     * @return the choice selected, null if none
+     * @return the choice selected, "" if none
      */
     @Override
     public String getFieldData() {
         int position = mSpinner.getSelectedItemPosition();
-        return position >= 0 && position < mChoices.size() ? mChoices.get(position) : null;
+        String choice = position >= 0 && position < mChoices.size() ? mChoices.get(position) : null;
+        return choice != null ? choice : "";
     }
 
     @Override
