@@ -387,4 +387,27 @@ public class Settings {
     public static String[] getGbsettingsSectionsWidgets(String sectionId) {
         return readStrings(section(sectionId, "widgets"));
     }
+
+    /* ---- Stats modules ---- */
+
+    /**
+     * @return true when the ids of the app's orders are kept out of its analytics events
+     */
+    public static boolean getGbsettingsStatsGoogleAnalyticsAnonymization() {
+        return readBoolean(get("gbsettings", "stats", "google", "analytics", "anonymization"), false);
+    }
+
+    /**
+     * @return true when the app's events are sent to Facebook's app events
+     */
+    public static boolean getGbsettingsStatsFacebookAppEventEnabled() {
+        return readBoolean(get("gbsettings", "stats", "facebook", "app", "event", "enabled"), false);
+    }
+
+    /**
+     * @return the app's Smart Profile id, "" when it has none
+     */
+    public static String getGbsettingsStatsSmartProfileAppId() {
+        return readString(get("gbsettings", "stats", "smart", "profile", "app", "id"), "");
+    }
 }

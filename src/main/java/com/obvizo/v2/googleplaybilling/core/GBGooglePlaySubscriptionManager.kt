@@ -77,11 +77,11 @@ object GBGooglePlaySubscriptionManager : BillingClientStateListener, SkuDetailsR
         }
     }
 
-    suspend fun querySkuDetails(productsList: ArrayList<GBAppInfoProduct>) {
+    suspend fun querySkuDetails(productsList: ArrayList<GBAppInfoProduct>?) {
         GBLog.d(TAG, "querySkuDetails")
 
         val skuList = ArrayList<String>()
-        productsList.forEach {
+        productsList?.forEach {
             val productId = it.productStoreId
             // Null or empty store ids are dropped; an empty list is still sent as a query.
             if (!productId.isNullOrEmpty()) {

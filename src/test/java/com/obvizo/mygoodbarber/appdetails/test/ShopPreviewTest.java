@@ -68,7 +68,7 @@ import stubserver.BackOfficeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopPreviewTest {
 
-    private static final String BAG_SECTION = "2004";
+    static final String BAG_SECTION = "2004";
 
     private BackOfficeServer server;
 
@@ -83,12 +83,12 @@ public class ShopPreviewTest {
     }
 
     /** The native preview of Bakery &amp; Co, on its first section. */
-    private static Activity bakeryHome() {
+    static Activity bakeryHome() {
         return TestYourAppTest.previewNatively(TestYourAppTest.testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
     }
 
     /** Lays the screen out at the display's size, as a frame would. */
-    private static void layOut(View root) {
+    static void layOut(View root) {
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -110,13 +110,13 @@ public class ShopPreviewTest {
     }
 
     /** Taps the title of a slide of the home and returns the product's detail. */
-    private static Activity openProduct(Activity home, int index) {
+    static Activity openProduct(Activity home, int index) {
         slide(home, index).getViewTextTitle().performClick();
         return AppDriver.follow(home);
     }
 
     /** Taps "add to cart" on a product's detail and waits for the bag's answer. */
-    private static void addToBag(Activity detail) {
+    static void addToBag(Activity detail) {
         TextView message = detail.findViewById(R.id.view_message);
         message.setText("");
         ((CatalogProductDetailsAddtocartButton) detail.findViewById(R.id.view_add_to_card_button)).getButton().performClick();
@@ -128,7 +128,7 @@ public class ShopPreviewTest {
     }
 
     /** Waits until the bag holds these quantities of these variants, in this order. */
-    private static void waitForBag(String... variantsAndQuantities) {
+    static void waitForBag(String... variantsAndQuantities) {
         AppDriver.waitFor(() -> {
             List<String> lines = new ArrayList<>();
             for (GBBagVariant item : bag() != null ? bag().getItems() : new ArrayList<GBBagVariant>()) {
@@ -140,7 +140,7 @@ public class ShopPreviewTest {
     }
 
     /** The rows of the bag screen, laid out. */
-    private static List<View> bagLines(Activity bag) {
+    static List<View> bagLines(Activity bag) {
         layOut(bag.getWindow().getDecorView());
         RecyclerView list = bag.findViewById(R.id.view_list);
         List<View> rows = new ArrayList<>();
@@ -171,7 +171,7 @@ public class ShopPreviewTest {
         return AppDriver.describe(view);
     }
 
-    private static List<GBVariant> collection(BackOfficeServer server, String collectionId) throws Exception {
+    static List<GBVariant> collection(BackOfficeServer server, String collectionId) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + "/apps/bakeryco/apiv3/commerce/products/?collection_id=" + collectionId).openStream()) {
             JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items");
             List<GBVariant> variants = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListImmersiveFragment;
 import com.obvizo.v2.commerce.core.bag.fragments.CommerceBagListFragment;
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment;
@@ -14,6 +15,7 @@ import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFra
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.core.widgets.fragments.WidgetsHomeFragment;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.DesignSettings.DesignType;
@@ -88,5 +90,27 @@ public class HomeRootActivity extends AppCompatActivity {
             root.addView(navbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, navbar.getNavBarHeight(), Gravity.TOP));
             setContentView(root);
         }
+    }
+
+    /* ---- Stats ---- */
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GBApplication.incrementCounter();
+        if (!StatsManager.getInstance().getIfStatManagerIsTracking()) {
+            StatsManager.getInstance().startTracking();
+        }
+        StatsManager.getInstance().startTrackingExternStats(this);
+    }
+
+    @Override
+    protected void onStop() {
+        GBApplication.decrementCounter();
+        if (GBApplication.getCounterStateForBackground() == 0) {
+            StatsManager.getInstance().stopTracking();
+        }
+        StatsManager.getInstance().stopTrackingExternStats(this);
+        super.onStop();
     }
 }

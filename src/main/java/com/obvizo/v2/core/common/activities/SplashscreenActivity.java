@@ -16,11 +16,13 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
+import com.obvizo.v2.modules.externalStats.GBExternalStatsModuleManager;
 
 /**
  * Start of the current app: shows its splashscreen while its settings and their language load
  * from the app's base URL (see {@link DataManager#loadSettings()}), and, with the commerce module,
- * the shop's commerce settings and bag, then opens the first section
+ * the shop's commerce settings and bag, and with the external stats module, the app's stats
+ * providers, then opens the first section
  * of its root and closes. If the app has no settings or no section, it stays, with an error text.
  */
 public class SplashscreenActivity extends Activity {
@@ -59,6 +61,9 @@ public class SplashscreenActivity extends Activity {
                     DataManager.instance().loadLanguage(Settings.getLang());
                     if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
                         GBCommerceModuleManager.getInstance().getBridgeImplementation().loadShopContent(Settings.getWebzineid());
+                    }
+                    if (GBExternalStatsModuleManager.getInstance().isModuleActivated()) {
+                        GBExternalStatsModuleManager.getInstance().getBridgeImplementation().initExternalProviders();
                     }
                 }
                 runOnUiThread(new Runnable() {

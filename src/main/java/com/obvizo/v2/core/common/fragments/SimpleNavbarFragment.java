@@ -17,6 +17,8 @@ import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
 import com.obvizo.v2.core.common.views.ObservableScrollView;
+import com.obvizo.v2.core.data.stats.StatsManager;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.HorizontalAlign;
 
 /**
@@ -161,5 +163,16 @@ public class SimpleNavbarFragment extends Fragment {
      */
     public boolean isNavbarCollapsed() {
         return false;
+    }
+
+    /* ---- Stats ---- */
+
+    /**
+     * Tracks the page of the section each time it shows: its type and its title.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatsManager.getInstance().trackPageView(String.valueOf(Settings.getGbsettingsSectionsType(mSectionId)), Settings.getGbsettingsSectionsTitle(mSectionId));
     }
 }

@@ -12,7 +12,7 @@ import io.sentry.android.core.SentryAndroid
 class SentryUtils {
     companion object {
 
-        val SETRY_DSN_KEY = "https://YOUR_SENTRY_PUBLIC_KEY@YOUR_SENTRY_ORG.ingest.sentry.io/YOUR_SENTRY_PROJECT_ID"
+        val SETRY_DSN_KEY = "https://YOUR_SENTRY_PUBLIC_KEY@YOUR-SENTRY-ORG.ingest.sentry.io/YOUR_SENTRY_PROJECT_ID"
 
         /**
          * The environment is fixed, so every event from this app is reported under the same

@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.data.models.content.GBItem;
+import com.obvizo.v2.modules.externalStats.GBExternalStatsModuleManager;
 import com.obvizo.v2.modules.externalStats.interfaces.ICommerceStatsInterface;
+import com.obvizo.v2.modules.externalStats.interfaces.IExternalStatsModuleInterface;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -66,8 +68,9 @@ public class StatsManager {
 
     private static StatsManager sInstance;
 
-    // Unset until the stats modules are wired in: the commerce screens then track nothing.
-    private ICommerceStatsInterface mCommerceStatsManager;
+    // The external stats module's tracker of the shop's events: without the module, the commerce
+    // screens track nothing.
+    private final ICommerceStatsInterface mCommerceStatsManager = externalStats() != null ? externalStats().getCommerceStatsManager() : null;
 
     public static synchronized StatsManager getInstance() {
         if (sInstance == null) {
@@ -115,26 +118,45 @@ public class StatsManager {
     }
 
     /**
-     * Starts the external stats modules for the screen; this engine has none.
+     * Starts the external stats modules' providers for the screen.
      */
     public void startTrackingExternStats(Activity activity) {
         hit("extern start", activity.getClass().getSimpleName());
+        if (externalStats() != null) {
+            externalStats().startTrackingExternalStats(activity);
+        }
     }
 
     public void stopTrackingExternStats(Activity activity) {
         hit("extern stop", activity.getClass().getSimpleName());
+        if (externalStats() != null) {
+            externalStats().stopTrackingExternalStats(activity);
+        }
     }
 
     public void trackPageView(String page) {
         hit("page", page);
+        if (externalStats() != null) {
+            externalStats().trackPageView(page, page);
+        }
     }
 
+    /**
+     * @param page  the kind of page, e.g. "ProductDetail"
+     * @param title what it shows, e.g. the product's title
+     */
     public void trackPageView(String page, String title) {
         hit("page", page + " " + title);
+        if (externalStats() != null) {
+            externalStats().trackPageView(String.valueOf(page), title != null ? title : String.valueOf(page));
+        }
     }
 
     public void trackEvent(String category, String action, String label) {
         hit("event", category + " " + action + " " + label);
+        if (externalStats() != null) {
+            externalStats().trackEventExternalStats(String.valueOf(category), String.valueOf(action), String.valueOf(label));
+        }
     }
 
     public void trackItemFavorite(GBItem item, String sectionId, String thumbnail) {
@@ -154,5 +176,44 @@ public class StatsManager {
         if (mTracking) {
             GBLog.d(TAG, type + ": " + value);
         }
+    }
+
+    /* ---- External stats modules ---- */
+
+    /**
+     * An item shared by the user, as the external stats track it.
+     */
+    public static class SharedStatsItem {
+        public final String itemId;
+        public final String contentType;
+        public final String method;
+
+        public SharedStatsItem(String itemId, String contentType, String method) {
+            this.itemId = itemId;
+            this.contentType = contentType;
+            this.method = method;
+        }
+    }
+
+    /**
+     * A search of the user and whether it found something, as the external stats track it.
+     */
+    public static class SearchStatsItem {
+        public final String contentType;
+        public final String searchTerms;
+        public final boolean success;
+
+        public SearchStatsItem(String contentType, String searchTerms, boolean success) {
+            this.contentType = contentType;
+            this.searchTerms = searchTerms;
+            this.success = success;
+        }
+    }
+
+    /**
+     * @return the external stats module, null when the program doesn't hold it
+     */
+    private static IExternalStatsModuleInterface externalStats() {
+        return GBExternalStatsModuleManager.getInstance().getBridgeImplementation();
     }
 }

@@ -283,7 +283,7 @@ class CommerceStatsManager : ICommerceStatsInterface {
                     val itemId = (variant.product as AbsCommerceBaseModel).id
                     val itemName = variant.product.title
                     val itemVariant = variant.optionsTextStats
-                    val quantity: Long = bagVariI.quantity
+                    val quantity: Long = bagVariI.quantity.toLong()
                     val price: Double = variant.price
                     // A null commerceBaseInfos throws here. That is not an InterruptedException,
                     // so it is not caught by this loop.

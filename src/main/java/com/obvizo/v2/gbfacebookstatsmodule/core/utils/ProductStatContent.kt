@@ -7,20 +7,20 @@ import org.json.JSONObject
  * Defaults are empty strings and zero, so any field can be left out when building a product.
  */
 data class ProductStatContent(
-        val id: String = "",
-        val name: String = "",
-        val category: String = "",
-        val variant: String = "",
+        val productId: String = "",
+        val productTitle: String = "",
+        val productCategory: String = "",
+        val productOptions: String = "",
         val quantity: Long = 0,
         val price: Double = 0.0)
 
 fun ProductStatContent.toJSONObject() : JSONObject {
     val json = JSONObject()
 
-    json.put("id", id)
-    json.put("name", name)
-    json.put("category", category)
-    json.put("variant", variant)
+    json.put("id", productId)
+    json.put("name", productTitle)
+    json.put("category", productCategory)
+    json.put("variant", productOptions)
     json.put("quantity", quantity)
     json.put("price", price)
 

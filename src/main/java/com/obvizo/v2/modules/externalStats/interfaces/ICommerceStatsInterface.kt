@@ -13,7 +13,7 @@ interface ICommerceStatsInterface {
      * This is the structured form. trackEcommercePurchase takes similar data as separate raw
      * values.
      */
-    fun trackEcommercePurchaseEvent(infos: GBCommerceBaseInfos, orderInfos: StatsManager.OrderStatsInfos, checkoutPath: StatsManager.CheckoutPath, paymentType: StatsManager.PaymentMethod, items: List<GBBagVariant>)
+    fun trackEcommercePurchaseEvent(infos: GBCommerceBaseInfos?, orderInfos: StatsManager.OrderStatsInfos?, checkoutPath: StatsManager.CheckoutPath?, paymentType: StatsManager.PaymentMethod?, items: List<GBBagVariant>)
 
     fun trackAddToCartRepeatOrder(bag: GBBag)
 
@@ -21,7 +21,7 @@ interface ICommerceStatsInterface {
      * The direction comes from actionType here. trackAddToCard and trackRemoveFromCart take it
      * from the method instead.
      */
-    fun trackCartEvent(variant: GBVariant, quantity: Long, actionType: BagActionType)
+    fun trackCartEvent(variant: GBVariant?, quantity: Long, actionType: BagActionType)
 
     /**
      * Amounts are Double with a separate currency string. coupon is non-nullable, so a value is
@@ -36,13 +36,13 @@ interface ICommerceStatsInterface {
      */
     fun trackEcommercePurchase(transactionID: String, value: Double, currency: String, tax: Double, shipping: Double, paymentType: String, coupon: String, affiliation: String, items: List<GBBagVariant>)
 
-    fun trackSelectContent(eventName: String, contentId: String)
+    fun trackSelectContent(eventName: String?, contentId: String?)
 
     fun trackViewItem(eventName: String, itemId: String, itemName: String, itemBrand: String, price: Double, currency: String)
 
-    fun trackViewItemList(eventName: String)
+    fun trackViewItemList(eventName: String?)
 
-    fun trackViewSearchResults(searchTerm: String)
+    fun trackViewSearchResults(searchTerm: String?)
 
     fun trackAddToCard(
         eventName: String,
@@ -56,7 +56,7 @@ interface ICommerceStatsInterface {
 
     fun trackRemoveFromCart(
         eventName: String,
-        itemId: String,
+        itemId: String?,
         itemName: String,
         itemBrand: String,
         quantity: Long,

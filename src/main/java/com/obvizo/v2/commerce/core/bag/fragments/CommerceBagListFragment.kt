@@ -18,6 +18,7 @@ import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.languages.Languages
+import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.core.common.navbar.NavbarSettings
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings
@@ -112,6 +113,9 @@ class CommerceBagListFragment : SimpleNavbarFragment(), CommerceBagItemIndicator
     override fun onBagLineChange(item: GBBagVariant, position: Int, quantityChange: Int) {
         val requestType = if (quantityChange == 0) BagRequestType.DELETE else BagRequestType.PUT
         val action = if (quantityChange > 0) BagActionType.ADD else BagActionType.REMOVE
+        // A line removed takes all its units out
+        val units = if (quantityChange == 0) item.quantity else Math.abs(quantityChange)
+        StatsManager.getInstance().commerceStatsManager?.trackCartEvent(item.variant, units.toLong(), action)
         CommerceRepository.getInstance().addToCartRequest(item.variant, Math.abs(quantityChange), position, requestType, true, action) { response ->
             if (response.hasErrorData()) {
                 BannerMessageManager.getInstance().onAPIResponse(ModuleType.COMMERCE_BAG.name, response.errorResponse)

@@ -14,7 +14,7 @@ import java.util.List;
  * "slug", "collections": ["12"], "thumbnails": {...}, "options": [{"name": "Size", "values":
  * ["Half", "Whole"]}], "variants": [...]}}.
  */
-public class GBProduct {
+public class GBProduct extends AbsCommerceBaseModel {
 
     /**
      * An option the buyer chooses, and the values it can take.
@@ -78,5 +78,12 @@ public class GBProduct {
 
     JSONObject toJSONObject() {
         return mJson;
+    }
+
+    /* ---- Stats ---- */
+
+    @Override
+    public String getId() {
+        return id;
     }
 }

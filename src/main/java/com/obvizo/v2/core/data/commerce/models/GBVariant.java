@@ -116,4 +116,13 @@ public class GBVariant {
         }
         return mJson;
     }
+
+    /* ---- Stats ---- */
+
+    /**
+     * @return the values of the options, as the stats report the variant (see {@link #getOptionsText()})
+     */
+    public String getOptionsTextStats() {
+        return getOptionsText();
+    }
 }

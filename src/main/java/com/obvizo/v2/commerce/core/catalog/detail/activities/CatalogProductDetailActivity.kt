@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import com.obvizo.mygbcommerce.GBCommerceModule.R
+import com.obvizo.v2.GBApplication
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductDetailsAddtocartButton
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductHeaderDescriptionView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
@@ -20,6 +21,7 @@ import com.obvizo.v2.core.common.navbar.views.CommonNavbar
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.data.languages.Languages
+import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants
 import org.json.JSONObject
@@ -49,6 +51,8 @@ class CatalogProductDetailActivity : AppCompatActivity() {
     }
 
     private lateinit var mViewModel: ProductDetailsViewModel
+    /* The product's view is tracked once, with the first variant shown */
+    private var mViewTracked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +81,13 @@ class CatalogProductDetailActivity : AppCompatActivity() {
             val bag = CommerceRepository.getInstance().bagRepository.gbBagLive.value
             addToCartButton.isEnabled = variant != null && (bag == null || bag.hasVariantMoreStock(variant.id))
         }
-        mViewModel.variantDetailsLiveData.observe(this) { refreshButton() }
+        mViewModel.variantDetailsLiveData.observe(this) { variant ->
+            refreshButton()
+            if (variant != null && !mViewTracked) {
+                mViewTracked = true
+                trackProductView(variant, sectionId)
+            }
+        }
         CommerceRepository.getInstance().bagRepository.gbBagLive.observe(this) { refreshButton() }
         mViewModel.addToCartResponse.observe(this) { response ->
             messageView.visibility = View.VISIBLE
@@ -85,6 +95,37 @@ class CatalogProductDetailActivity : AppCompatActivity() {
                     else response.errorResponse?.languageString ?: Languages.getCommerceDetailsAddToCartFailed()
         }
         mViewModel.setIsUIInitialized(true)
+    }
+
+    /* ---- Stats ---- */
+
+    override fun onStart() {
+        super.onStart()
+        GBApplication.incrementCounter()
+        if (!StatsManager.getInstance().ifStatManagerIsTracking)
+            StatsManager.getInstance().startTracking()
+        StatsManager.getInstance().startTrackingExternStats(this)
+    }
+
+    override fun onStop() {
+        GBApplication.decrementCounter()
+        if (GBApplication.getCounterStateForBackground() == 0)
+            StatsManager.getInstance().stopTracking()
+        StatsManager.getInstance().stopTrackingExternStats(this)
+        super.onStop()
+    }
+
+    /**
+     * Tracks the page of the product, and its view for the shop's stats: the product's id and
+     * title, the section's title as its category, the variant's options and price, in the shop's
+     * currency.
+     */
+    private fun trackProductView(variant: GBVariant, sectionId: String?) {
+        val product = variant.product ?: return
+        StatsManager.getInstance().trackPageView("ProductDetail", product.title)
+        val currency = CommerceRepository.getInstance().commerceInfos.value?.currency
+        StatsManager.getInstance().commerceStatsManager?.trackViewItem(product.id, product.title,
+                Settings.getGbsettingsSectionsTitle(sectionId) ?: "", variant.optionsTextStats, variant.price, currency ?: "")
     }
 
     companion object {
