@@ -45,6 +45,7 @@ object FacebookStatsManager: AbsBaseStatsProvider(), ICommerceStatsInterface {
     // region Override
 
     override fun initProvider() {
+        isInitialized = false
         // isInitialized stays false when this returns, and that flag gates every track method
         // below.
         if (!isFacebookStatsEnabled()) {
