@@ -68,7 +68,7 @@ import stubserver.BackOfficeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopPreviewTest {
 
-    private static final String BAG_SECTION = "2004";
+    static final String BAG_SECTION = "2004";
 
     private BackOfficeServer server;
 
@@ -88,7 +88,7 @@ public class ShopPreviewTest {
     }
 
     /** Lays the screen out at the display's size, as a frame would. */
-    private static void layOut(View root) {
+    static void layOut(View root) {
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -140,7 +140,7 @@ public class ShopPreviewTest {
     }
 
     /** The rows of the bag screen, laid out. */
-    private static List<View> bagLines(Activity bag) {
+    static List<View> bagLines(Activity bag) {
         layOut(bag.getWindow().getDecorView());
         RecyclerView list = bag.findViewById(R.id.view_list);
         List<View> rows = new ArrayList<>();
@@ -171,7 +171,7 @@ public class ShopPreviewTest {
         return AppDriver.describe(view);
     }
 
-    private static List<GBVariant> collection(BackOfficeServer server, String collectionId) throws Exception {
+    static List<GBVariant> collection(BackOfficeServer server, String collectionId) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + "/apps/bakeryco/apiv3/commerce/products/?collection_id=" + collectionId).openStream()) {
             JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items");
             List<GBVariant> variants = new ArrayList<>();
