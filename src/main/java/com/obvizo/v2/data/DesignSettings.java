@@ -26,7 +26,9 @@ public class DesignSettings {
         /* ---- Articles ---- */
         ARTICLE_LIST,
         COMMERCE_BAG,
-        COMMERCE_PRODUCTDETAILS
+        COMMERCE_PRODUCTDETAILS,
+        /* ---- Profile's orders ---- */
+        COMMERCE_ORDERS
     }
 
     private static JsonNode design(String sectionId, DesignType type, String... path) {
@@ -345,5 +347,39 @@ public class DesignSettings {
 
     public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderTextfont(String sectionId, DesignType type) {
         return new GBSettingsFont(design(sectionId, type, "checkout", "order", "textfont"));
+    }
+
+    /* ---- Profile's orders (with Thumbformat, Separatorcolor, Titlefont and the Item fonts above) ---- */
+
+    public static GBSettingsFont getGbsettingsSectionsDesignTextfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "textfont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignSubtitlefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "subtitlefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignInfosfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "infosfont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignPricefont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "pricefont"));
+    }
+
+    public static GBSettingsFont getGbsettingsSectionsDesignItemTextfont(String sectionId, DesignType type) {
+        return new GBSettingsFont(design(sectionId, type, "item", "textfont"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignTrackingbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "trackingbutton"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignBuyagainbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "buyagainbutton"));
+    }
+
+    public static GBSettingsButton getGbsettingsSectionsDesignInstructionsbutton(String sectionId, DesignType type) {
+        return new GBSettingsButton(design(sectionId, type, "instructionsbutton"));
     }
 }

@@ -412,4 +412,135 @@ public class Settings {
     public static SettingsConstants.HorizontalAlign getGbsettingsSectionsCheckoutConfirmHorizontalalign(String sectionId) {
         return readEnum(getNode(section(sectionId, "checkout"), "confirm", "horizontalalign"), SettingsConstants.HorizontalAlign.class, SettingsConstants.HorizontalAlign.CENTER);
     }
+
+    /* ---- Forms: a section's fields, each one under gbsettings.sections.<sectionId>.fields.<fieldId> ---- */
+
+    private static JsonNode field(String sectionId, String fieldId, String key) {
+        return get("gbsettings", "sections", sectionId, "fields", fieldId, key);
+    }
+
+    /**
+     * @return the field's type, null when the settings give none this engine knows
+     */
+    public static SettingsConstants.FormsFieldType getGbsettingsSectionsFieldsFieldtype(String sectionId, String fieldId) {
+        return readEnum(field(sectionId, fieldId, "fieldtype"), SettingsConstants.FormsFieldType.class, null);
+    }
+
+    public static boolean getGbsettingsSectionsFieldsRequired(String sectionId, String fieldId) {
+        return readBoolean(field(sectionId, fieldId, "required"), false);
+    }
+
+    /**
+     * @return the field's label, followed by " *" when the field is required
+     */
+    public static String getGbsettingsSectionsFieldsPlaceholder(String sectionId, String fieldId, boolean isRequired) {
+        String placeholder = readString(field(sectionId, fieldId, "placeholder"), "");
+        return isRequired && !placeholder.isEmpty() ? placeholder + " *" : placeholder;
+    }
+
+    /**
+     * @return true to show the label above the field rather than as its hint
+     */
+    public static boolean getGbsettingsSectionsFieldsPlaceholderontop(String sectionId, String fieldId) {
+        return readBoolean(field(sectionId, fieldId, "placeholderontop"), false);
+    }
+
+    public static String getGbsettingsSectionsFieldsInstructions(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "instructions"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderaddress(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "placeholderaddress"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderaddress2(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "placeholderaddress2"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholdercity(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "placeholdercity"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderstate(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "placeholderstate"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsPlaceholderzipcode(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "placeholderzipcode"), "");
+    }
+
+    /**
+     * @return true when an address field offers to fill itself from the device's location
+     */
+    public static boolean getGbsettingsSectionsFieldsAutocompletiongeoloc(String sectionId, String fieldId) {
+        return readBoolean(field(sectionId, fieldId, "autocompletiongeoloc"), false);
+    }
+
+    public static int getGbsettingsSectionsFieldsGeolocbuttonbackgroundcolor(String sectionId, String fieldId) {
+        return readColor(field(sectionId, fieldId, "geolocbuttonbackgroundcolor"), 0xFF333333);
+    }
+
+    /**
+     * @return the ISO code of the country an address field starts with, "" for the first one
+     */
+    public static String getGbsettingsSectionsFieldsDefaultcountry(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "defaultcountry"), "");
+    }
+
+    /**
+     * @return the date a date field starts with (yyyy-MM-dd), null for today
+     */
+    public static String getGbsettingsSectionsFieldsDefaultdate(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "defaultdate"), null);
+    }
+
+    /**
+     * @return the time a time field starts with (in the language's hour format), null for now
+     */
+    public static String getGbsettingsSectionsFieldsDefaulttime(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "defaulttime"), null);
+    }
+
+    /**
+     * @return the choices of a radio, checkboxes or dropdown field, in their order
+     */
+    public static String[] getGbsettingsSectionsFieldsChoices(String sectionId, String fieldId) {
+        return readStrings(field(sectionId, fieldId, "choices"));
+    }
+
+    public static String getGbsettingsSectionsFieldsCurrencycode(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "currencycode"), "");
+    }
+
+    public static String getGbsettingsSectionsFieldsCurrencyglyph(String sectionId, String fieldId) {
+        return readString(field(sectionId, fieldId, "currencyglyph"), "");
+    }
+
+    /**
+     * @return the colour of the fields' borders and lines
+     */
+    public static int getGbsettingsSectionsFieldbordercolor(String sectionId) {
+        return readColor(section(sectionId, "fieldbordercolor"), 0xFF9E9E9E);
+    }
+
+    /**
+     * @return the colour of the text typed or chosen in the fields
+     */
+    public static int getGbsettingsSectionsFieldinsidetextcolor(String sectionId) {
+        return readColor(section(sectionId, "fieldinsidetextcolor"), 0xFF212121);
+    }
+
+    /**
+     * @return the font of the fields' labels
+     */
+    public static GBSettingsFont getGbsettingsSectionsFieldtextfont(String sectionId) {
+        return new GBSettingsFont(section(sectionId, "fieldtextfont"));
+    }
+
+    /**
+     * @return the font of the fields' instructions
+     */
+    public static GBSettingsFont getGbsettingsSectionsFieldsubtitlefont(String sectionId) {
+        return new GBSettingsFont(section(sectionId, "fieldsubtitlefont"));
+    }
 }

@@ -53,7 +53,9 @@ public class SettingsConstants {
     public enum ThumbFormat {
         SQUARE,
         CIRCLE,
-        PORTRAIT
+        PORTRAIT,
+        /* ---- Profile's orders ---- */
+        WIDE
     }
 
     public enum HorizontalAlign {
@@ -94,5 +96,29 @@ public class SettingsConstants {
         SQUARE,
         ROUNDED,
         SQUARE_ROUNDED
+    }
+
+    /* ---- Forms ---- */
+
+    /**
+     * Type of a field of a form section, which picks the view that shows it.
+     */
+    public enum FormsFieldType {
+        SINGLE_LINE,
+        MAIL,
+        NAME,
+        PHONE,
+        WEBSITE,
+        NUMBER,
+        PARAGRAPH,
+        SECTIONBREAK,
+        RADIO,
+        CHECKBOXES,
+        DROPDOWN,
+        DATE,
+        TIME,
+        PRICE,
+        ADDRESS,
+        FILES
     }
 }

@@ -83,7 +83,7 @@ public class ShopPreviewTest {
     }
 
     /** The native preview of Bakery &amp; Co, on its first section. */
-    static Activity bakeryHome() {
+    public static Activity bakeryHome() {
         return TestYourAppTest.previewNatively(TestYourAppTest.testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
     }
 

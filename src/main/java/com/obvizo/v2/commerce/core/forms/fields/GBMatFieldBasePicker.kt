@@ -25,7 +25,7 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon
     lateinit var pickerButton              : GBMatEditText
     lateinit var overlayView               : View
 
-    constructor(pContext: Context): super(pContext)
+    constructor(pContext: Context?): super(pContext)
     {
         val inflater = LayoutInflater.from(pContext)
         // With attachToRoot true, the layout is added as children of this view, which is what lets
@@ -38,7 +38,7 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon
         overlayView = findViewById<View>(R.id.view_overlay)
     }
 
-    constructor(pContext: Context, pAttributeSet: AttributeSet?): super(pContext, pAttributeSet)
+    constructor(pContext: Context?, pAttributeSet: AttributeSet?): super(pContext, pAttributeSet)
     {
         val inflater = LayoutInflater.from(pContext)
         inflater.inflate(R.layout.gb_mat_field_base_picker, this, true)
@@ -49,7 +49,7 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon
         overlayView = findViewById<View>(R.id.view_overlay)
     }
 
-    constructor(pContext: Context, pAttributeSet: AttributeSet?, pDefStyleAttr: Int): super(pContext, pAttributeSet, pDefStyleAttr)
+    constructor(pContext: Context?, pAttributeSet: AttributeSet?, pDefStyleAttr: Int): super(pContext, pAttributeSet, pDefStyleAttr)
     {
         val inflater = LayoutInflater.from(pContext)
         inflater.inflate(R.layout.gb_mat_field_base_picker, this, true)

@@ -7,7 +7,7 @@ import com.obvizo.v2.core.forms.fields.GBFieldRadio
 
 class GBMatFieldRadio : GBFieldRadio {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 

@@ -18,7 +18,7 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
 
     // Constructors
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
@@ -28,7 +28,7 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
         defStyleAttr
     )
 
-    override fun initField(sectionId: String, fieldId: String) {
+    override fun initField(sectionId: String?, fieldId: String?) {
         super.initField(sectionId, fieldId)
 
         // Every method using mCurrentDate!! expects initField to have run first. Until a default

@@ -87,7 +87,7 @@ class FormFactory {
          */
         fun setDefaultFieldValue(formField: View) {
             if (formField is GBMatFieldBasic) {
-                val editText = formField.basicEditText.text.toString()
+                val editText = formField.getBasicEditText().text.toString()
                 if (GBApiUserManager.instance().isLoggedIn && !Utils.isStringValid(editText)) {
                     val formsFieldType =
                         (formField as GBMatFieldBasic).getFormsFieldType()

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a class of the maker's UI library (com.obvizo.gbuikit, not served): its
+ * material dropdown, a bordered box showing the chosen value, which lists its choices when tapped.
+ */
 package com.obvizo.gbuikit.material.dropdown;
 
 import android.content.Context;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a class of the maker's UI library (com.obvizo.gbuikit, not served):
+ * a colour of its components.
+ */
 package com.obvizo.gbuikit.styles;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a class of the maker's UI library (com.obvizo.gbuikit, not served): how its
+ * dropdowns show their value and border.
+ */
 package com.obvizo.gbuikit.styles;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a class of the maker's UI library (com.obvizo.gbuikit, not served):
+ * one choice of its dropdowns.
+ */
 package com.obvizo.gbuikit.components.dropdown;
 
 /**
