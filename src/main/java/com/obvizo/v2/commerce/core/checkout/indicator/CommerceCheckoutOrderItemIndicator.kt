@@ -56,8 +56,8 @@ class CommerceCheckoutOrderItemIndicator(
         // A quantity of 3 is shown as "x3".
         gbRecyclerViewHolder.view.quantityTextView.text = "x${objectData.quantity}"
 
-        // When the option map is null or empty, infoTextView is not written here and keeps
-        // whatever text it already had.
+        // When the option map is null or empty, infoTextView stays empty.
+        gbRecyclerViewHolder.view.infoTextView.text = null
         objectData.nameToValueOptionMap?.let {
             if (!it.isEmpty()) {
 

@@ -624,7 +624,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 currentAddressData.stateLabel = stateDropdownField.getFieldData()
                 currentAddressData.state = getStateCodeFromSelectedDropdown()
                 currentAddressData.email = emailField.getFieldData()
-                mPhoneFormData = phoneNumberField.getFieldData()
+                // The shipping form has no phone: it leaves the order's own
+                if (id != R.id.view_userform_shipping) mPhoneFormData = phoneNumberField.getFieldData()
 
                 val signupData = mSignupData?.value
                 // Signup data gets the edited email with updateToServer false, so only the local
