@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * needed; a shop user's token as "Authorization: Bearer"):
  * <ul>
  * <li>{@code POST /commerceapi/v1.3/front/order/<webzineId>/} {"bag_uid"}: an order of that bag's
- * lines (404 with error_code 3001 and the error_ids of the variants no longer sold; 400 for an
- * empty bag); {@code PATCH .../<orderId>/} changes the parts given (shipping_method_id,
+ * lines, a logged-in user's with their default address (404 with error_code 3001 and the
+ * error_ids of the variants no longer sold; 400 for an empty bag); {@code PATCH .../<orderId>/} changes the parts given (shipping_method_id,
  * shipping_address, billing_address, shipping_address_id, billing_address_id of the user's saved
  * addresses, user_id, email, phone, company, vat_number, customer_note, accept_terms,
  * promo_code: an unknown code leaves the order's own) and answers the order, its totals computed
@@ -148,7 +148,8 @@ public final class CheckoutApi {
         ObjectNode order = mapper.createObjectNode().put("id", id).put("app", appId).put("bag_uid", bagUid)
                 .put("order_number", String.valueOf(orderNumbers.incrementAndGet())).put("promo_code", "").put("accept_terms", false);
         if (user != null) {
-            giveToUser(order, user, null, null);
+            String defaultId = user.path("default_address_id").asText(null);
+            giveToUser(order, user, defaultId, defaultId);
         }
         orders.put(id, order);
         return json(200, answer(order));
