@@ -87,6 +87,7 @@ public final class BackOfficeServer {
     final Map<String, Handler> paths = new LinkedHashMap<>();
     final Map<String, Handler> apiMethods = new HashMap<>();
     public PushApi push;
+    public CommerceApi commerce;
     private final List<String> logoutCalls = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
@@ -115,7 +116,7 @@ public final class BackOfficeServer {
         new StatsApi(this);
         push = new PushApi(this);
         new PushSendApi(this);
-        new CheckoutApi(this, new CommerceApi(this));
+        new CheckoutApi(this, commerce = new CommerceApi(this));
         new AppContentApi(this);
     }
 

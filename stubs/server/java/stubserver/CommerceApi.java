@@ -39,8 +39,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * A bag is {"items": [{"quantity", "created_at", "variant": {... "product": {...}}}], "subtotal":
  * the lines whose variant has stock}. A change that leaves a line asking more than its stock is
  * kept, but answered 409 with the bag and error_code 2019 (none left) or 2020 (not enough); an
- * unknown variant is 404 with error_code 2021. Product pictures are served under /files/. The bag
- * calls need the app's keys.
+ * unknown variant is 404 with error_code 2021, except for DELETE. A variant the shop withdraws
+ * ({@link #withdraw}) is left out of the bags, its lines kept until deleted. Product pictures are
+ * served under /files/. The bag calls need the app's keys.
  */
 public final class CommerceApi {
 
@@ -126,7 +127,7 @@ public final class CommerceApi {
             }
             String variantId = parts[3];
             JsonNode[] found = findVariant(parts[0], variantId);
-            if (found == null) {
+            if (found == null && !"DELETE".equals(method)) {
                 return json(404, mapper.createObjectNode().put("error_code", 2021).put("language_var", "GBCOMMERCE_ERROR_PRODUCT_NOT_FOUND")
                         .set("error_ids", mapper.createArrayNode().add(variantId)));
             }
@@ -165,6 +166,9 @@ public final class CommerceApi {
         double subtotal = 0;
         for (Map.Entry<String, Line> entry : lines.entrySet()) {
             JsonNode[] found = findVariant(appId, entry.getKey());
+            if (found == null) {
+                continue;
+            }
             ObjectNode item = items.addObject();
             item.put("quantity", entry.getValue().quantity);
             item.put("created_at", entry.getValue().createdAt);
@@ -175,6 +179,18 @@ public final class CommerceApi {
         }
         bag.put("subtotal", Math.round(subtotal * 100) / 100.0);
         return bag;
+    }
+
+    /** The shop stops selling that variant: it leaves its product, as a shop owner withdraws it. */
+    public void withdraw(String appId, String variantId) {
+        for (JsonNode product : apps.path(appId).path("products")) {
+            ArrayNode variants = (ArrayNode) product.path("variants");
+            for (int i = variants.size() - 1; i >= 0; i--) {
+                if (variants.get(i).path("id").asText().equals(variantId)) {
+                    variants.remove(i);
+                }
+            }
+        }
     }
 
     /** The product and the variant of that id in the app's products, or null. */
