@@ -8,6 +8,8 @@ package com.stripe.android
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.Fragment
 import com.stripe.android.model.ConfirmPaymentIntentParams
 
@@ -18,12 +20,13 @@ import com.stripe.android.model.ConfirmPaymentIntentParams
 class Stripe(context: Context, publishableKey: String, stripeAccountId: String?) {
 
     /**
-     * Confirms the intent from the fragment: the fragment then receives the result.
+     * Confirms the intent from the fragment: the fragment then receives the result on the main
+     * thread, as from the SDK's screen.
      */
     fun confirmPayment(fragment: Fragment, params: ConfirmPaymentIntentParams) {
         lastConfirmed = params
         @Suppress("DEPRECATION")
-        fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, Intent())
+        Handler(Looper.getMainLooper()).post { fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, Intent()) }
     }
 
     /**

@@ -5,7 +5,11 @@ import android.app.Activity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.commerce.module.payment.googlepay.GBPaymentGPayModuleManager;
+import com.obvizo.v2.commerce.module.payment.googlepay.interfaces.IPaymentGPayModuleInterface;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
+
+import kotlin.Unit;
 
 /**
  * State of Google Pay for the checkout: whether the device can pay with it, the order being
@@ -46,7 +50,20 @@ public class GBGooglePayManager {
         return mActivity;
     }
 
+    /**
+     * Sets the screen the sheet opens over; the Google Pay module, when the program holds it, then
+     * tells whether the device can pay over a new screen.
+     */
     public void setActivity(Activity activity) {
+        boolean isNewScreen = activity != null && activity != mActivity;
         mActivity = activity;
+        if (isNewScreen && GBPaymentGPayModuleManager.getInstance().isModuleActivated()) {
+            GBPaymentGPayModuleManager.getInstance().<IPaymentGPayModuleInterface>getBridgeImplementation().isReadyToPay(activity, isReady -> {
+                if (!isReady.equals(mIsReadyToPayLiveData.getValue())) {
+                    mIsReadyToPayLiveData.setValue(isReady);
+                }
+                return Unit.INSTANCE;
+            });
+        }
     }
 }

@@ -57,7 +57,10 @@ public class StatsManager {
         OFFLINE("offline"),
         MERCADOPAGO("mercadopago"),
         /* ---- Checkout: the sandbox's test payment ---- */
-        SANDBOX("sandbox");
+        SANDBOX("sandbox"),
+        /* ---- Payment: PayPal and Google Pay ---- */
+        PAYPAL("paypal"),
+        GOOGLE_PAY("google_pay");
 
         public final String payment_name;
 

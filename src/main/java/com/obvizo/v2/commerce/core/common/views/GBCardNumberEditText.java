@@ -70,8 +70,7 @@ public class GBCardNumberEditText extends GBMatEditText {
                         mCardBrandChangeListener.onCardBrandChanged(brand);
                     }
                 }
-                if (StripeUtils.INSTANCE.isValidCardNumber(number) && number.length() == StripeUtils.INSTANCE.getMaxCardNumberLength(brand)
-                        && mCardNumberCompleteListener != null) {
+                if (StripeUtils.INSTANCE.isValidCardNumber(number) && mCardNumberCompleteListener != null) {
                     mCardNumberCompleteListener.onCardNumberComplete();
                 }
             }
@@ -98,6 +97,19 @@ public class GBCardNumberEditText extends GBMatEditText {
             showError("");
         } else {
             updateValidationForAll();
+        }
+    }
+
+    /**
+     * Keeps the "invalid number" state shown while it is enabled: each change of the text checks the field
+     * again.
+     */
+    @Override
+    public void updateValidationForAll() {
+        if (mErrorEnabled) {
+            showError("");
+        } else {
+            super.updateValidationForAll();
         }
     }
 

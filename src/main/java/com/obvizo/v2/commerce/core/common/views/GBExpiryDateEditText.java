@@ -97,6 +97,19 @@ public class GBExpiryDateEditText extends GBMatEditText {
         }
     }
 
+    /**
+     * Keeps the "invalid date" state shown while it is enabled: each change of the text checks the field
+     * again.
+     */
+    @Override
+    public void updateValidationForAll() {
+        if (mErrorEnabled) {
+            showError("");
+        } else {
+            super.updateValidationForAll();
+        }
+    }
+
     public boolean isFieldFilled() {
         return getEditText().getText().length() > 0;
     }

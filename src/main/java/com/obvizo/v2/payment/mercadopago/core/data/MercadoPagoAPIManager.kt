@@ -1,5 +1,6 @@
 package com.obvizo.v2.payment.mercadopago.core.data
 
+import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper
 import com.obvizo.v2.commerce.core.data.requests.CommerceAPIUtils
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
@@ -17,7 +18,7 @@ object MercadoPagoAPIManager {
 
     private val TAG: String = MercadoPagoAPIManager::class.java.simpleName
 
-    private const val COMMERCE_API_PAYMENT_ENDPOINT = "https://shop-backend.example/commerceapi/v1.3/front/payment/"
+    private const val COMMERCE_API_PAYMENT_ENDPOINT = "/commerceapi/v1.3/front/payment/"
     /**
      * The first %s is the webzine id and the second is the order id. For example, webzine "42" and
      * order "7" give ".../payment/42/order/7/mercado/createPayment/".
@@ -48,7 +49,7 @@ object MercadoPagoAPIManager {
     }
 
     private fun getMercadoPagoCreatePaymentURL(orderId: String?): String {
-        val url = String.format(COMMERCE_GET_MERCADOPAGO_CREATEPAYMENT, Settings.getWebzineid(), orderId)
+        val url = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(COMMERCE_GET_MERCADOPAGO_CREATEPAYMENT, Settings.getWebzineid(), orderId)
         return url
     }
 
@@ -79,7 +80,7 @@ object MercadoPagoAPIManager {
     }
 
     private fun getMercadoPagoExecutePaymentURL(orderId: String): String {
-        val url = String.format(COMMERCE_GET_MERCADOPAGO_EXECUTEPAYMENT, Settings.getWebzineid(), orderId)
+        val url = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(COMMERCE_GET_MERCADOPAGO_EXECUTEPAYMENT, Settings.getWebzineid(), orderId)
         return url
     }
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2.payment.offlinepayment.core.data
 
+import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
 import com.obvizo.v2.commerce.core.users.data.AuthJWTRequests
@@ -21,7 +22,7 @@ object OfflinePaymentAPIManager {
 
     /* Constant urls */
 
-    private const val COMMERCE_API_PAYMENT_ENDPOINT = "https://commerce.shop-api.example/commerceapi/v1.3/front/payment/"
+    private const val COMMERCE_API_PAYMENT_ENDPOINT = "/commerceapi/v1.3/front/payment/"
     /**
      * Placeholders are the webzine id, then the order id. For example, "123" and "abc" give
      * ".../payment/123/order/abc/offline/pay/".
@@ -59,6 +60,6 @@ object OfflinePaymentAPIManager {
 
     private fun getOfflinePaymentURL(orderId: String?): String {
         // A null orderId is formatted as the text "null" in the path.
-        return String.format(COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT, Settings.getWebzineid(), orderId)
+        return CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT, Settings.getWebzineid(), orderId)
     }
 }
