@@ -115,7 +115,7 @@ public final class BackOfficeServer {
         new StatsApi(this);
         push = new PushApi(this);
         new PushSendApi(this);
-        new CheckoutApi(this, new CommerceApi(this));
+        new PaymentApi(this, new CheckoutApi(this, new CommerceApi(this)));
         new AppContentApi(this);
     }
 

@@ -56,10 +56,10 @@ public final class CheckoutApi {
     static final String CUSTOMER = "/commerceapi/v1.3/front/customer/";
 
     private final BackOfficeServer server;
-    private final CommerceApi commerce;
+    final CommerceApi commerce;
     private final ObjectMapper mapper = new ObjectMapper();
     /* Orders by id: their state, with "app" and "bag_uid" */
-    private final Map<String, ObjectNode> orders = new ConcurrentHashMap<>();
+    final Map<String, ObjectNode> orders = new ConcurrentHashMap<>();
     /* Shop users by "<webzineId>/<email>", and their tokens */
     private final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> tokens = new ConcurrentHashMap<>();
@@ -78,7 +78,7 @@ public final class CheckoutApi {
         return commerce.apps.path(appId).path("checkout");
     }
 
-    private static String method(Request request) {
+    static String method(Request request) {
         String method = request.exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
         return method != null ? method : request.exchange.getRequestMethod();
     }
@@ -208,7 +208,7 @@ public final class CheckoutApi {
     }
 
     /** The order as the API answers it, its lines and totals computed from the bag and data. */
-    private ObjectNode answer(ObjectNode order) {
+    ObjectNode answer(ObjectNode order) {
         String appId = order.path("app").asText();
         JsonNode checkout = checkout(appId);
         ObjectNode answer = order.deepCopy();
