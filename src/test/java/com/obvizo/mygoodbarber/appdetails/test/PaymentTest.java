@@ -1,0 +1,290 @@
+package com.obvizo.mygoodbarber.appdetails.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.wallet.Wallet;
+import com.obvizo.mygoodbarber.AppDriver;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
+import com.obvizo.v2.commerce.core.common.views.GBCardNumberEditText;
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity;
+import com.stripe.android.Stripe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.BackOfficeServer;
+
+/**
+ * Paying a guest order of Bakery &amp; Co with each payment method its shop activates, against
+ * the stub server's payment endpoints and the payment services' stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaymentTest {
+
+    private static final String BAG_SECTION = "2004";
+    private static final String EMAIL = "lea.roux@mail.example";
+
+    private BackOfficeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackOfficeServer.start(BackOfficeServer.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        Stripe.setApprovesPayments(false);
+        Wallet.setApprovesPayments(false);
+        server.stop();
+    }
+
+    /** Lays the screen out and runs what is due, a few times, as frames would. */
+    private static void settle(Activity screen) {
+        for (int i = 0; i < 10; i++) {
+            CheckoutTest.layOut(screen.getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <V extends View> List<V> find(View view, Class<V> type, Predicate<V> test) {
+        List<V> found = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(view) && test.test(type.cast(view))) {
+                found.add(type.cast(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type, test));
+            }
+        }
+        return found;
+    }
+
+    /** Types into the field of that hint (the index-th of them), key by key. */
+    private static void type(Activity screen, String hint, int index, String text) {
+        EditText field = find(screen.getWindow().getDecorView(), EditText.class, f -> hint.equals(String.valueOf(f.getHint()))).get(index);
+        field.requestFocus();
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+        settle(screen);
+    }
+
+    /** Taps the row that shows that text. */
+    private static void tap(Activity screen, String text) {
+        List<TextView> shown = find(screen.getWindow().getDecorView(), TextView.class, t -> text.contentEquals(t.getText()));
+        assertTrue(AppDriver.describe(screen), !shown.isEmpty());
+        View view = shown.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(screen);
+    }
+
+    private static CommerceCheckoutViewModel viewModel(Activity checkout) {
+        return new ViewModelProvider((FragmentActivity) checkout).get(BAG_SECTION, CommerceCheckoutViewModel.class);
+    }
+
+    /**
+     * The checkout of a sourdough loaf by a guest, whose details and address are typed in, with
+     * its shipping method chosen and the terms accepted: the order is ready to be paid.
+     */
+    private static Activity readyCheckout() {
+        Activity home = ShopPreviewTest.bakeryHome();
+        ShopPreviewTest.addToBag(ShopPreviewTest.openProduct(home, 0));
+        ShopPreviewTest.waitForBag("42010101", "1");
+        CommerceCheckoutActivity.Companion.startActivity(home, BAG_SECTION);
+        Activity checkout = AppDriver.follow(home);
+        settle(checkout);
+        type(checkout, "E-mail", 0, EMAIL);
+        type(checkout, "First name", 0, "Léa");
+        type(checkout, "Last name", 0, "Roux");
+        type(checkout, "E-mail", 1, EMAIL);
+        type(checkout, "Phone", 0, "0601020304");
+        type(checkout, "Address", 0, "3 place Bellecour");
+        type(checkout, "Postal code", 0, "69002");
+        type(checkout, "City", 0, "Lyon");
+        // The form sends the address a second after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        CommerceCheckoutViewModel viewModel = viewModel(checkout);
+        AppDriver.waitFor(() -> {
+            settle(checkout);
+            return viewModel.getMOrderLiveData().getValue().getBillingAddress() != null && !viewModel.getMIsLoading().getValue();
+        });
+        tap(checkout, "Courier - 4.90 €");
+        find(checkout.getWindow().getDecorView(), CheckBox.class, c -> true).get(0).setChecked(true);
+        AppDriver.waitFor(() -> {
+            settle(checkout);
+            return viewModel.getMOrderLiveData().getValue().getReadyToPay();
+        });
+        return checkout;
+    }
+
+    /** Chooses the payment method of that label, taps "Proceed" and returns the screen opened. */
+    private static Activity pay(Activity checkout, String method) {
+        tap(checkout, method);
+        tap(checkout, "Proceed");
+        return AppDriver.follow(checkout);
+    }
+
+    private static String orderNumber(Activity checkout) {
+        return viewModel(checkout).getMOrderLiveData().getValue().getOrderNumber();
+    }
+
+    /** Waits until the checkout's banner shows that message. */
+    private static void waitForBanner(Activity checkout, String message) {
+        AppDriver.waitFor(() -> {
+            settle(checkout);
+            return AppDriver.describe(checkout).contains(message);
+        });
+    }
+
+    @Test
+    public void theSandboxPaymentShowsTheOrdersNumberAndEmptiesTheBag() {
+        Activity checkout = readyCheckout();
+        String number = orderNumber(checkout);
+        Activity success = pay(checkout, "Test payment");
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\nA confirmation was sent to " + EMAIL + ".\n"));
+        ShopPreviewTest.waitForBag();
+    }
+
+    @Test
+    public void anOfflinePaymentShowsTheOfflineSuccessScreen() {
+        Activity checkout = readyCheckout();
+        String number = orderNumber(checkout);
+        tap(checkout, "Pay on delivery");
+        tap(checkout, "Confirm my order");
+        Activity success = AppDriver.follow(checkout);
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Order " + number
+                + "\nYour order is booked: you pay on delivery. A confirmation was sent to " + EMAIL + ".\n"));
+        ShopPreviewTest.waitForBag();
+    }
+
+    @Test
+    public void anInvalidCardNumberTurnsRedAndADeclinedCardLeavesTheOrderUnpaid() {
+        Activity checkout = readyCheckout();
+        tap(checkout, "Credit card");
+        GBCardNumberEditText number = find(checkout.getWindow().getDecorView(), GBCardNumberEditText.class, f -> true).get(0);
+        type(checkout, "Card number", 0, "4242424242424241");
+        assertEquals("4242 4242 4242 4241", number.getText());
+        int red = ((ColorDrawable) number.getBackgroundView().getBackground()).getColor();
+        type(checkout, "Card number", 0, "4242424242424242");
+        assertNotEquals(red, ((ColorDrawable) number.getBackgroundView().getBackground()).getColor());
+        type(checkout, "Name on the card", 0, "Lea Roux");
+        type(checkout, "MM/YY", 0, "12" + (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100);
+        type(checkout, "CVC", 0, "123");
+
+        tap(checkout, "Proceed");
+        assertSame(checkout, AppDriver.follow(checkout));
+        waitForBanner(checkout, "Your card was declined.");
+        ShopPreviewTest.waitForBag("42010101", "1");
+
+        // Stripe's other methods: its payment sheet declines too
+        assertSame(checkout, pay(checkout, "Other payment methods"));
+        waitForBanner(checkout, "The payment failed.");
+        ShopPreviewTest.waitForBag("42010101", "1");
+    }
+
+    /** The address of the link "Approve" of the authorization page that the screen's web view shows. */
+    private String approveLink(Activity screen) throws Exception {
+        WebView web = find(screen.getWindow().getDecorView(), WebView.class, w -> true).get(0);
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Bakery &amp; Co SARL: 11.40 EUR"));
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">Approve</a>").matcher(page);
+        assertTrue(page, link.find());
+        return link.group(1).replace("&amp;", "&");
+    }
+
+    /** Approves the payment on the screen's authorization page and returns the screen opened. */
+    private Activity approve(Activity screen) throws Exception {
+        WebView web = find(screen.getWindow().getDecorView(), WebView.class, w -> true).get(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approveLink(screen));
+        return AppDriver.follow(screen);
+    }
+
+    @Test
+    public void aPayPalPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
+        Activity checkout = readyCheckout();
+        String number = orderNumber(checkout);
+        Activity authorization = pay(checkout, "Paypal");
+        assertTrue(authorization instanceof CommercePaymentExternalAuthorizationActivity);
+        Activity success = approve(authorization);
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
+        ShopPreviewTest.waitForBag();
+    }
+
+    @Test
+    public void aMercadoPagoPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
+        Activity checkout = readyCheckout();
+        String number = orderNumber(checkout);
+        Activity authorization = pay(checkout, "Mercado Pago");
+        assertTrue(authorization instanceof MercadoPagoPaymentExternalAuthorizationActivity);
+        Activity success = approve(authorization);
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
+        ShopPreviewTest.waitForBag();
+    }
+
+    @Test
+    public void googlePayPaysOnlyWithThePaymentItsSheetGives() {
+        Activity checkout = readyCheckout();
+        String number = orderNumber(checkout);
+        assertSame(checkout, pay(checkout, "Google Pay"));
+        waitForBanner(checkout, "The payment failed.");
+
+        Wallet.setApprovesPayments(true);
+        tap(checkout, "Proceed");
+        Activity success = AppDriver.follow(checkout);
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
+        ShopPreviewTest.waitForBag();
+    }
+}
