@@ -116,7 +116,7 @@ public final class BackOfficeServer {
         new StatsApi(this);
         push = new PushApi(this);
         new PushSendApi(this);
-        new CheckoutApi(this, commerce = new CommerceApi(this));
+        new PaymentApi(this, new CheckoutApi(this, commerce = new CommerceApi(this)));
         new AppContentApi(this);
     }
 

@@ -141,7 +141,7 @@ public class CheckoutTest {
     }
 
     private static void acceptTerms(Activity checkout) {
-        ((CheckBox) checkout.findViewById(R.id.view_checkbox)).setChecked(true);
+        ((CheckBox) checkout.findViewById(R.id.view_accept_order_terms).findViewById(R.id.view_checkbox)).setChecked(true);
         settle(checkout);
     }
 
