@@ -346,4 +346,10 @@ public class DesignSettings {
     public static GBSettingsFont getGbsettingsSectionsDesignCheckoutOrderTextfont(String sectionId, DesignType type) {
         return new GBSettingsFont(design(sectionId, type, "checkout", "order", "textfont"));
     }
+
+    /* ---- Fast checkout ---- */
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTextoptionselectedColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "textoptionselectedcolor"), 0xFF6D4C41);
+    }
 }

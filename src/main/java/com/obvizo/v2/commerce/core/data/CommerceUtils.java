@@ -54,4 +54,14 @@ public class CommerceUtils {
         GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
         return infos != null && infos.shipping_taxes;
     }
+
+    /* ---- Fast checkout ---- */
+
+    /**
+     * @return the ISO code of the country a new address starts in: the shop's, else the device's
+     */
+    public static String getDefaultCountryString() {
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return infos != null && infos.commerce_address.country != null ? infos.commerce_address.country : Locale.getDefault().getCountry();
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.GBApplication
 import com.obvizo.v2.commerce.core.common.bagreminder.BagReminderManager
+import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData
@@ -60,6 +61,8 @@ class GBCommerceModuleBridge : ICommerceModuleInterface {
     override fun resetModule() {
         reminderHandler.removeCallbacksAndMessages(null)
         CommerceRepository.reset()
+        // The checkout's rules read the commerce settings of the new repository
+        CommerceFormValidator.resetData()
         CatalogProductDetailsRepositoryData.reset()
     }
 }

@@ -8,7 +8,9 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment
+import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.module.payment.stripe.GBPaymentStripeModuleManager
 import com.obvizo.v2.commerce.module.payment.stripe.interfaces.IPaymentStripeModuleInterface
 import com.obvizo.v2.core.common.navbar.NavbarSettings
@@ -18,7 +20,8 @@ import com.obvizo.v2.data.SettingsConstants
 
 /**
  * Checkout of the bag, opened from the bag's "checkout" buttons for a section: the checkout's
- * screen (see [CommerceCheckoutFragment]) under a navbar, which the screen titles.
+ * screen (see [CommerceCheckoutFragment], or [CommerceFastCheckoutFragment] for a shop whose
+ * settings offer pickup or delivery by zip code) under a navbar, which the screen titles.
  */
 class CommerceCheckoutActivity : AppCompatActivity() {
 
@@ -42,7 +45,10 @@ class CommerceCheckoutActivity : AppCompatActivity() {
             GBPaymentStripeModuleManager.getInstance().getBridgeImplementation<IPaymentStripeModuleInterface>().initPaymentSheetManager(this)
         }
         if (savedInstanceState == null && sectionId != null) {
-            supportFragmentManager.beginTransaction().add(container.id, CommerceCheckoutFragment.newInstance(sectionId), FRAGMENT_TAG).commitNow()
+            // A shop that ships otherwise than by carrier gets the fast checkout's one screen
+            val fragment = if (CommerceRepository.getInstance().commerceInfos.value?.isFastCheckout == true)
+                CommerceFastCheckoutFragment.newInstance(sectionId) else CommerceCheckoutFragment.newInstance(sectionId)
+            supportFragmentManager.beginTransaction().add(container.id, fragment, FRAGMENT_TAG).commitNow()
         }
     }
 

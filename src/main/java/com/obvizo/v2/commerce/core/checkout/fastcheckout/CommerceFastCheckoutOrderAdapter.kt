@@ -40,7 +40,7 @@ import java.util.ArrayList
  */
 class CommerceFastCheckoutOrderAdapter(context: Context, sectionId: String?, fragmentManager: FragmentManager) : CommerceCheckoutOrderAdapter(context, sectionId, fragmentManager) {
     
-    override fun updateOrder(order: LiveData<GBOrder?>, reload: Boolean) {
+    override fun updateOrder(order: LiveData<GBOrder>, reload: Boolean) {
         // Once rows exist, a call without reload only rebinds them; the list is rebuilt only on
         // the first call or when reload is true.
         if (isIndicatorsInitialized && !reload) {
@@ -52,7 +52,7 @@ class CommerceFastCheckoutOrderAdapter(context: Context, sectionId: String?, fra
             // May be null before commerce infos load; every row that depends on it is then left
             // out.
             val commerceInfos = CommerceRepository.getInstance().commerceInfos.value
-            val indicators = ArrayList<GBRecyclerViewIndicator>()
+            val indicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
 
             // A null order still passes an empty list and marks the indicators initialized, so
             // later rows appear only through a reload.
@@ -81,7 +81,7 @@ class CommerceFastCheckoutOrderAdapter(context: Context, sectionId: String?, fra
                 //mOrderRecap
                 if (GBApiUserManager.instance().isLoggedIn) {
                     //mOrderRecap
-                    indicators.add(CommerceCheckoutOrderRecapIndicator(order))
+                    indicators.add(CommerceCheckoutOrderRecapIndicator(order as LiveData<GBOrder?>))
                     //mTitleAccountDetails
                     indicators.add(CommerceCheckoutTitleIndicator(CommerceCheckoutTitleIndicator.UIParams(transparentColor, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, sectionType),
                             Languages.getCommerceCheckoutInformations(), 0)))

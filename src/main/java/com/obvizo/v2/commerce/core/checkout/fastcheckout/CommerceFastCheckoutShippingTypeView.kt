@@ -39,7 +39,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
         radioGroupHandler.setRadioGroupListener(this)
     }
 
-    override fun initUI(sectionID: String) {
+    override fun initUI(sectionID: String?) {
         super.initUI(sectionID)
 
         findViewById<GBRelativeLayout>(R.id.fastcheckout_shippingtype_container).setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionID))
@@ -60,15 +60,15 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
 
         // isRtl is read from the sectionID argument, while the other settings use mSectionID.
         uiParams = CommerceCheckoutRadioButtonView.UIParams(
-            sectionID = mSectionID!!,
+            sectionId = mSectionID!!,
             titleFont = titleFont,
-            textFont = textFont,
-            optionBorderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, designType),
-            optionBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(mSectionID, designType),
-            optionSelectedBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(mSectionID, designType),
+            subtitleFont = textFont,
+            borderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, designType),
+            backgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(mSectionID, designType),
+            selectedBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(mSectionID, designType),
             radioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(mSectionID, designType),
-            radioButtonSelectedColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, designType),
-            disableTextColor = Color.parseColor("#E0E0E0"),
+            selectedRadioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, designType),
+            borderRadioButtonColor = Color.parseColor("#E0E0E0"),
             isRtl = Settings.getGbsettingsSectionsIsrtl(sectionID)
         )
     }
@@ -93,7 +93,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                     // When pickup is the only shipping type, the option is shown without a radio
                     // button because there is nothing to choose between.
                     if (order.listShippingTypes.size == 1 && order.listShippingTypes[0] == GBShippingMethod.ShippingType.PICKUP) {
-                        uiParams?.setHasRadioButton(false)
+                        uiParams?.hasRadioButton = false
                     }
 
                     // Types that yield no button (UNKNOWN) are skipped, so the handler can hold
@@ -119,7 +119,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                     else if (radioGroupHandler.listRadioButtons.isNotEmpty()) {
                         // Falls back to the first button that was actually built, not to
                         // listShippingTypes[0], which may have been UNKNOWN.
-                        radioGroupHandler.selectRadioButtonById(radioGroupHandler.listRadioButtons[0].radioButtonID)
+                        radioGroupHandler.selectRadioButtonById(radioGroupHandler.listRadioButtons[0].getRadioButtonID())
                     }
                 }
             } else {
@@ -170,9 +170,9 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                         params?.let{ params ->
                             it.initUI(params)
                         }
-                        it.getPickupDescription().text = sb
+                        it.pickupDescription.text = sb
                     }
-                    radioButton.getExtraContainer().addView(commerceFastCheckoutPickupExtraView)
+                    radioButton.extraContainer.addView(commerceFastCheckoutPickupExtraView)
                 }
             }
             GBShippingMethod.ShippingType.ZIPCODE -> {
@@ -194,7 +194,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
             "",
             null
         )
-        radioButton.iconDrawable = DataManager.getVectorDrawableFromResource(resID)
+        radioButton.setIconDrawable(DataManager.getVectorDrawableFromResource(resID))
 
         return radioButton
     }
@@ -224,7 +224,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
      */
     override fun onSelectionChange(rbi: GBRadioGroupHandler.RadioButtonInterface?) {
         (mViewModel as? FastCheckoutViewModel)?.let { viewModel ->
-            viewModel.mShippingTypeSelected?.postValue(GBShippingMethod.ShippingType.getType(rbi?.radioButtonID))
+            viewModel.mShippingTypeSelected?.postValue(GBShippingMethod.getType(rbi?.getRadioButtonID()))
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager
@@ -147,7 +148,7 @@ class FastCheckoutViewModel(application : Application): CommerceCheckoutViewMode
         orderParams.put("phone", if (Utils.isStringValid(mOrderLiveData.value?.phone)) mOrderLiveData.value?.phone else "")
         orderParams.put(
             "email",
-            getSignupLiveData().value?.email.takeIf { Utils.isStringValid(getSignupLiveData().value?.email) } ?: ""
+            signupLiveData.value?.email.takeIf { Utils.isStringValid(signupLiveData.value?.email) } ?: ""
         )
 
         CheckoutAPIManager.patchOrderParams(
@@ -246,7 +247,7 @@ class FastCheckoutViewModel(application : Application): CommerceCheckoutViewMode
         if(isReadyToPay()){
 
             val user = mOrderLiveData.value!!
-            val signup = getSignupLiveData().value!!
+            val signup = signupLiveData.value!!
 
             CheckoutAPIManager.registerUserNoAddress(
                 signup.email,

@@ -151,4 +151,25 @@ object CheckoutAPIManager {
             callback(response)
         }
     }
+
+    /* ---- Fast checkout ---- */
+
+    /**
+     * Creates a shop user with no address (who picks the order up), under that name, and logs
+     * them in; the response's data is their account.
+     */
+    fun registerUserNoAddress(email: String?, password: String?, phone: String?, firstName: String?, lastName: String?,
+                              callback: (CommerceAPIResponse<*>?) -> Unit) {
+        val params = JSONObject().put("email", email).put("password", password).put("phone", phone ?: JSONObject.NULL)
+                .put("first_name", firstName ?: JSONObject.NULL).put("last_name", lastName ?: JSONObject.NULL).put("addresses", JSONArray())
+        val url = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + "/commerceapi/v1.3/front/customer/" + Settings.getWebzineid() + "/register/"
+        GBThreadPoolExecutor.instance().execute {
+            val response = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.post(url, params, UTMParamsManager.getInstance().utmParams, TIMEOUT, 1),
+                    GBCustomer::class.java, false, CommerceAPIResponse())
+            if (response.isSuccess) {
+                GBApiUserManager.instance().logIn(JSONObject().put("token", response.jsonResponse.getString("token")).put("customer", response.jsonResponse))
+            }
+            callback(response)
+        }
+    }
 }

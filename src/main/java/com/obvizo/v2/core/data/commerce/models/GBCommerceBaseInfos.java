@@ -1,7 +1,10 @@
 package com.obvizo.v2.core.data.commerce.models;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -117,6 +120,10 @@ public class GBCommerceBaseInfos {
         taxes_included = json.optBoolean("taxes_included", true);
         shipping_taxes = json.optBoolean("shipping_taxes", false);
         terms_of_service = json.optString("terms_of_service");
+        JSONArray types = json.optJSONArray("shipping_types");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            shipping_types.add(GBShippingMethod.getType(types.optString(i)));
+        }
     }
 
     /* ---- Checkout ---- */
@@ -127,4 +134,22 @@ public class GBCommerceBaseInfos {
     public boolean shipping_taxes;
     /* The shop's terms of sale, which a checkout accepts */
     public String terms_of_service;
+
+    /* ---- Fast checkout ---- */
+
+    /* Types of the shop's shipping methods, e.g. [PICKUP, TRANSPORT] */
+    public final List<GBShippingMethod.ShippingType> shipping_types = new ArrayList<>();
+
+    /**
+     * @return true when the shop ships otherwise than by carrier (pickup, delivery by zip code):
+     * its checkout then asks for the shipping type first, on the fast checkout's one screen
+     */
+    public boolean isFastCheckout() {
+        for (GBShippingMethod.ShippingType type : shipping_types) {
+            if (type == GBShippingMethod.ShippingType.PICKUP || type == GBShippingMethod.ShippingType.ZIPCODE) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -356,4 +356,52 @@ public class GBOrder {
         statsPaymentMethod = paymentMethod;
         statsCheckoutPath = checkoutPath;
     }
+
+    /* ---- Shipping types (fast checkout) ---- */
+
+    /**
+     * @return the types of the shipping methods the order offers, each once, in the order of the
+     * methods, e.g. [PICKUP, TRANSPORT]
+     */
+    public List<GBShippingMethod.ShippingType> getListShippingTypes() {
+        List<GBShippingMethod.ShippingType> types = new ArrayList<>();
+        for (GBShippingMethod method : availableShippingMethods) {
+            if (!types.contains(method.shippingType)) {
+                types.add(method.shippingType);
+            }
+        }
+        return types;
+    }
+
+    /**
+     * @return the names of {@link #getListShippingTypes()}, e.g. ["PICKUP", "TRANSPORT"]
+     */
+    public List<String> getAvailableShippingTypes() {
+        List<String> names = new ArrayList<>();
+        for (GBShippingMethod.ShippingType type : getListShippingTypes()) {
+            names.add(type.name());
+        }
+        return names;
+    }
+
+    public boolean hasShippingTypes() {
+        return !getListShippingTypes().isEmpty();
+    }
+
+    /**
+     * @return the shipping methods of that type the order offers, null if none
+     */
+    public List<GBShippingMethod> getShippingMethodsWithShippingType(GBShippingMethod.ShippingType shippingType) {
+        List<GBShippingMethod> methods = new ArrayList<>();
+        for (GBShippingMethod method : availableShippingMethods) {
+            if (method.shippingType == shippingType) {
+                methods.add(method);
+            }
+        }
+        return methods.isEmpty() ? null : methods;
+    }
+
+    public boolean hasShippingMethodsWithShippingType(GBShippingMethod.ShippingType shippingType) {
+        return getShippingMethodsWithShippingType(shippingType) != null;
+    }
 }

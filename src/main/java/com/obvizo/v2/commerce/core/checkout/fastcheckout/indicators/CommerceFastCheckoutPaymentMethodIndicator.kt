@@ -29,7 +29,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<GBOrder>) :
 
 
     override fun getViewCell(context: Context?, root: ViewGroup?): CommerceFastCheckoutPaymentContainer {
-        return CommerceFastCheckoutPaymentContainer(context)
+        return CommerceFastCheckoutPaymentContainer(context!!)
     }
 
     override fun initCell(cell: GBRecyclerViewHolder<CommerceFastCheckoutPaymentContainer>?, parameters: UIParams?) {
@@ -50,20 +50,20 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<GBOrder>) :
                 rbi?.let {
 
                     // Ignore the selection when it matches the current payment method
-                    if ((viewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && rbi.radioButtonID.equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod) ) {
+                    if ((viewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && rbi.getRadioButtonID().equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod) ) {
                         return
                     }
-                    viewModel?.changePaymentMethodSelection(rbi.radioButtonID)
+                    viewModel?.changePaymentMethodSelection(rbi.getRadioButtonID())
                 }
             }
         })
 
         // The order value can still be null here if the LiveData has not emitted yet.
-        cell?.view?.updateCheckoutOrder(parameters?.sectionId, getObjectData().value)
+        cell?.view?.updateCheckoutOrder(parameters?.sectionId!!, getObjectData().value)
         // The fragment manager is handed over only when the adapter is a
         // CommerceCheckoutOrderAdapter; other adapters leave it unset.
         if(adapter is CommerceCheckoutOrderAdapter) {
-            cell?.view?.setFragmentManager(adapter.fragmentManager)
+            cell?.view?.fragmentManager = adapter.fragmentManager
         }
 
         // The observer is built once per indicator, so later refreshes do not add more observers.

@@ -31,7 +31,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(data: LiveData<GBOrder>) 
     ) {
 
     override fun getViewCell(context: Context?, root: ViewGroup?): CommerceFastCheckoutPickupMandatoryFormView {
-        return CommerceFastCheckoutPickupMandatoryFormView(context)
+        return CommerceFastCheckoutPickupMandatoryFormView(context!!)
     }
 
     override fun initCell(

@@ -37,11 +37,11 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(data: LiveData<GBOrder>?, 
     }
 
     override fun getViewCell(context: Context?, group: ViewGroup?): CommerceFastCheckoutUserDetailsAddressView {
-        return CommerceFastCheckoutUserDetailsAddressView(context)
+        return CommerceFastCheckoutUserDetailsAddressView(context!!)
     }
 
     override fun initCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsAddressView>?, parameters: CommonListCellBaseUIParameters?) {
-        holder?.view?.setOnModifyClickListener(onModifyClickListener)
+        holder?.view?.onModifyClickListener = onModifyClickListener
         holder?.view?.initUI(parameters?.mSectionId)
     }
 

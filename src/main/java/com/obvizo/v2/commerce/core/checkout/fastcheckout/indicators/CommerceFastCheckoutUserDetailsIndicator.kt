@@ -44,7 +44,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         //Phone number field display management
         (holder?.view?.mViewModel as FastCheckoutViewModel?)?.mOrderFieldsState?.value?.let {
             // An editable field and the read-only number are never visible together.
-            if (it.isPhoneNumberVisible()) {
+            if (it.isPhoneNumberVisible) {
                 holder?.view?.phoneNumberField?.visibility = View.VISIBLE
                 holder?.view?.userPhoneNumber?.visibility = View.GONE
 
@@ -107,7 +107,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                 }
             }
 
-            (holder?.view?.mViewModel as FastCheckoutViewModel?)?.orderPhoneNumberLiveData?.observe(
+            (holder?.view?.mViewModel as FastCheckoutViewModel?)?.getOrderPhoneNumberLiveData()?.observe(
                 holder!!.view.context as LifecycleOwner,
                 obsOrderPhoneNumber!!
             )

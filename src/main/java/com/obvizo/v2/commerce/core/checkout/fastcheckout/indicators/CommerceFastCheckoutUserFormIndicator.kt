@@ -38,45 +38,40 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<GBOrder>)
         val shippingTypeSelected = vm?.mShippingTypeSelected?.value
         // A null shipping type counts as not pickup, so the form stays visible until pickup is
         // chosen.
-        if(shippingTypeSelected != GBShippingMethod.ShippingType.PICKUP) {
-            holder?.view?.viewContainer?.visibility = View.VISIBLE
+        holder?.view?.viewContainer?.visibility = if(shippingTypeSelected != GBShippingMethod.ShippingType.PICKUP) View.VISIBLE else View.GONE
+        // The toggle is followed whatever the type, so that the form works once pickup is left.
+        holder?.view?.viewTreeObserver?.addOnPreDrawListener(object: ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                // Removed before doing anything else so this runs once, on the first frame
+                // after the cell is laid out, and not on every redraw.
+                holder.view.viewTreeObserver.removeOnPreDrawListener(this)
 
-            holder?.view?.viewTreeObserver?.addOnPreDrawListener(object: ViewTreeObserver.OnPreDrawListener {
-                override fun onPreDraw(): Boolean {
-                    // Removed before doing anything else so this runs once, on the first frame
-                    // after the cell is laid out, and not on every redraw.
-                    holder.view.viewTreeObserver.removeOnPreDrawListener(this)
-
-                    // A null value leaves the toggle and billing form as they are.
-                    holder.view?.setObserverOnIsDifferentShipping { isDifferent ->
-                        if(isDifferent != null) {
-                            holder.view?.shippingToggle?.toggleSwitch?.isChecked = isDifferent
-                            if(isDifferent) {
-                                // Visibility and the transition are only touched when the state
-                                // actually changes, so repeated identical values don't restart the
-                                // animation.
-                                if(holder.view?.billingFormContainer?.visibility != View.VISIBLE) {
-                                    holder.view?.billingFormContainer?.visibility = View.VISIBLE
-                                    TransitionManager.beginDelayedTransition(holder.view?.viewContainer as ViewGroup)
-                                }
+                // A null value leaves the toggle and billing form as they are.
+                holder.view?.setObserverOnIsDifferentShipping { isDifferent ->
+                    if(isDifferent != null) {
+                        holder.view?.shippingToggle?.toggleSwitch?.isChecked = isDifferent
+                        if(isDifferent) {
+                            // Visibility and the transition are only touched when the state
+                            // actually changes, so repeated identical values don't restart the
+                            // animation.
+                            if(holder.view?.billingFormContainer?.visibility != View.VISIBLE) {
+                                holder.view?.billingFormContainer?.visibility = View.VISIBLE
+                                TransitionManager.beginDelayedTransition(holder.view?.viewContainer as ViewGroup)
                             }
-                            else {
-                                if(holder.view?.billingFormContainer?.visibility != View.GONE) {
-                                    holder.view?.billingFormContainer?.visibility = View.GONE
-                                    TransitionManager.beginDelayedTransition(holder.view?.viewContainer as ViewGroup)
-                                }
+                        }
+                        else {
+                            if(holder.view?.billingFormContainer?.visibility != View.GONE) {
+                                holder.view?.billingFormContainer?.visibility = View.GONE
+                                TransitionManager.beginDelayedTransition(holder.view?.viewContainer as ViewGroup)
                             }
                         }
                     }
-
-                    // Returning true lets this frame draw.
-                    return true
                 }
-            })
-        }
-        else {
-            holder?.view?.viewContainer?.visibility = View.GONE
-        }
+
+                // Returning true lets this frame draw.
+                return true
+            }
+        })
     }
 
     override fun refreshCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, adapter: GBBaseRecyclerAdapter<*>?, parameters: CommonListCellBaseUIParameters?, position: Int, loadingStatePosition: Int) {
@@ -131,7 +126,7 @@ class CommerceFastCheckoutUserFormIndicator(data: LiveData<GBOrder>)
                             var offsetY = formView?.top!!
                             val fieldWithError = holder?.view?.billingUserForm?.getFieldViewWithError()
                             if (fieldWithError != null) {
-                                offsetY+= UiUtils.calculateTopOffsetChildToParent(fieldWithError, holder?.view?.shippingUserForm)
+                                offsetY+= UiUtils.calculateTopOffsetChildToParent(fieldWithError, holder?.view?.billingUserForm)
                             }
 
                             val rvChildTop = -offsetY

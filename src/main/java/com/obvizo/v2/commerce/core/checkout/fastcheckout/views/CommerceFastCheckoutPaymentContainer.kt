@@ -87,7 +87,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
     /**
      * This sets styling only. Which payment methods are shown is decided in updateCheckoutOrder.
      */
-    override fun initUI(sectionID: String) {
+    override fun initUI(sectionID: String?) {
         super.initUI(sectionID)
 
         titleContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionID))
@@ -233,7 +233,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
     protected fun displayModifyPaymentCard(sectionID: String) {
         // Nothing happens when there is no view model or no callback.
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     private fun getPaymentMethodName(paymentMethod: PaymentType): String {

@@ -51,7 +51,7 @@ class CommerceFastCheckoutPickupExtraView @JvmOverloads constructor(context: Con
 
     override fun initUI(uiParams: CommerceCheckoutRadioButtonView.UIParams) {
         super.initUI(uiParams)
-        isRtl = uiParams.isRtl
+        setIsRtl(uiParams.isRtl)
         pickupDescription.setGBSettingsFont(uiParams.subtitleFont)
     }
 

@@ -47,11 +47,11 @@ class CommerceFastCheckoutShippingMethodView @JvmOverloads constructor(
         radioGroupHandler.setRadioGroupListener(this)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
-        viewContainer.isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
-        emptyContainer.isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
+        viewContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionId))
+        emptyContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionId))
 
         val designType = DesignSettings.DesignType.COMMERCE_BAG
 
@@ -85,7 +85,7 @@ class CommerceFastCheckoutShippingMethodView @JvmOverloads constructor(
         // A 1 dp outline in the option border color frames the empty message.
         val shape = ShapeDrawable()
         shape.paint.style = Paint.Style.STROKE;
-        shape.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        shape.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         shape.paint.color =
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, designType)
         emptyContainer.background = shape
@@ -196,8 +196,8 @@ class CommerceFastCheckoutShippingMethodView @JvmOverloads constructor(
             val viewModel = mViewModel as? FastCheckoutViewModel
             // Only a change from the order's current method is forwarded. Selecting the order's
             // own method in updateContent therefore does not request the same change again.
-            if (button.radioButtonID != viewModel?.orderShippingMethodId) {
-                viewModel?.changeShippingMethodSelection(button.radioButtonID)
+            if (button.getRadioButtonID() != viewModel?.getOrderShippingMethodId()) {
+                viewModel?.changeShippingMethodSelection(button.getRadioButtonID())
             }
         }
     }

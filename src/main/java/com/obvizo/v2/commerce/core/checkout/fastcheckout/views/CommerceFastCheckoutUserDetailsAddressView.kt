@@ -90,9 +90,9 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         shippingAddressContainer.initUI(section!!, Languages.getCommerceOrderShippinggAdress(), true)
         // The listener is copied into the child views here, so assigning onModifyClickListener
         // after initUI does not reach them.
-        shippingAddressContainer.onModifyClickListener = onModifyClickListener
+        shippingAddressContainer.setOnModifyClickListener(onModifyClickListener)
         billingAddress.initUI(section, Languages.getCommerceOrderBillingAdress(), false)
-        billingAddress.onModifyClickListener = onModifyClickListener
+        billingAddress.setOnModifyClickListener(onModifyClickListener)
 
         // Push the order to the server whenever it is flagged as modified
         mViewModel?.mOrderLiveData?.observe(context as LifecycleOwner) { gbOrder ->
@@ -104,7 +104,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         }
     }
 
-    override fun updateContent(order: GBOrder?) {
+    fun updateContent(order: GBOrder?) {
         // Addresses are shown only when the customer has an address and an order exists; otherwise
         // the child view gets null.
         val shippingAddress = if (GBAppUser.instance().customer.hasAddress() && order != null) order.shippingAddress else null

@@ -102,7 +102,7 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
         this.lastNameField.editTextContainer.textWatcherQueue.add(mTextWatcher)
 
         val viewModel = mViewModel as FastCheckoutViewModel?
-        val isLoginRequired = if(viewModel?.getMCommerceBaseInfosLiveData()?.value != null) viewModel?.getMCommerceBaseInfosLiveData()?.value!!.guest_order_enabled else true
+        val isLoginRequired = if(viewModel?.mCommerceBaseInfosLiveData?.value != null) viewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled else true
         this.emailField.initField(uiParams, isLoginRequired)
         this.emailField.setLabel(Languages.getEmail())
         this.emailField.editTextContainer.inputValidators.add(GBEmailInputValidator())
@@ -110,7 +110,7 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
         this.emailField.editTextContainer.textWatcherQueue.add(mTextWatcher)
 
         // Without loaded base infos, the phone field falls back to OPTIONAL.
-        val phoneNumberVisibility = if(viewModel?.getMCommerceBaseInfosLiveData()?.value != null) viewModel?.getMCommerceBaseInfosLiveData()?.value!!.phone_number_visibility else GBCommerceBaseInfos.FieldVisibility.OPTIONAL
+        val phoneNumberVisibility = if(viewModel?.mCommerceBaseInfosLiveData?.value != null) viewModel?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility else GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         this.phoneNumberField.initField(uiParams, phoneNumberVisibility)
         // Phone input shorter than 4 characters fails validation.
         this.phoneNumberField.editTextContainer.inputValidators.add(GBMinimumLengthInputValidator(4))
@@ -122,15 +122,15 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
 
     fun initData(){
         val viewModel = mViewModel as FastCheckoutViewModel?
-        if(viewModel?.getMOrderLiveData() != null) {
-            mOrderLiveData = (mViewModel as FastCheckoutViewModel).getMOrderLiveData()!!
+        if(viewModel?.mOrderLiveData != null) {
+            mOrderLiveData = (mViewModel as FastCheckoutViewModel).mOrderLiveData!!
             // Seeding from the order's phone means the first delayed run sees no phone change
             // unless the user edited it.
             mPhoneNumberForm = mOrderLiveData.value?.phone
 
         }
-        if(viewModel?.getMShippingUserForm() != null) mUserFormDataLiveData = (mViewModel as FastCheckoutViewModel).getMShippingUserForm()!!
-        if (viewModel?.getSignupLiveData() != null) mSignupData = (mViewModel as FastCheckoutViewModel).getSignupLiveData()
+        if(viewModel?.mShippingUserForm != null) mUserFormDataLiveData = (mViewModel as FastCheckoutViewModel).mShippingUserForm!!
+        if (viewModel?.signupLiveData != null) mSignupData = (mViewModel as FastCheckoutViewModel).signupLiveData
     }
 
     fun onTextWatch(): TextWatcher {

@@ -40,7 +40,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
      */
     val mUpdateOrderDelayHandler = Handler()
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         LayoutInflater.from(getContext())
             .inflate(R.layout.commerce_fast_checkout_user_details_view, this, true)
 
@@ -53,7 +53,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         phoneNumberField = findViewById(R.id.view_tv_phone_number_field)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         LayoutInflater.from(getContext())
             .inflate(R.layout.commerce_fast_checkout_user_details_view, this, true)
 
@@ -67,7 +67,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        context,
+        context!!,
         attrs,
         defStyleAttr
     ) {
@@ -83,7 +83,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         phoneNumberField = findViewById(R.id.view_tv_phone_number_field)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         // mOrderLiveData is lateinit and is read by initNameFields, initPhoneNumberField and

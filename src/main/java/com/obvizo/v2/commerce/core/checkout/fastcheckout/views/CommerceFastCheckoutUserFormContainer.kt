@@ -24,7 +24,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
             CommerceFastCheckoutUserDifferentBillingFormView
     lateinit var shippingToggle: CommerceCheckoutToggleLineView
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         // attachToRoot is true, so the layout's children are added directly to this view before
         // the lookups below.
         LayoutInflater.from(
@@ -38,7 +38,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
         shippingToggle = findViewById(R.id.view_userform_shipping_toggle)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         LayoutInflater.from(
             getContext()
         ).inflate(R.layout.commerce_fast_checkout_userform_container, this, true)
@@ -51,7 +51,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        context,
+        context!!,
         attrs,
         defStyleAttr
     ) {
@@ -66,7 +66,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
         shippingToggle = findViewById(R.id.view_userform_shipping_toggle)
     }
 
-    override fun initUI(instance: String) {
+    override fun initUI(instance: String?) {
         super.initUI(instance)
         val defaultMargin = resources.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
         // Side and bottom margins only; the top padding is left at zero.

@@ -56,10 +56,10 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     var formContainer: LinearLayout
 
-    constructor(context: Context?) : super(context)
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?) : super(context!!)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
-            : super(context, attrs, defStyleAttr)
+            : super(context!!, attrs, defStyleAttr)
 
     /**
      * Holds a state code from updateViewContent until the states list for the selected country
@@ -105,8 +105,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     }
 
     fun initUI(sectionName: String?,
-               userFormDataLiveData: MutableLiveData<GBCustomerAddress?>,
-               orderLivedata: MutableLiveData<GBOrder?>) {
+               userFormDataLiveData: MutableLiveData<GBCustomerAddress>,
+               orderLivedata: MutableLiveData<GBOrder>) {
 		// The view model is keyed by section name, so each section gets its own
 		// FastCheckoutViewModel. With a null name, mViewModel is not replaced here.
 		if(sectionName != null) {
