@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * lines (404 with error_code 3001 and the error_ids of the variants no longer sold; 400 for an
  * empty bag); {@code PATCH .../<orderId>/} changes the parts given (shipping_method_id,
  * shipping_address, billing_address, shipping_address_id, billing_address_id of the user's saved
- * addresses, user_id, email, phone, company, vat_number, customer_note, accept_terms,
+ * addresses, user_id, email, phone, first_name, last_name, company, vat_number, customer_note, accept_terms,
  * promo_code: an unknown code leaves the order's own) and answers the order, its totals computed
  * again; {@code DELETE} drops it;</li>
  * <li>{@code POST /commerceapi/v1.3/front/payment/<webzineId>/order/<orderId>/sandbox/pay/}: pays
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code .../countries/<code>/states/} (with {@code ?zipcode=}: {"state"} of that postal
  * code);</li>
  * <li>{@code POST /commerceapi/v1.3/front/customer/<webzineId>/register/} {"email", "password",
- * "phone", "addresses"}: the user, logged in ("token"), or 409 with error_code 2001 for a known
+ * "phone", "first_name", "last_name", "addresses"}: the user, logged in ("token"), or 409 with error_code 2001 for a known
  * e-mail; {@code GET .../me/}: the logged-in user.</li>
  * </ul>
  */
@@ -156,7 +156,7 @@ public final class CheckoutApi {
 
     private Reply patchOrder(ObjectNode order, ObjectNode patch, ObjectNode user) {
         String appId = order.path("app").asText();
-        for (String field : new String[]{"email", "phone", "company", "vat_number", "customer_note", "shipping_address", "billing_address"}) {
+        for (String field : new String[]{"email", "phone", "company", "vat_number", "customer_note", "shipping_address", "billing_address", "first_name", "last_name"}) {
             if (patch.has(field)) {
                 order.set(field, patch.get(field));
             }
@@ -234,10 +234,12 @@ public final class CheckoutApi {
         answer.set("available_shipping_methods", checkout.path("shipping_methods"));
         answer.set("available_payment_methods", checkout.path("payment_services").path("services"));
         double shipping = 0;
+        boolean pickup = false;
         for (JsonNode method : checkout.path("shipping_methods")) {
             if (method.path("id").asText().equals(order.path("shipping_method_id").asText())) {
                 answer.putObject("shipping_method").put("id", method.path("id").asText());
                 shipping = method.path("price").asDouble();
+                pickup = "PICKUP".equals(method.path("shipping_type").asText());
             }
         }
         double percent = checkout.path("promo_codes").path(order.path("promo_code").asText()).asDouble(0);
@@ -247,19 +249,25 @@ public final class CheckoutApi {
         answer.put("subtotal", round(subtotal)).put("shipping_cost", shipping).put("discount", discount).put("total", total);
         ObjectNode pricing = answer.putObject("pricing_details").put("tax_amount", round(total * rate / (1 + rate))).put("discount", discount);
         pricing.putObject("shipping").put("tax_amount", round(shipping * rate / (1 + rate)));
-        answer.put("ready_to_pay", isReady(answer, commerce.apps.path(appId).path("infos")));
+        answer.put("ready_to_pay", isReady(answer, commerce.apps.path(appId).path("infos"), pickup));
         return answer;
     }
 
-    private static boolean isReady(ObjectNode order, JsonNode infos) {
+    /** An order picked up needs its customer's name, not addresses; the order's name stands for its addresses'. */
+    private static boolean isReady(ObjectNode order, JsonNode infos, boolean pickup) {
         boolean phoneOk = !"MANDATORY".equals(infos.path("phone_number_visibility").asText()) || order.path("phone").asText().length() >= 4;
-        return order.path("items").size() > 0 && order.path("email").asText().contains("@") && isComplete(order.path("shipping_address"))
-                && isComplete(order.path("billing_address")) && order.has("shipping_method") && order.path("accept_terms").asBoolean() && phoneOk;
+        boolean addressesOk = pickup ? isComplete(order, order, "first_name", "last_name")
+                : isComplete(order.path("shipping_address"), order, ADDRESS_FIELDS) && isComplete(order.path("billing_address"), order, ADDRESS_FIELDS);
+        return order.path("items").size() > 0 && order.path("email").asText().contains("@") && addressesOk
+                && order.has("shipping_method") && order.path("accept_terms").asBoolean() && phoneOk;
     }
 
-    private static boolean isComplete(JsonNode address) {
-        for (String field : new String[]{"first_name", "last_name", "street", "zipcode", "city", "country"}) {
-            if (address.path(field).asText().trim().isEmpty()) {
+    private static final String[] ADDRESS_FIELDS = {"first_name", "last_name", "street", "zipcode", "city", "country"};
+
+    /** Whether the address has these fields, its names being the order's when it has none. */
+    private static boolean isComplete(JsonNode address, JsonNode order, String... fields) {
+        for (String field : fields) {
+            if (address.path(field).asText().trim().isEmpty() && (!field.endsWith("_name") || order.path(field).asText().trim().isEmpty())) {
                 return false;
             }
         }
@@ -372,8 +380,10 @@ public final class CheckoutApi {
         if (users.putIfAbsent(parts[0] + "/" + email, user) != null) {
             return json(409, errorCode(2001, "GBCOMMERCE_ERROR_ACCOUNT_EXISTS"));
         }
-        if (form.hasNonNull("phone")) {
-            user.put("phone", form.path("phone").asText());
+        for (String field : new String[]{"phone", "first_name", "last_name"}) {
+            if (form.hasNonNull(field)) {
+                user.put(field, form.path(field).asText());
+            }
         }
         ArrayNode addresses = user.putArray("addresses");
         for (JsonNode address : form.path("addresses")) {

@@ -18,7 +18,9 @@ import stubserver.BackOfficeServer.Request;
 import java.io.IOException;
 import java.time.Instant;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -27,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "values"}], "variants": [{"id", "price", "compare_at", "stock" (-1: not tracked),
  * "option_values": [{"name", "value"}]}]}]}}}. Answers:
  * <ul>
- * <li>{@code GET /commerceapi/v1.3/front/infos/<webzineId>/}: the shop's "infos", or 404;</li>
+ * <li>{@code GET /commerceapi/v1.3/front/infos/<webzineId>/}: the shop's "infos" with the
+ * "shipping_types" of its checkout's shipping methods, or 404;</li>
  * <li>{@code <domaine>/apiv3/commerce/products/?collection_id=}: {"items": [the first variant of
  * each product of the collection, with its product]};</li>
  * <li>{@code GET /commerceapi/v1.3/front/catalog/<webzineId>/products/<productId>/}: the product
@@ -76,7 +79,16 @@ public final class CommerceApi {
     private Reply infos(Request request) {
         String webzineId = request.path.substring(INFOS.length()).replace("/", "");
         JsonNode infos = apps.path(webzineId).path("infos");
-        return infos.isObject() ? json(200, infos) : error(404, "No commerce infos for " + webzineId);
+        if (!infos.isObject()) {
+            return error(404, "No commerce infos for " + webzineId);
+        }
+        ObjectNode answer = infos.deepCopy();
+        Set<String> types = new LinkedHashSet<>();
+        for (JsonNode method : apps.path(webzineId).path("checkout").path("shipping_methods")) {
+            types.add(method.path("shipping_type").asText());
+        }
+        types.forEach(answer.putArray("shipping_types")::add);
+        return json(200, answer);
     }
 
     /** {"items": [{"product": {...}, ...}]}: the first variant of each product of collection_id. */

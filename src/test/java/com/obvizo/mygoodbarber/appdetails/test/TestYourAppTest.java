@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.mygoodbarber.appdetails.root.AppDetailsActivity;
@@ -49,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +204,18 @@ public class TestYourAppTest {
     }
 
     @Test
-    public void anAppWithoutSettingsStaysOnItsSplashWithTheErrorText() {
+    public void anAppWithoutSettingsStaysOnItsSplashWithTheErrorText() throws Exception {
+        // The server's data, less Martin Outdoor's settings
+        server.stop();
+        Path data = Files.createTempDirectory("data");
+        for (String file : new String[]{"data.json", "commerce.json", "push.json", "push_send.json", "stats.json", "support.json"}) {
+            Files.copy(BackOfficeServer.DEFAULT_DATA_DIR.resolve(file), data.resolve(file));
+        }
+        Files.createSymbolicLink(data.resolve("files"), BackOfficeServer.DEFAULT_DATA_DIR.resolve("files").toAbsolutePath());
+        ObjectNode content = (ObjectNode) new ObjectMapper().readTree(BackOfficeServer.DEFAULT_DATA_DIR.resolve("app_content.json").toFile());
+        ((ObjectNode) content.path("apps")).remove("4301");
+        new ObjectMapper().writeValue(data.resolve("app_content.json").toFile(), content);
+        server = BackOfficeServer.start(BackOfficeServer.PORT, data);
         Activity screen = previewNatively(testTab(AppDriver.logIn("bruno.martin@store.example", "bruno-pass-2"), 0));
 
         assertTrue(screen instanceof SplashscreenActivity);
