@@ -382,4 +382,10 @@ public class DesignSettings {
     public static GBSettingsButton getGbsettingsSectionsDesignInstructionsbutton(String sectionId, DesignType type) {
         return new GBSettingsButton(design(sectionId, type, "instructionsbutton"));
     }
+
+    /* ---- Fast checkout ---- */
+
+    public static int getGbsettingsSectionsDesignCheckoutInfosTextoptionselectedColor(String sectionId, DesignType type) {
+        return Settings.readColor(design(sectionId, type, "checkout", "infos", "textoptionselectedcolor"), 0xFF6D4C41);
+    }
 }
