@@ -164,6 +164,13 @@ public class PaymentTest {
         return AppDriver.follow(checkout);
     }
 
+    /** Waits for the screen that the request under way opens. */
+    private static Activity next(Activity screen) {
+        Activity[] next = {screen};
+        AppDriver.waitFor(() -> (next[0] = AppDriver.follow(screen)) != screen);
+        return next[0];
+    }
+
     private static String orderNumber(Activity checkout) {
         return viewModel(checkout).getMOrderLiveData().getValue().getOrderNumber();
     }
@@ -193,7 +200,7 @@ public class PaymentTest {
         String number = orderNumber(checkout);
         tap(checkout, "Pay on delivery");
         tap(checkout, "Confirm my order");
-        Activity success = AppDriver.follow(checkout);
+        Activity success = next(checkout);
         assertTrue(success instanceof CommercePaymentSuccessActivity);
         settle(success);
         assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Order " + number
@@ -243,7 +250,7 @@ public class PaymentTest {
     private Activity approve(Activity screen) throws Exception {
         WebView web = find(screen.getWindow().getDecorView(), WebView.class, w -> true).get(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approveLink(screen));
-        return AppDriver.follow(screen);
+        return next(screen);
     }
 
     @Test
@@ -281,7 +288,7 @@ public class PaymentTest {
 
         Wallet.setApprovesPayments(true);
         tap(checkout, "Proceed");
-        Activity success = AppDriver.follow(checkout);
+        Activity success = next(checkout);
         assertTrue(success instanceof CommercePaymentSuccessActivity);
         settle(success);
         assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
