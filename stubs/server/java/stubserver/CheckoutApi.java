@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * commerce.json, per app: "checkout": {"shipping_methods": [{"id", "name", "price",
- * "shipping_type", "delivery_min", "delivery_max", "delivery_time_type"}], "promo_codes":
+ * "shipping_type", "delivery_min", "delivery_max", "delivery_time_type", "delivery_slots": [{"date",
+ * "info_start", "info_end", "available"}]}], "promo_codes":
  * {"<CODE>": percent off the subtotal}, "tax_rate": rate included in the prices (0.055),
  * "payment_services": {"services": [...], ...}, "countries": [{"country_code", "country_name",
  * "states": [{"region_code", "region_name", "zip_prefixes": [...]}]}]}. Answers (the app's keys
@@ -32,7 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>{@code POST /commerceapi/v1.3/front/order/<webzineId>/} {"bag_uid"}: an order of that bag's
  * lines, a logged-in user's with their default address (404 with error_code 3001 and the
- * error_ids of the variants no longer sold; 400 for an empty bag); {@code PATCH .../<orderId>/} changes the parts given (shipping_method_id,
+ * error_ids of the variants no longer sold; 400 for an empty bag); {@code PATCH .../<orderId>/} changes the parts given (shipping_method_id
+ * with its delivery_slot: 400 with error_code 2016 for a slot the method doesn't offer or no longer has,
  * shipping_address, billing_address, shipping_address_id, billing_address_id of the user's saved
  * addresses, user_id, email, phone, first_name, last_name, company, vat_number, customer_note, accept_terms,
  * promo_code: an unknown code leaves the order's own) and answers the order, its totals computed
@@ -172,7 +174,17 @@ public final class CheckoutApi {
             order.put("accept_terms", patch.path("accept_terms").asBoolean());
         }
         if (patch.has("shipping_method_id")) {
-            order.put("shipping_method_id", patch.path("shipping_method_id").asText());
+            String methodId = patch.path("shipping_method_id").asText();
+            JsonNode slot = patch.path("delivery_slot");
+            if (slot.isObject() && !isOpen(checkout(appId), methodId, slot)) {
+                return json(400, errorCode(2016, "GBCOMMERCE_ERROR_DELIVERY_NO_SLOTS_AVAILABLE"));
+            }
+            order.put("shipping_method_id", methodId);
+            if (slot.isObject()) {
+                order.set("delivery_slot", slot);
+            } else {
+                order.remove("delivery_slot");
+            }
         }
         if (patch.has("promo_code")) {
             String code = patch.path("promo_code").asText().trim().toUpperCase();
@@ -189,6 +201,22 @@ public final class CheckoutApi {
             giveToUser(order, user, shippingId, billingId);
         }
         return json(200, answer(order));
+    }
+
+    /** Whether the shipping method offers that slot (same day and hours) and it is still available. */
+    private static boolean isOpen(JsonNode checkout, String methodId, JsonNode slot) {
+        for (JsonNode method : checkout.path("shipping_methods")) {
+            if (!method.path("id").asText().equals(methodId)) {
+                continue;
+            }
+            for (JsonNode offered : method.path("delivery_slots")) {
+                if (offered.path("available").asBoolean() && offered.path("date").equals(slot.path("date"))
+                        && offered.path("info_start").equals(slot.path("info_start")) && offered.path("info_end").equals(slot.path("info_end"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Gives the order to the user, with these saved addresses (by id) if not null. */
@@ -236,11 +264,19 @@ public final class CheckoutApi {
         answer.set("available_payment_methods", checkout.path("payment_services").path("services"));
         double shipping = 0;
         boolean pickup = false;
+        // A shop with delivery slots needs one for each order that is not sent by carrier
+        boolean slotMissing = false;
+        answer.remove("delivery_slot");
         for (JsonNode method : checkout.path("shipping_methods")) {
             if (method.path("id").asText().equals(order.path("shipping_method_id").asText())) {
-                answer.putObject("shipping_method").put("id", method.path("id").asText());
+                ObjectNode selected = answer.putObject("shipping_method").put("id", method.path("id").asText());
                 shipping = method.path("price").asDouble();
                 pickup = "PICKUP".equals(method.path("shipping_type").asText());
+                if (order.has("delivery_slot")) {
+                    selected.set("selected_delivery_subslot", order.get("delivery_slot"));
+                }
+                slotMissing = commerce.apps.path(appId).path("infos").path("delivery_slots_enabled").asBoolean()
+                        && !"TRANSPORT".equals(method.path("shipping_type").asText()) && !order.has("delivery_slot");
             }
         }
         double percent = checkout.path("promo_codes").path(order.path("promo_code").asText()).asDouble(0);
@@ -250,7 +286,7 @@ public final class CheckoutApi {
         answer.put("subtotal", round(subtotal)).put("shipping_cost", shipping).put("discount", discount).put("total", total);
         ObjectNode pricing = answer.putObject("pricing_details").put("tax_amount", round(total * rate / (1 + rate))).put("discount", discount);
         pricing.putObject("shipping").put("tax_amount", round(shipping * rate / (1 + rate)));
-        answer.put("ready_to_pay", isReady(answer, commerce.apps.path(appId).path("infos"), pickup));
+        answer.put("ready_to_pay", !slotMissing && isReady(answer, commerce.apps.path(appId).path("infos"), pickup));
         return answer;
     }
 

@@ -1,6 +1,8 @@
 package com.obvizo.v2.commerce.core.checkout.views
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -25,6 +27,7 @@ class CommerceCheckoutSignupFormView(context: Context) : CommerceCheckoutBaseVie
     val titleTextView = GBTextView(context)
     val emailField = GBProfileBasicField(context)
     val passwordField = GBProfileBasicField(context)
+    private val mUpdateDelayHandler = Handler(Looper.getMainLooper())
 
     init {
         val container = LinearLayout(context)
@@ -72,8 +75,12 @@ class CommerceCheckoutSignupFormView(context: Context) : CommerceCheckoutBaseVie
             val data = liveData.value ?: CommerceCheckoutSignupData()
             data.email = emailField.fieldData
             data.password = passwordField.editText.text.toString()
-            data.updateToServer = true
-            liveData.value = data
+            // As the optional sign-up form does, only the last edit within a second goes to the order
+            mUpdateDelayHandler.removeCallbacksAndMessages(null)
+            mUpdateDelayHandler.postDelayed({
+                data.updateToServer = true
+                liveData.value = data
+            }, TIME_TO_UPDATE_MULTIPLE)
         }
     }
 
@@ -88,5 +95,9 @@ class CommerceCheckoutSignupFormView(context: Context) : CommerceCheckoutBaseVie
         if (!data.isPasswordValid && (view == null || view == passwordField)) {
             passwordField.animateFieldError(Languages.getPasswordLengthError(CommerceCheckoutSignupData.PASSWORD_MIN_LENGTH))
         }
+    }
+
+    companion object {
+        private const val TIME_TO_UPDATE_MULTIPLE = 1000L
     }
 }

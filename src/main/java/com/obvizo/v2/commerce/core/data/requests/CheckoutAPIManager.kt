@@ -17,6 +17,7 @@ import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.Settings
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.Executors
 
 /**
  * The order of a checkout on the commerce API: created from the device's bag, then changed one
@@ -41,8 +42,11 @@ object CheckoutAPIManager {
     private fun orderResponse(result: HttpResult): CommerceAPIResponse<GBOrder> =
             CommerceAPIResponse.handleAPIResponse(result, GBOrder::class.java, false, CommerceAPIResponse())
 
+    /** The order's changes go one after the other, so that their answers come back in the order sent. */
+    private val orderChanges = Executors.newSingleThreadExecutor()
+
     private fun patch(orderId: String?, params: JSONObject, callback: (CommerceAPIResponse<GBOrder>) -> Unit) {
-        GBThreadPoolExecutor.instance().execute {
+        orderChanges.execute {
             callback(orderResponse(AuthJWTRequests.patch(orderUrl(orderId), params, UTMParamsManager.getInstance().utmParams, TIMEOUT, RETRIES)))
         }
     }

@@ -79,10 +79,13 @@ public class GBProfileBasicField extends GBAbsField {
         return mEditTextContainer.getText().trim();
     }
 
+    /**
+     * @return false only for a required field left empty; the forms check the field's rules
+     * (length, format) apart, to show their own messages
+     */
     @Override
     public boolean isFieldReadyToBeSent() {
-        String data = getFieldData();
-        return (!mIsRequired || !data.isEmpty()) && !mEditTextContainer.getInputValidators().hasError(data);
+        return !mIsRequired || !getFieldData().isEmpty();
     }
 
     @Override
