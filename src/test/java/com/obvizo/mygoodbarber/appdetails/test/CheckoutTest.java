@@ -247,6 +247,12 @@ public class CheckoutTest {
         assertTrue(shown, shown.contains("[City: ]\nThis field is required\n"));
 
         type(form, R.id.view_tv_city_field, "Lyon");
+        type(form, R.id.view_tv_phonenumber_field, "06");
+        settle(checkout);
+        checkout.findViewById(R.id.view_order_proceed_button).performClick();
+        shown = settle(checkout);
+        assertTrue(shown, shown.contains("[Phone: 06]\nAt least 4 characters\n"));
+        type(form, R.id.view_tv_phonenumber_field, "0612345678");
         settle(checkout);
         assertEquals("Please accept the terms of sale.", proceed(checkout));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -1,5 +1,6 @@
 package com.obvizo.mygoodbarber.appdetails.test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.views.GBDeliverySlotDropdown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +135,17 @@ public class FastCheckoutTest {
         type(checkout, "City", "Seattle");
     }
 
+    /** Chooses the time slot of that label in the list of the method's slots. */
+    private static void chooseSlot(Activity checkout, String label) {
+        Spinner slots = ((GBDeliverySlotDropdown) find(checkout.getWindow().getDecorView(), v -> v instanceof GBDeliverySlotDropdown)).getSpinner();
+        for (int i = 0; i < slots.getCount(); i++) {
+            if (label.equals(slots.getItemAtPosition(i))) {
+                slots.setSelection(i);
+            }
+        }
+        pause(checkout);
+    }
+
     /** Pays with the sandbox and returns the screen that follows. */
     private static String pay(Activity checkout) {
         tap(checkout, "Test payment");
@@ -143,9 +158,12 @@ public class FastCheckoutTest {
         Activity checkout = checkout();
         String shown = AppDriver.describe(checkout);
         assertTrue(shown, shown.contains("Shipping\nPickup at the Seattle store\nMartin Outdoor LLC (Free)\n450 Pine Street\n98101 Seattle\n"
-                + "Martin Outdoor LLC\n450 Pine Street, 98101 Seattle\nLocal delivery\nCarrier delivery\nPayment\n"));
+                + "Martin Outdoor LLC\n450 Pine Street, 98101 Seattle\nLocal delivery\nCarrier delivery\nTime slot\nChoose a time slot\nPayment\n"));
         assertFalse(shown, shown.contains("[Address:"));
         fillDetails(checkout);
+        chooseSlot(checkout, "Tuesday - 03/02/2027 - 2:00 PM - 6:00 PM");
+        shown = AppDriver.describe(checkout);
+        assertTrue(shown, shown.contains("Time slot\nChoose a time slot\nTuesday - 03/02/2027 - 2:00 PM - 6:00 PM\nPayment\n"));
         shown = pay(checkout);
         assertTrue(shown, shown.contains("== CommercePaymentSuccessActivity\nThank you!\nOrder 1001\nA confirmation was sent to jo.walker@trail.example.\n"));
     }
@@ -158,9 +176,18 @@ public class FastCheckoutTest {
         fillAddress(checkout);
         String shown = AppDriver.describe(checkout);
         assertTrue(shown, shown.contains("Local delivery\nCarrier delivery\n[Address: 12 Lake Road]\n"));
-        assertTrue(shown, shown.contains("Shipping method\nSeattle delivery - $5.00\nDelivered within 1 day\nPayment\n"));
+        assertTrue(shown, shown.contains("Shipping method\nSeattle delivery - $5.00\nDelivered within 1 day\nTime slot\nChoose a time slot\nPayment\n"));
         assertTrue(shown, shown.contains("Total\n$94.00\n"));
         assertFalse(shown, shown.contains("Martin Outdoor LLC (Free)"));
+        // Its slot taken, Tuesday's can't be chosen; the order needs one
+        Spinner slots = ((GBDeliverySlotDropdown) find(checkout.getWindow().getDecorView(), v -> v instanceof GBDeliverySlotDropdown)).getSpinner();
+        assertEquals("Tuesday - 03/02/2027 - 9:00 AM - 12:00 PM", slots.getItemAtPosition(1));
+        assertFalse(((BaseAdapter) slots.getAdapter()).isEnabled(1));
+        assertTrue(((BaseAdapter) slots.getAdapter()).isEnabled(2));
+        tap(checkout, "Test payment");
+        tap(checkout, "Proceed");
+        assertTrue(AppDriver.describe(checkout).contains("Please choose a time slot."));
+        chooseSlot(checkout, "Wednesday - 03/03/2027 - 5:00 PM - 8:00 PM");
         shown = pay(checkout);
         assertTrue(shown, shown.contains("== CommercePaymentSuccessActivity\nThank you!\nOrder 1001\n"));
     }

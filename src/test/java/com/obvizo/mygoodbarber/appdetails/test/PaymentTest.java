@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.wallet.Wallet;
+import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity;
@@ -126,7 +127,7 @@ public class PaymentTest {
      * The checkout of a sourdough loaf by a guest, whose details and address are typed in, with
      * its shipping method chosen and the terms accepted: the order is ready to be paid.
      */
-    private static Activity readyCheckout() {
+    static Activity readyCheckout() {
         Activity home = ShopPreviewTest.bakeryHome();
         ShopPreviewTest.addToBag(ShopPreviewTest.openProduct(home, 0));
         ShopPreviewTest.waitForBag("42010101", "1");
@@ -149,7 +150,12 @@ public class PaymentTest {
             return viewModel.getMOrderLiveData().getValue().getBillingAddress() != null && !viewModel.getMIsLoading().getValue();
         });
         tap(checkout, "Courier - 4.90 €");
-        find(checkout.getWindow().getDecorView(), CheckBox.class, c -> true).get(0).setChecked(true);
+        // The terms are accepted once the order has its method, lest the two answers cross
+        AppDriver.waitFor(() -> {
+            settle(checkout);
+            return viewModel.getMOrderLiveData().getValue().hasShippingMethodSelected() && !viewModel.getMIsLoading().getValue();
+        });
+        ((CheckBox) checkout.findViewById(R.id.view_accept_order_terms).findViewById(R.id.view_checkbox)).setChecked(true);
         AppDriver.waitFor(() -> {
             settle(checkout);
             return viewModel.getMOrderLiveData().getValue().getReadyToPay();
@@ -158,10 +164,10 @@ public class PaymentTest {
     }
 
     /** Chooses the payment method of that label, taps "Proceed" and returns the screen opened. */
-    private static Activity pay(Activity checkout, String method) {
+    static Activity pay(Activity checkout, String method) {
         tap(checkout, method);
         tap(checkout, "Proceed");
-        return AppDriver.follow(checkout);
+        return next(checkout);
     }
 
     /** Waits for the screen that the request under way opens. */
@@ -171,16 +177,20 @@ public class PaymentTest {
         return next[0];
     }
 
-    private static String orderNumber(Activity checkout) {
+    static String orderNumber(Activity checkout) {
         return viewModel(checkout).getMOrderLiveData().getValue().getOrderNumber();
     }
 
     /** Waits until the checkout's banner shows that message. */
     private static void waitForBanner(Activity checkout, String message) {
-        AppDriver.waitFor(() -> {
-            settle(checkout);
-            return AppDriver.describe(checkout).contains(message);
-        });
+        try {
+            AppDriver.waitFor(() -> {
+                settle(checkout);
+                return AppDriver.describe(checkout).contains(message);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(AppDriver.describe(checkout), e);
+        }
     }
 
     @Test
@@ -228,7 +238,9 @@ public class PaymentTest {
         ShopPreviewTest.waitForBag("42010101", "1");
 
         // Stripe's other methods: its payment sheet declines too
-        assertSame(checkout, pay(checkout, "Other payment methods"));
+        tap(checkout, "Other payment methods");
+        tap(checkout, "Proceed");
+        assertSame(checkout, AppDriver.follow(checkout));
         waitForBanner(checkout, "The payment failed.");
         ShopPreviewTest.waitForBag("42010101", "1");
     }
@@ -283,7 +295,9 @@ public class PaymentTest {
     public void googlePayPaysOnlyWithThePaymentItsSheetGives() {
         Activity checkout = readyCheckout();
         String number = orderNumber(checkout);
-        assertSame(checkout, pay(checkout, "Google Pay"));
+        tap(checkout, "Google Pay");
+        tap(checkout, "Proceed");
+        assertSame(checkout, AppDriver.follow(checkout));
         waitForBanner(checkout, "The payment failed.");
 
         Wallet.setApprovesPayments(true);

@@ -139,6 +139,31 @@ public class ShopStatsTest {
     }
 
     @Test
+    public void aCheckoutAndItsPaymentAreRecordedWithTheOrdersTotalsAndProducts() throws Exception {
+        int firebaseFrom = firebaseCount();
+        int facebookFrom = AppEventsLogger.getLoggedEvents().size();
+        Activity checkout = PaymentTest.readyCheckout();
+        String number = PaymentTest.orderNumber(checkout);
+        Bundle begin = firebase(FirebaseAnalytics.Event.BEGIN_CHECKOUT, firebaseFrom);
+        assertEquals(6.5, begin.getDouble(FirebaseAnalytics.Param.VALUE), 0);
+        assertEquals("EUR", begin.getString(FirebaseAnalytics.Param.CURRENCY));
+        assertEquals(number, begin.getString(FirebaseAnalytics.Param.TRANSACTION_ID));
+        AppEventsLogger.LoggedEvent facebookBegin = facebook("fb_mobile_initiated_checkout", facebookFrom);
+        assertEquals(6.5, facebookBegin.valueToSum, 0);
+        assertTrue(facebookContent(facebookBegin), facebookContent(facebookBegin).matches(".*\"id\":\"420101\",\"name\":\"Sourdough loaf\".*\"quantity\":1,\"price\":6.5.*"));
+
+        PaymentTest.pay(checkout, "Test payment");
+        Bundle purchase = firebase("ecommerce_purchase", firebaseFrom);
+        assertEquals(11.4, purchase.getDouble(FirebaseAnalytics.Param.VALUE), 0.001);
+        assertEquals(4.9, purchase.getDouble(FirebaseAnalytics.Param.SHIPPING), 0);
+        assertEquals(number, purchase.getString(FirebaseAnalytics.Param.TRANSACTION_ID));
+        assertEquals("sandbox", purchase.getString("payment_method"));
+        AppEventsLogger.LoggedEvent facebookPurchase = facebook("fb_mobile_purchase", facebookFrom);
+        assertEquals(11.4, facebookPurchase.valueToSum, 0.001);
+        assertTrue(facebookContent(facebookPurchase), facebookContent(facebookPurchase).matches(".*\"id\":\"420101\",\"name\":\"Sourdough loaf\".*\"quantity\":1,\"price\":6.5.*"));
+    }
+
+    @Test
     public void theCollectionsListIsRecordedUnderItsTitleAndQuickBuyAndTheBagsMinusAsOneUnitEach() throws Exception {
         Activity home = ShopPreviewTest.bakeryHome();
         int firebaseFrom = firebaseCount();
