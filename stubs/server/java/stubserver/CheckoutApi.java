@@ -265,6 +265,7 @@ public final class CheckoutApi {
         double shipping = 0;
         boolean pickup = false;
         // A shop with delivery slots needs one for each order that is not sent by carrier
+        JsonNode infos = commerce.apps.path(appId).path("infos");
         boolean slotMissing = false;
         answer.remove("delivery_slot");
         for (JsonNode method : checkout.path("shipping_methods")) {
@@ -275,7 +276,7 @@ public final class CheckoutApi {
                 if (order.has("delivery_slot")) {
                     selected.set("selected_delivery_subslot", order.get("delivery_slot"));
                 }
-                slotMissing = commerce.apps.path(appId).path("infos").path("delivery_slots_enabled").asBoolean()
+                slotMissing = infos.path("delivery_slots_enabled").asBoolean()
                         && !"TRANSPORT".equals(method.path("shipping_type").asText()) && !order.has("delivery_slot");
             }
         }
@@ -286,7 +287,7 @@ public final class CheckoutApi {
         answer.put("subtotal", round(subtotal)).put("shipping_cost", shipping).put("discount", discount).put("total", total);
         ObjectNode pricing = answer.putObject("pricing_details").put("tax_amount", round(total * rate / (1 + rate))).put("discount", discount);
         pricing.putObject("shipping").put("tax_amount", round(shipping * rate / (1 + rate)));
-        answer.put("ready_to_pay", !slotMissing && isReady(answer, commerce.apps.path(appId).path("infos"), pickup));
+        answer.put("ready_to_pay", !slotMissing && isReady(answer, infos, pickup));
         return answer;
     }
 

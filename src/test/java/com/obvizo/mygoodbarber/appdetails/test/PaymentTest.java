@@ -265,12 +265,12 @@ public class PaymentTest {
         return next(screen);
     }
 
-    @Test
-    public void aPayPalPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
+    /** Pays with the method of that label, approves on its authorization screen, of that class: the success screen shows. */
+    private void payApprovedOnAuthorizationPage(String method, Class<? extends Activity> authorizationScreen) throws Exception {
         Activity checkout = readyCheckout();
         String number = orderNumber(checkout);
-        Activity authorization = pay(checkout, "Paypal");
-        assertTrue(authorization instanceof CommercePaymentExternalAuthorizationActivity);
+        Activity authorization = pay(checkout, method);
+        assertTrue(authorizationScreen.isInstance(authorization));
         Activity success = approve(authorization);
         assertTrue(success instanceof CommercePaymentSuccessActivity);
         settle(success);
@@ -279,16 +279,13 @@ public class PaymentTest {
     }
 
     @Test
+    public void aPayPalPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
+        payApprovedOnAuthorizationPage("Paypal", CommercePaymentExternalAuthorizationActivity.class);
+    }
+
+    @Test
     public void aMercadoPagoPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
-        Activity checkout = readyCheckout();
-        String number = orderNumber(checkout);
-        Activity authorization = pay(checkout, "Mercado Pago");
-        assertTrue(authorization instanceof MercadoPagoPaymentExternalAuthorizationActivity);
-        Activity success = approve(authorization);
-        assertTrue(success instanceof CommercePaymentSuccessActivity);
-        settle(success);
-        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
-        ShopPreviewTest.waitForBag();
+        payApprovedOnAuthorizationPage("Mercado Pago", MercadoPagoPaymentExternalAuthorizationActivity.class);
     }
 
     @Test
