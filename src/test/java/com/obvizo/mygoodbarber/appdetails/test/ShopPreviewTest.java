@@ -272,36 +272,55 @@ public class ShopPreviewTest {
     }
 
     @Test
-    public void aStockErrorCodeKeepsCheckoutOffUntilTheBagIsEditedAndMoreUnitsThanTheStockTurnItOff() throws Exception {
+    public void aStockErrorCodeKeepsCheckoutOffUntilTheBagIsEditedAndMoreUnitsThanTheStockTurnItOffUntilPutRight() throws Exception {
         Activity rye = openProduct(bakeryHome(), 1);
         AppDriver.waitFor(() -> {
             layOut(rye.getWindow().getDecorView());
             return ((RecyclerView) rye.findViewById(R.id.view_options_list)).getChildCount() == 1;
         });
-        ((GBMatDropdown) ((RecyclerView) rye.findViewById(R.id.view_options_list)).getChildAt(0).findViewById(R.id.view_dropdown)).chooseItem(1);
+        GBMatDropdown size = ((RecyclerView) rye.findViewById(R.id.view_options_list)).getChildAt(0).findViewById(R.id.view_dropdown);
+        size.chooseItem(0);
+        addToBag(rye);
+        waitForBag("42010501", "1");
+        size.chooseItem(1);
         assertTrue(AppDriver.describe(rye).contains("Rye and walnut bread\n6.40 €\n5.80 €\n"));
         addToBag(rye);
-        waitForBag("42010502", "1");
+        waitForBag("42010501", "1", "42010502", "1");
         CommerceRepository.getInstance().getBagRepository().setCheckoutError(
                 new ConsumableData<>(new ErrorAPIResponse(409, new JSONObject("{\"error_code\": 2022}")), 10_000L));
 
         Activity bag = TestYourAppTest.openSection(rye, BAG_SECTION);
-        AppDriver.waitFor(() -> bagLines(bag).size() == 1);
+        AppDriver.waitFor(() -> bagLines(bag).size() == 2);
         assertFalse(bag.findViewById(R.id.view_checkout_button).isEnabled());
-        bagLines(bag).get(0).findViewById(R.id.view_plus_button).performClick();
-        waitForBag("42010502", "2");
+        bagLines(bag).get(1).findViewById(R.id.view_plus_button).performClick();
+        waitForBag("42010501", "1", "42010502", "2");
         AppDriver.waitFor(() -> bag.findViewById(R.id.view_checkout_button).isEnabled());
 
         // The whole rye has 3 left: the bag keeps a fourth but checkout is off
-        bagLines(bag).get(0).findViewById(R.id.view_plus_button).performClick();
-        waitForBag("42010502", "3");
-        bagLines(bag).get(0).findViewById(R.id.view_plus_button).performClick();
-        waitForBag("42010502", "4");
+        bagLines(bag).get(1).findViewById(R.id.view_plus_button).performClick();
+        waitForBag("42010501", "1", "42010502", "3");
+        // The bag's updates: the one it holds, then each answer and the bag read again after an error
+        int[] updates = {0};
+        CommerceRepository.getInstance().getBagRepository().getListBagVariants().observeForever(lines -> updates[0]++);
+        bagLines(bag).get(1).findViewById(R.id.view_plus_button).performClick();
+        waitForBag("42010501", "1", "42010502", "4");
         TextView banner = bag.findViewById(R.id.view_banner);
-        AppDriver.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        AppDriver.waitFor(() -> updates[0] == 3 && banner.getVisibility() == View.VISIBLE);
         assertEquals("Some items are not in stock in the quantity asked.", banner.getText().toString());
-        assertTrue(AppDriver.describe(bagLines(bag).get(0)).contains("x4\n"));
+        assertTrue(AppDriver.describe(bagLines(bag).get(1)).contains("x4\n"));
         assertFalse(bag.findViewById(R.id.view_checkout_button).isEnabled());
+
+        // Back within the stock, the banner goes and checkout comes back; so again once the line
+        // over the stock is taken out
+        bagLines(bag).get(1).findViewById(R.id.view_minus_button).performClick();
+        waitForBag("42010501", "1", "42010502", "3");
+        AppDriver.waitFor(() -> banner.getVisibility() == View.GONE && bag.findViewById(R.id.view_checkout_button).isEnabled());
+        bagLines(bag).get(1).findViewById(R.id.view_plus_button).performClick();
+        AppDriver.waitFor(() -> updates[0] == 6 && banner.getVisibility() == View.VISIBLE);
+        assertFalse(bag.findViewById(R.id.view_checkout_button).isEnabled());
+        bagLines(bag).get(1).findViewById(R.id.view_remove_button).performClick();
+        waitForBag("42010501", "1");
+        AppDriver.waitFor(() -> banner.getVisibility() == View.GONE && bag.findViewById(R.id.view_checkout_button).isEnabled());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.obvizo.v2.commerce.core.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -169,6 +172,11 @@ public class CommerceRepository {
             }
             if (listener != null) {
                 listener.onRequestResponse(response);
+            }
+            if (bag != null && response.hasErrorData()) {
+                // Read again once the bag answered is shown: after a stock case, the bag screen
+                // lets the next bag pass and shows the one after
+                new Handler(Looper.getMainLooper()).post(this::loadCommerceBag);
             }
         });
     }

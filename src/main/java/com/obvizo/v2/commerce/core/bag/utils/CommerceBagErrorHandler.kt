@@ -46,10 +46,10 @@ class CommerceBagErrorHandler {
                 mDisplayNotEnoughQuantityBanner = false
             } else if (mCurrentBagStockState !== currentBagStockCase) {
                 manageBagStockCase(currentBagStockCase)
+                // Runs after the case is handled, so a NOT_ENOUGH_QUANTITY case arms the flag that
+                // skips the next update.
+                manageBagQuantities()
             }
-            // Runs after the case is handled, so a NOT_ENOUGH_QUANTITY state arms the flag that
-            // skips the next update.
-            manageBagQuantities()
         }
         CommerceRepository.getInstance().bagRepository!!.isBagEditingQuantity.observe(context) { isBagEditingQuantity: Boolean? -> checkBagState() }
         CommerceRepository.getInstance().bagRepository!!.notifyItemPositionRemoved.observe(context) { position: Int? -> checkBagState() }
