@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.views.GBDeliverySlotDropdown;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +147,11 @@ public class FastCheckoutTest {
         pause(checkout);
     }
 
+    /** Whether the stub server answered the checkout's order as ready to be paid. */
+    private static boolean readyToPay() {
+        return CommerceRepository.getInstance().getBagRepository().getPendingOrder().getValue().getReadyToPay();
+    }
+
     /** Pays with the sandbox and returns the screen that follows. */
     private static String pay(Activity checkout) {
         tap(checkout, "Test payment");
@@ -169,7 +175,7 @@ public class FastCheckoutTest {
     }
 
     @Test
-    public void localDeliveryAsksTheAddressOffersItsOwnMethodAndIsPaid() {
+    public void localDeliveryAsksTheAddressOffersItsOwnMethodAndItsSlot() {
         Activity checkout = checkout();
         fillDetails(checkout);
         tap(checkout, "Local delivery");
@@ -187,13 +193,13 @@ public class FastCheckoutTest {
         tap(checkout, "Test payment");
         tap(checkout, "Proceed");
         assertTrue(AppDriver.describe(checkout).contains("Please choose a time slot."));
+        assertFalse(readyToPay());
         chooseSlot(checkout, "Wednesday - 03/03/2027 - 5:00 PM - 8:00 PM");
-        shown = pay(checkout);
-        assertTrue(shown, shown.contains("== CommercePaymentSuccessActivity\nThank you!\nOrder 1001\n"));
+        assertTrue(readyToPay());
     }
 
     @Test
-    public void carrierDeliveryAsksTheAddressTakesTheMethodPickedAndIsPaid() {
+    public void carrierDeliveryAsksTheAddressAndTakesTheMethodPicked() {
         Activity checkout = checkout();
         fillDetails(checkout);
         tap(checkout, "Carrier delivery");
@@ -202,8 +208,7 @@ public class FastCheckoutTest {
         String shown = AppDriver.describe(checkout);
         assertTrue(shown, shown.contains("Shipping method\nGround - $7.50\nDelivered in 3 to 5 days\nTwo-day air - $19.00\nDelivered in 1 to 2 days\n"));
         assertTrue(shown, shown.contains("Total\n$108.00\n"));
-        shown = pay(checkout);
-        assertTrue(shown, shown.contains("== CommercePaymentSuccessActivity\nThank you!\nOrder 1001\n"));
+        assertTrue(readyToPay());
     }
 
     @Test

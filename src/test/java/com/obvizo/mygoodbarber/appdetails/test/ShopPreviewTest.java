@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.v2.GBApplication;
@@ -333,8 +335,12 @@ public class ShopPreviewTest {
         content.addView(sourdough);
         sourdough.initUI(new UIParams("1001", new GBSettingsButton()), breads.get(0));
         assertEquals("Add to cart", sourdough.getBuyButton().getText());
+        int firebaseFrom = ShopStatsTest.firebaseCount();
         sourdough.getBuyButton().performClick();
         waitForBag("42010101", "1");
+        Bundle add = ShopStatsTest.firebase(FirebaseAnalytics.Event.ADD_TO_CART, firebaseFrom);
+        assertEquals("420101", add.getString(FirebaseAnalytics.Param.ITEM_ID));
+        assertEquals(1L, add.getLong(FirebaseAnalytics.Param.QUANTITY));
 
         QuickBuyContainer rye = new QuickBuyContainer(home);
         content.addView(rye);

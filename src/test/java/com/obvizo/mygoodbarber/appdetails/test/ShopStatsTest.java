@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -15,9 +14,6 @@ import com.obvizo.v2.classicV3.core.subscriptions.interfaces.OnSubscriptionPurch
 import com.obvizo.v2.classicV3.core.subscriptions.models.GBPurchase;
 import com.obvizo.v2.classicV3.module.googleplaybilling.GBGooglePlayBillingModuleManager;
 import com.obvizo.v2.classicV3.module.googleplaybilling.interfaces.IGooglePlayBillingModuleInterface;
-import com.obvizo.v2.commerce.core.common.quickbuy.views.QuickBuyContainer;
-import com.obvizo.v2.commerce.core.common.quickbuy.views.UIParams;
-import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -61,7 +57,7 @@ public class ShopStatsTest {
     }
 
     /** The parameters of the first Firebase event of that name logged from index {@code from}, once logged. */
-    private static Bundle firebase(String name, int from) {
+    static Bundle firebase(String name, int from) {
         List<FirebaseAnalytics.LoggedEvent> found = new ArrayList<>();
         AppDriver.waitFor(() -> {
             List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents();
@@ -71,7 +67,7 @@ public class ShopStatsTest {
         return found.get(0).params;
     }
 
-    private static int firebaseCount() {
+    static int firebaseCount() {
         return FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents().size();
     }
 
@@ -164,7 +160,7 @@ public class ShopStatsTest {
     }
 
     @Test
-    public void theCollectionsListIsRecordedUnderItsTitleAndQuickBuyAndTheBagsMinusAsOneUnitEach() throws Exception {
+    public void theCollectionsListIsRecordedUnderItsTitleAndTheBagsMinusAsOneUnit() throws Exception {
         Activity home = ShopPreviewTest.bakeryHome();
         int firebaseFrom = firebaseCount();
         int facebookFrom = AppEventsLogger.getLoggedEvents().size();
@@ -173,14 +169,7 @@ public class ShopStatsTest {
         assertEquals("Shop", firebase(FirebaseAnalytics.Event.VIEW_ITEM_LIST, firebaseFrom).getString(FirebaseAnalytics.Param.ITEM_CATEGORY));
         assertEquals("Shop", facebook("ViewItemList", facebookFrom).parameters.getString("itemCategory"));
 
-        QuickBuyContainer quickBuy = new QuickBuyContainer(home);
-        ((ViewGroup) home.findViewById(android.R.id.content)).addView(quickBuy);
-        quickBuy.initUI(new UIParams("1001", new GBSettingsButton()), ShopPreviewTest.collection(server, "12").get(0));
-        quickBuy.getBuyButton().performClick();
-        Bundle add = firebase(FirebaseAnalytics.Event.ADD_TO_CART, firebaseFrom);
-        assertEquals("420101", add.getString(FirebaseAnalytics.Param.ITEM_ID));
-        assertEquals(1L, add.getLong(FirebaseAnalytics.Param.QUANTITY));
-
+        ShopPreviewTest.addToBag(ShopPreviewTest.openProduct(home, 0));
         ShopPreviewTest.waitForBag("42010101", "1");
         Activity bag = TestYourAppTest.openSection(home, ShopPreviewTest.BAG_SECTION);
         AppDriver.waitFor(() -> ShopPreviewTest.bagLines(bag).size() == 1);

@@ -136,6 +136,7 @@ public class CommerceFormFieldsTest {
     public void eachTextFieldKeepsAGoodValueAndShowsTheErrorOfAWrongOne() {
         GBFieldCommon email = field("email");
         assertFalse(type(email, "lea@mail"));
+        assertFalse(type(email, "lea@mail.example and more"));
         assertEquals("This e-mail address is not valid", errorShown(email));
         assertTrue(type(email, "lea@mail.example"));
         assertEquals("", errorShown(email));
@@ -153,10 +154,14 @@ public class CommerceFormFieldsTest {
 
         GBFieldCommon phone = field("phone");
         assertFalse(type(phone, "call me"));
+        assertFalse(type(phone, "06+1234"));
+        assertFalse(type(phone, "123"));
         assertTrue(type(phone, "+33 6 12 34 56 78"));
 
         GBFieldCommon website = field("website");
         assertFalse(type(website, "my bakery"));
+        assertFalse(type(website, "bakery.example"));
+        assertTrue(type(website, "www.bakery.example"));
         assertTrue(type(website, "https://bakery.example/cakes"));
 
         GBFieldCommon inscription = field("inscription");

@@ -78,7 +78,7 @@ import org.json.JSONObject
 open class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(application) {
     private val TAG = "CommerceCheckoutViewModel"
     /**
-     * getViewListContainer throws until setViewListContainer has been called.
+     * viewListContainer throws until it has been set.
      */
     lateinit var mListContainer: WeakReference<GBRecyclerView>
     /**
@@ -315,8 +315,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     var viewListContainer: GBRecyclerView?
         get() = mListContainer.get()
         set(listContainer) {
-        mListContainer = WeakReference(listContainer)
-    }
+            mListContainer = WeakReference(listContainer)
+        }
 
     fun changeIsLoadingState(isLoading: Boolean) {
         // The value is posted even when called on the main thread. Reading mIsLoading.value right

@@ -68,7 +68,6 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
             selectedBackgroundColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(mSectionID, designType),
             radioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(mSectionID, designType),
             selectedRadioButtonColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, designType),
-            borderRadioButtonColor = Color.parseColor("#E0E0E0"),
             isRtl = Settings.getGbsettingsSectionsIsrtl(sectionID)
         )
     }
