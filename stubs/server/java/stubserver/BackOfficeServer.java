@@ -88,6 +88,7 @@ public final class BackOfficeServer {
     final Map<String, Handler> apiMethods = new HashMap<>();
     public PushApi push;
     public CommerceApi commerce;
+    public CheckoutApi checkout;
     private final List<String> logoutCalls = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
@@ -116,7 +117,7 @@ public final class BackOfficeServer {
         new StatsApi(this);
         push = new PushApi(this);
         new PushSendApi(this);
-        new PaymentApi(this, new CheckoutApi(this, commerce = new CommerceApi(this)));
+        new PaymentApi(this, checkout = new CheckoutApi(this, commerce = new CommerceApi(this)));
         new AppContentApi(this);
     }
 

@@ -17,6 +17,7 @@ import stubserver.BackOfficeServer.Reply;
 import stubserver.BackOfficeServer.Request;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * commerce.json, per app: "checkout": {"shipping_methods": [{"id", "name", "price",
  * "shipping_type", "delivery_min", "delivery_max", "delivery_time_type", "delivery_slots": [{"date",
- * "info_start", "info_end", "available"}]}], "promo_codes":
+ * "info_start", "info_end", "available"}], "zipcodes": [the only postal codes it serves]}], "promo_codes":
  * {"<CODE>": percent off the subtotal}, "tax_rate": rate included in the prices (0.055),
  * "payment_services": {"services": [...], ...}, "countries": [{"country_code", "country_name",
  * "states": [{"region_code", "region_name", "zip_prefixes": [...]}]}]}. Answers (the app's keys
@@ -37,11 +38,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with its delivery_slot: 400 with error_code 2016 for a slot the method doesn't offer or no longer has,
  * shipping_address, billing_address, shipping_address_id, billing_address_id of the user's saved
  * addresses, user_id, email, phone, first_name, last_name, company, vat_number, customer_note, accept_terms,
- * promo_code: an unknown code leaves the order's own) and answers the order, its totals computed
- * again; {@code DELETE} drops it;</li>
+ * promo_code, kept as sent: an unknown code leaves the order's own) and answers the order, its totals computed
+ * again, and the methods its shipping address's postal code is served by; {@code DELETE} drops it unless paid;</li>
  * <li>{@code POST /commerceapi/v1.3/front/payment/<webzineId>/order/<orderId>/sandbox/pay/}: pays
  * an order ready to be paid ({"status": "SUCCESS", "order_num", "email"}), which empties the
- * bag, else 400 with error_code 3003; {@code GET .../payment/<webzineId>/services/};</li>
+ * bag, else (or paid) 400 with error_code 3003; {@code GET .../payment/<webzineId>/services/};</li>
  * <li>{@code GET /commerceapi/v1.3/front/geo/<webzineId>/countries/} and
  * {@code .../countries/<code>/states/} (with {@code ?zipcode=}: {"state"} of that postal
  * code);</li>
@@ -61,7 +62,7 @@ public final class CheckoutApi {
     final CommerceApi commerce;
     private final ObjectMapper mapper = new ObjectMapper();
     /* Orders by id: their state, with "app" and "bag_uid" */
-    final Map<String, ObjectNode> orders = new ConcurrentHashMap<>();
+    public final Map<String, ObjectNode> orders = new ConcurrentHashMap<>();
     /* Shop users by "<webzineId>/<email>", and their tokens */
     private final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> tokens = new ConcurrentHashMap<>();
@@ -118,7 +119,9 @@ public final class CheckoutApi {
         }
         synchronized (order) {
             if ("DELETE".equals(method)) {
-                orders.remove(parts[1]);
+                if (!"paid".equals(order.path("payment").asText())) {
+                    orders.remove(parts[1]);
+                }
                 return json(200, mapper.createObjectNode());
             }
             if (!"PATCH".equals(method)) {
@@ -187,8 +190,8 @@ public final class CheckoutApi {
             }
         }
         if (patch.has("promo_code")) {
-            String code = patch.path("promo_code").asText().trim().toUpperCase();
-            if (code.isEmpty() || checkout(appId).path("promo_codes").has(code)) {
+            String code = patch.path("promo_code").asText();
+            if (code.trim().isEmpty() || checkout(appId).path("promo_codes").has(code.trim().toUpperCase())) {
                 order.put("promo_code", code);
             }
         }
@@ -260,7 +263,13 @@ public final class CheckoutApi {
                         .set("variant", commerce.variant(found[0], found[1], true));
             }
         }
-        answer.set("available_shipping_methods", checkout.path("shipping_methods"));
+        ArrayNode offered = answer.putArray("available_shipping_methods");
+        String zipcode = order.path("shipping_address").path("zipcode").asText();
+        for (JsonNode method : checkout.path("shipping_methods")) {
+            if (zipcode.isEmpty() || !method.has("zipcodes") || mapper.convertValue(method.get("zipcodes"), List.class).contains(zipcode)) {
+                offered.add(method);
+            }
+        }
         answer.set("available_payment_methods", checkout.path("payment_services").path("services"));
         double shipping = 0;
         boolean pickup = false;
@@ -268,7 +277,7 @@ public final class CheckoutApi {
         JsonNode infos = commerce.apps.path(appId).path("infos");
         boolean slotMissing = false;
         answer.remove("delivery_slot");
-        for (JsonNode method : checkout.path("shipping_methods")) {
+        for (JsonNode method : offered) {
             if (method.path("id").asText().equals(order.path("shipping_method_id").asText())) {
                 ObjectNode selected = answer.putObject("shipping_method").put("id", method.path("id").asText());
                 shipping = method.path("price").asDouble();
@@ -280,7 +289,7 @@ public final class CheckoutApi {
                         && !"TRANSPORT".equals(method.path("shipping_type").asText()) && !order.has("delivery_slot");
             }
         }
-        double percent = checkout.path("promo_codes").path(order.path("promo_code").asText()).asDouble(0);
+        double percent = checkout.path("promo_codes").path(order.path("promo_code").asText().trim().toUpperCase()).asDouble(0);
         double discount = round(subtotal * percent / 100);
         double total = round(subtotal - discount + shipping);
         double rate = checkout.path("tax_rate").asDouble(0);
@@ -336,10 +345,10 @@ public final class CheckoutApi {
         }
         synchronized (order) {
             ObjectNode answer = answer(order);
-            if (!answer.path("ready_to_pay").asBoolean()) {
+            if (!answer.path("ready_to_pay").asBoolean() || "paid".equals(order.path("payment").asText())) {
                 return json(400, errorCode(3003, "GBCOMMERCE_ERROR_ORDER_NOT_READY"));
             }
-            orders.remove(parts[2]);
+            order.put("payment", "paid");
             Map<String, CommerceApi.Line> lines = commerce.bags.get(parts[0] + "/" + order.path("bag_uid").asText());
             if (lines != null) {
                 synchronized (lines) {

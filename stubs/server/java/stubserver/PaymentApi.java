@@ -1,8 +1,9 @@
 /*
  * Stand-in for the payment endpoints of the shops' checkout API (part of the back-office server
- * stand-in, for local runs and tests): offline payment, the card payment's intents, Mercado Pago's
+ * stand-in, for local runs and tests): offline payment, the card payment's intents and status, Mercado Pago's
  * and PayPal's redirections to an authorization page and their completion, and Google Pay's
- * tokens. The sandbox's test payment and the services stay in CheckoutApi.
+ * tokens; with the card service's confirmation of an intent, which charges the card. The sandbox's
+ * test payment and the services stay in CheckoutApi.
  */
 package stubserver;
 
@@ -31,7 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{@code POST offline/pay/}: the order is booked, to be paid on delivery ("payment":
  * "pending"), the bag emptied: {"status": "SUCCESS", "order_num", "email"};</li>
  * <li>{@code POST automatic/pay/}: a card payment intent {"id", "client_secret"}; the card is
- * charged by the card service, not here;</li>
+ * charged by the card service ({@code POST /v1/payment_intents/<id>/confirm} {"client_secret"},
+ * which its SDK's stand-in calls for a card it approves), not here; {@code GET cb/getPaymentStatus/}
+ * (any order): {"status": "SUCCESS", "order_num", "email"} once paid, "PENDING" before;</li>
  * <li>{@code POST mercado/createPayment/} and {@code paypal/v2/transaction/} {"return_url"}:
  * {"status": "PENDING", "final_redirect_url"} of an authorization page
  * ({@code GET /payment-authorization/<id>}) whose link "Approve" returns to return_url with what
@@ -46,6 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PaymentApi {
 
     static final String AUTHORIZATION = "/payment-authorization/";
+    static final String CARD_SERVICE = "/v1/payment_intents/";
 
     private final BackOfficeServer server;
     private final CheckoutApi checkout;
@@ -62,6 +66,7 @@ public final class PaymentApi {
             return reply != null ? reply : others.handle(request);
         });
         server.paths.put(AUTHORIZATION, this::authorizationPage);
+        server.paths.put(CARD_SERVICE, this::chargeCard);
     }
 
     /** The answer to a payment of an order, null for the requests CheckoutApi answers. */
@@ -82,6 +87,10 @@ public final class PaymentApi {
         body = body != null ? body : mapper.createObjectNode();
         String action = String.join("/", Arrays.copyOfRange(parts, 3, parts.length));
         synchronized (order) {
+            if (action.equals("cb/getPaymentStatus")) {
+                return json(200, mapper.createObjectNode().put("status", "paid".equals(order.path("payment").asText()) ? "SUCCESS" : "PENDING")
+                        .put("order_num", order.path("order_number").asText()).put("email", order.path("email").asText()));
+            }
             ObjectNode answer = checkout.answer(order);
             if (!answer.path("ready_to_pay").asBoolean() || "paid".equals(order.path("payment").asText())) {
                 return json(400, errorCode(3003, "GBCOMMERCE_ERROR_ORDER_NOT_READY"));
@@ -91,6 +100,7 @@ public final class PaymentApi {
                     return pay(order, answer, "pending");
                 case "automatic/pay":
                     String intent = "pi_" + UUID.randomUUID().toString().replace("-", "");
+                    order.put("card_intent", intent);
                     return json(200, mapper.createObjectNode().put("id", intent).put("client_secret", intent + "_secret"));
                 case "mercado/createPayment":
                 case "paypal/v2/transaction":
@@ -128,6 +138,20 @@ public final class PaymentApi {
         }
         return json(200, mapper.createObjectNode().put("status", "SUCCESS").put("order_num", answer.path("order_number").asText())
                 .put("email", answer.path("email").asText()));
+    }
+
+    /** The card service's confirmation of a card payment intent: the card charged pays the intent's order. */
+    private Reply chargeCard(Request request) throws IOException {
+        String intent = request.path.substring(CARD_SERVICE.length()).split("/")[0];
+        JsonNode body = mapper.readTree(request.exchange.getRequestBody());
+        for (ObjectNode order : checkout.orders.values()) {
+            if (intent.equals(order.path("card_intent").asText()) && body != null && (intent + "_secret").equals(body.path("client_secret").asText())) {
+                synchronized (order) {
+                    return pay(order, checkout.answer(order), "paid");
+                }
+            }
+        }
+        return error(404, "Unknown payment intent");
     }
 
     /** A payment waiting for the user's approval on the authorization page. */

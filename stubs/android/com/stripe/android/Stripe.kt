@@ -1,7 +1,8 @@
 /*
  * Stand-in for the card payment service's Android SDK (com.stripe:stripe-android is not served):
  * only the members the checkout calls. A card payment confirmed through it is declined, unless a
- * test's own call sets approvesPayments; no card data leaves the device.
+ * test's own call sets approvesPayments: the card service's stand-in on the stub server (at the
+ * app's commerce_api_url) then charges the intent; no card data leaves the device.
  */
 package com.stripe.android
 
@@ -12,6 +13,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import com.stripe.android.model.ConfirmPaymentIntentParams
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Confirms payment intents; the outcome comes back to the fragment's onActivityResult, to be read
@@ -19,14 +22,27 @@ import com.stripe.android.model.ConfirmPaymentIntentParams
  */
 class Stripe(context: Context, publishableKey: String, stripeAccountId: String?) {
 
+    private val serviceUrl = context.getString(context.resources.getIdentifier("commerce_api_url", "string", context.packageName))
+
     /**
-     * Confirms the intent from the fragment: the fragment then receives the result on the main
-     * thread, as from the SDK's screen.
+     * Confirms the intent from the fragment, the card service charging it when approved: the
+     * fragment then receives the result on the main thread, as from the SDK's screen.
      */
     fun confirmPayment(fragment: Fragment, params: ConfirmPaymentIntentParams) {
         lastConfirmed = params
-        @Suppress("DEPRECATION")
-        Handler(Looper.getMainLooper()).post { fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, Intent()) }
+        val approved = approvesPayments
+        Thread {
+            if (approved) {
+                val service = URL(serviceUrl + "/v1/payment_intents/" + params.clientSecret.substringBefore("_secret") + "/confirm").openConnection() as HttpURLConnection
+                service.requestMethod = "POST"
+                service.doOutput = true
+                service.outputStream.use { it.write("{\"client_secret\": \"${params.clientSecret}\"}".toByteArray()) }
+                service.responseCode
+                service.disconnect()
+            }
+            @Suppress("DEPRECATION")
+            Handler(Looper.getMainLooper()).post { fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, Intent()) }
+        }.start()
     }
 
     /**

@@ -182,7 +182,8 @@ public class CheckoutTest {
         toggle(checkout, R.id.view_toggle_container);
         applyPromoCode(checkout, "NOPE");
         assertTrue(settle(checkout).contains("[Promo code: NOPE]\nApply\nThis promo code is not valid.\n"));
-        applyPromoCode(checkout, "BREAD10");
+        // A code typed in lower case is accepted as typed
+        applyPromoCode(checkout, "bread10");
         shown = settle(checkout);
         assertFalse(shown, shown.contains("This promo code is not valid."));
         assertTrue(shown, shown.contains("Subtotal\n16.20 €\nDiscount\n-1.62 €\n"));

@@ -228,4 +228,18 @@ public class FastCheckoutTest {
         shown = AppDriver.describe(checkout);
         assertTrue(shown, shown.contains("Bill to a different address\n[First name: Sam]\n[Last name: ]\nYour last name is required\n[Address: 12 Lake Road]\n"));
     }
+
+    @Test
+    public void localDeliveryIsOfferedOnlyToThePostalCodesItServes() {
+        Activity checkout = checkout();
+        tap(checkout, "Local delivery");
+        type(checkout, "Address", "16 Main Street");
+        type(checkout, "Postal code", "98052");
+        type(checkout, "City", "Redmond");
+        String shown = AppDriver.describe(checkout);
+        assertTrue(shown, shown.contains("Shipping method\nNo shipping method for this address\n"));
+        type(checkout, "Postal code", "98105");
+        shown = AppDriver.describe(checkout);
+        assertTrue(shown, shown.contains("Shipping method\nSeattle delivery - $5.00\n"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.obvizo.mygoodbarber.appdetails.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +182,14 @@ public class PaymentTest {
         return viewModel(checkout).getMOrderLiveData().getValue().getOrderNumber();
     }
 
+    /** Asks to delete the checkout's order, as its closing does (Robolectric destroys no finished screen); returns its id. */
+    private static String close(Activity checkout) {
+        String id = viewModel(checkout).getMOrderLiveData().getValue().getId();
+        viewModel(checkout).deleteCurrentOrder();
+        AppDriver.waitFor(() -> viewModel(checkout).getMOrderLiveData().getValue() == null);
+        return id;
+    }
+
     /** Waits until the checkout's banner shows that message. */
     private static void waitForBanner(Activity checkout, String message) {
         try {
@@ -219,8 +228,9 @@ public class PaymentTest {
     }
 
     @Test
-    public void anInvalidCardNumberTurnsRedAndADeclinedCardLeavesTheOrderUnpaid() {
+    public void anInvalidCardNumberTurnsRedADeclinedCardLeavesTheOrderUnpaidAndAnApprovedOnePaysIt() {
         Activity checkout = readyCheckout();
+        String orderNumber = orderNumber(checkout);
         tap(checkout, "Credit card");
         GBCardNumberEditText number = find(checkout.getWindow().getDecorView(), GBCardNumberEditText.class, f -> true).get(0);
         type(checkout, "Card number", 0, "4242424242424241");
@@ -243,6 +253,13 @@ public class PaymentTest {
         assertSame(checkout, AppDriver.follow(checkout));
         waitForBanner(checkout, "The payment failed.");
         ShopPreviewTest.waitForBag("42010101", "1");
+
+        Stripe.setApprovesPayments(true);
+        Activity success = pay(checkout, "Credit card");
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        settle(success);
+        assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + orderNumber + "\n"));
+        ShopPreviewTest.waitForBag();
     }
 
     /** The address of the link "Approve" of the authorization page that the screen's web view shows. */
@@ -265,8 +282,8 @@ public class PaymentTest {
         return next(screen);
     }
 
-    /** Pays with the method of that label, approves on its authorization screen, of that class: the success screen shows. */
-    private void payApprovedOnAuthorizationPage(String method, Class<? extends Activity> authorizationScreen) throws Exception {
+    /** Pays with the method of that label, approves on its authorization screen, of that class: the success screen shows; returns the checkout. */
+    private Activity payApprovedOnAuthorizationPage(String method, Class<? extends Activity> authorizationScreen) throws Exception {
         Activity checkout = readyCheckout();
         String number = orderNumber(checkout);
         Activity authorization = pay(checkout, method);
@@ -276,6 +293,7 @@ public class PaymentTest {
         settle(success);
         assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + number + "\n"));
         ShopPreviewTest.waitForBag();
+        return checkout;
     }
 
     @Test
@@ -284,8 +302,17 @@ public class PaymentTest {
     }
 
     @Test
-    public void aMercadoPagoPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreen() throws Exception {
-        payApprovedOnAuthorizationPage("Mercado Pago", MercadoPagoPaymentExternalAuthorizationActivity.class);
+    public void aMercadoPagoPaymentApprovedOnItsAuthorizationPageShowsTheSuccessScreenThenANewCheckoutPays() throws Exception {
+        Activity paid = payApprovedOnAuthorizationPage("Mercado Pago", MercadoPagoPaymentExternalAuthorizationActivity.class);
+        // The next checkout opens without that payment's outcome, and pays with the sandbox
+        Activity checkout = readyCheckout();
+        String sandboxPaid = viewModel(checkout).getMOrderLiveData().getValue().getId();
+        assertTrue(pay(checkout, "Test payment") instanceof CommercePaymentSuccessActivity);
+
+        // Paid orders stay on the server, even when their checkout asks to delete them; an unpaid one goes
+        assertTrue(server.checkout.orders.containsKey(close(paid)));
+        assertTrue(server.checkout.orders.containsKey(sandboxPaid));
+        assertFalse(server.checkout.orders.containsKey(close(readyCheckout())));
     }
 
     @Test

@@ -13,10 +13,12 @@ public class MercadoPagoRepositoryData {
     private static final MutableLiveData<MercadoPagoPaymentResponse> sLiveMercadoPagoResponse = new MutableLiveData<>();
 
     /**
-     * Forgets the outcome of an earlier payment; the LiveData stays the same.
+     * Forgets the outcome of an earlier payment at once (called on the main thread, by a new
+     * checkout and a new payment), so that no checkout that observes next is handed it; the
+     * LiveData stays the same.
      */
     public static void initData() {
-        sLiveMercadoPagoResponse.postValue(null);
+        sLiveMercadoPagoResponse.setValue(null);
     }
 
     /**
