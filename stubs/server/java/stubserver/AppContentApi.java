@@ -1,7 +1,8 @@
 /*
  * Stand-in for the part of the maker's server that serves each app's own content: its settings,
  * its language texts and its pictures (part of the back-office server stand-in, for local runs and
- * tests). Its data is read from app_content.json and files/.
+ * tests), with the comments of its items, to which it adds those posted (kept in memory). Its data
+ * is read from app_content.json and files/.
  */
 package stubserver;
 
@@ -17,8 +18,11 @@ import stubserver.BackOfficeServer.Request;
 
 import java.io.IOException;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -29,17 +33,25 @@ import java.util.Map;
  * the app's keys, and {@code /images/<name>} (a picture of files/).
  * <p>
  * app_content.json: {"apps": {"<webzineId>": {"settings": {"timestamp": n, ...}, "languages":
- * {"<lang>": {"<key>": "text"}}}}}. In the settings, the values of "url" and "requestString" are
- * given relative to the app's domaine and served absolute. An app without an entry has none (404).
+ * {"<lang>": {"<key>": "text"}}}}}. In the settings and items, the values of "url", "postUrl" and
+ * "requestString" are given relative to the app's domaine and served absolute. An app without an
+ * entry has none (404).
  * <p>
  * Items of the sections (articles, sounds): {@code /apiv3/items/<sectionId>/?webzine_id=&page=&per_page=}
  * answers {"items": [the page's items], "more": true|false}, pages counted from 1, from the list
- * "items": {"<sectionId>": [...]} of the app's entry, with the same absolute addresses.
+ * "items": {"<sectionId>": [...]} of the app's entry, with the same absolute addresses; an item with
+ * comments has their number in "nbComments".
+ * <p>
+ * Comments of an item: {@code /apiv3/comments/<itemId>/} lists them, {"items": [{"author", "content",
+ * "date"}]}, oldest first, from "comments": {"<itemId>": [...]} of the app's entry; a POST there of
+ * author, content and item_id (that item) adds one dated today and answers {"item": the comment}.
  */
 public final class AppContentApi {
 
     private final BackOfficeServer server;
     private final JsonNode apps;
+    /** The comments of each item, by "<webzineId>/<itemId>". */
+    private final Map<String, ArrayNode> comments = new HashMap<>();
 
     public AppContentApi(BackOfficeServer server) throws IOException {
         this.server = server;
@@ -51,6 +63,8 @@ public final class AppContentApi {
             server.paths.put(domainePath + "/apiv3/language/", request -> language(request, id));
             server.paths.put(domainePath + "/images/", request -> image(request, domainePath + "/images/"));
             server.paths.put(domainePath + "/apiv3/items/", request -> items(request, id, domainePath));
+            server.paths.put(domainePath + "/apiv3/comments/", request -> comments(request, id, domainePath));
+            apps.path(id).path("comments").fields().forEachRemaining(item -> comments.put(id + "/" + item.getKey(), (ArrayNode) item.getValue().deepCopy()));
         }
     }
 
@@ -107,7 +121,7 @@ public final class AppContentApi {
             Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
             while (fields.hasNext()) {
                 Map.Entry<String, JsonNode> field = fields.next();
-                if (field.getValue().isTextual() && (field.getKey().equals("url") || field.getKey().equals("requestString"))
+                if (field.getValue().isTextual() && (field.getKey().equals("url") || field.getKey().equals("postUrl") || field.getKey().equals("requestString"))
                         && !field.getValue().asText().startsWith("http")) {
                     ((ObjectNode) node).put(field.getKey(), base + field.getValue().asText());
                 } else {
@@ -119,7 +133,7 @@ public final class AppContentApi {
 
     /* ---- Items of the sections (articles, sounds) ---- */
 
-    private Reply items(Request request, String appId, String domainePath) {
+    private synchronized Reply items(Request request, String appId, String domainePath) {
         Reply denied = checkApp(request, appId);
         if (denied != null) {
             return denied;
@@ -144,10 +158,36 @@ public final class AppContentApi {
         ArrayNode pageItems = body.putArray("items");
         int from = (page - 1) * perPage;
         for (int i = from; i < Math.min(items.size(), from + perPage); i++) {
-            pageItems.add(items.get(i).deepCopy());
+            ObjectNode item = pageItems.addObject().setAll((ObjectNode) items.get(i).deepCopy());
+            if (comments.containsKey(appId + "/" + item.path("id").asText())) {
+                item.put("nbComments", comments.get(appId + "/" + item.path("id").asText()).size());
+            }
         }
         body.put("more", from + perPage < items.size());
         absolute(body, server.baseUrl() + domainePath + "/");
         return json(200, body);
+    }
+
+    /* ---- Comments of the items ---- */
+
+    private synchronized Reply comments(Request request, String appId, String domainePath) throws IOException {
+        String itemId = request.path.substring((domainePath + "/apiv3/comments/").length()).replace("/", "");
+        ArrayNode itemComments = comments.get(appId + "/" + itemId);
+        if (itemComments == null) {
+            return error(404, "No comments for this item");
+        }
+        if (!"POST".equals(request.exchange.getRequestMethod())) {
+            return json(200, new ObjectMapper().createObjectNode().set("items", itemComments));
+        }
+        Map<String, String> params = BackOfficeServer.parseQuery(new String(request.exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (!itemId.equals(params.get("item_id"))) {
+            return error(400, "item_id does not match the item");
+        }
+        if (params.getOrDefault("author", "").isBlank() || params.getOrDefault("content", "").isBlank()) {
+            return error(400, "author and content are required");
+        }
+        ObjectNode comment = itemComments.addObject().put("author", params.get("author")).put("content", params.get("content"))
+                .put("date", LocalDate.now().toString());
+        return json(200, new ObjectMapper().createObjectNode().set("item", comment));
     }
 }

@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,9 +37,11 @@ import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.commerce.core.collections.views.CollectionListClassicView;
 import com.obvizo.v2.commerce.core.collections.views.CollectionListVisualView;
 import com.obvizo.v2.core.articles.list.views.ArticleListImmersiveCell;
+import com.obvizo.v2.core.comments.standard.activities.CommentListActivity;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+import com.obvizo.v2.core.common.views.toolbars.CommonToolbar;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
@@ -50,9 +54,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,5 +301,38 @@ public class TestYourAppTest {
         shadowOf(tips).receiveResult(new Intent(tips, DetailSwipeActivity.class), shadowOf(detail).getResultCode(), null);
         visibleArticle(list);
         assertEquals(3, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** Taps the comment button of the tips' first article; returns its comments once shown. */
+    private static Activity comments(Activity tips) {
+        CommonToolbar toolbar = visibleArticle(articles(tips)).getMIconContainer();
+        assertTrue(AppDriver.describe(toolbar), AppDriver.describe(toolbar).contains("Comments (3)\n"));
+        toolbar.getChildAt(1).performClick();
+        Activity comments = AppDriver.follow(tips);
+        AppDriver.waitFor(() -> AppDriver.describe(comments).contains("Marc · 2024-01-06\nMine came up in a week on the windowsill.\n"));
+        return comments;
+    }
+
+    @Test
+    public void anArticlesCommentsShowAndACommentWrittenWithANameAndATextIsPostedAndListed() {
+        Activity tips = gardenTips();
+        Activity comments = comments(tips);
+        assertTrue(comments instanceof CommentListActivity);
+        assertTrue(AppDriver.describe(comments).contains("Irène · 2024-01-09\nWhich soil do you use for the seedlings?\n"));
+        find(comments.getWindow().getDecorView(), Button.class).performClick();
+        Activity post = AppDriver.follow(comments);
+        ViewGroup form = (ViewGroup) ((ViewGroup) post.findViewById(android.R.id.content)).getChildAt(0);
+
+        ((EditText) form.getChildAt(0)).setText("Nora");
+        form.getChildAt(2).performClick();
+        assertEquals("Enter your comment", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+
+        ((EditText) form.getChildAt(1)).setText("Mine too, in ten days.");
+        form.getChildAt(2).performClick();
+        AppDriver.waitFor(post::isFinishing);
+        assertEquals("Your comment is posted.", ShadowToast.getTextOfLatestToast());
+        String listed = AppDriver.describe(comments(tips));
+        assertTrue(listed, listed.contains("Nora · " + LocalDate.now() + "\nMine too, in ten days.\n"));
     }
 }
