@@ -39,7 +39,6 @@ import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse;
 import com.obvizo.v2.core.common.utils.ConsumableData;
 import com.obvizo.v2.core.common.views.material.dropdown.GBMatDropdown;
-import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
@@ -125,15 +124,16 @@ public class ShopPreviewTest {
         AppDriver.waitFor(() -> message.getText().length() > 0);
     }
 
-    private static GBBag bag() {
-        return CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
+    /** The bag's lines, handed on after the bag itself. */
+    private static List<GBBagVariant> bag() {
+        return CommerceRepository.getInstance().getBagRepository().getListBagVariants().getValue();
     }
 
     /** Waits until the bag holds these quantities of these variants, in this order. */
     static void waitForBag(String... variantsAndQuantities) {
         AppDriver.waitFor(() -> {
             List<String> lines = new ArrayList<>();
-            for (GBBagVariant item : bag() != null ? bag().getItems() : new ArrayList<GBBagVariant>()) {
+            for (GBBagVariant item : bag() != null ? bag() : new ArrayList<GBBagVariant>()) {
                 lines.add(item.getVariant().getId());
                 lines.add(String.valueOf(item.getQuantity()));
             }
