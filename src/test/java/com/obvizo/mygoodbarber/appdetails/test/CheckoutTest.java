@@ -91,6 +91,9 @@ public class CheckoutTest {
     private static Activity checkout(Activity home) {
         CommerceCheckoutActivity.Companion.startActivity(home, "2004");
         Activity checkout = AppDriver.follow(home);
+        // Its order answered, unless an empty bag closes it
+        AppDriver.waitFor(() -> checkout.isFinishing() || PaymentTest.viewModel(checkout).getMOrderLiveData().getValue() != null
+                && !PaymentTest.viewModel(checkout).getMIsLoading().getValue());
         settle(checkout);
         return checkout;
     }

@@ -1,5 +1,6 @@
 package com.obvizo.mygoodbarber.appdetails.test;
 
+import static com.obvizo.mygoodbarber.appdetails.test.ShopPreviewTest.BAG_SECTION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,7 +60,6 @@ import stubserver.BackOfficeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentTest {
 
-    private static final String BAG_SECTION = "2004";
     private static final String EMAIL = "lea.roux@mail.example";
 
     private BackOfficeServer server;
@@ -120,7 +120,7 @@ public class PaymentTest {
         settle(screen);
     }
 
-    private static CommerceCheckoutViewModel viewModel(Activity checkout) {
+    static CommerceCheckoutViewModel viewModel(Activity checkout) {
         return new ViewModelProvider((FragmentActivity) checkout).get(BAG_SECTION, CommerceCheckoutViewModel.class);
     }
 

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.LinearLayout
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutSignupData
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutBaseUserFormView.Companion.TIME_TO_UPDATE_MULTIPLE
 import com.obvizo.v2.commerce.core.users.profile.views.GBAbsField
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField
 import com.obvizo.v2.core.common.views.GBTextView
@@ -95,9 +96,5 @@ class CommerceCheckoutSignupFormView(context: Context) : CommerceCheckoutBaseVie
         if (!data.isPasswordValid && (view == null || view == passwordField)) {
             passwordField.animateFieldError(Languages.getPasswordLengthError(CommerceCheckoutSignupData.PASSWORD_MIN_LENGTH))
         }
-    }
-
-    companion object {
-        private const val TIME_TO_UPDATE_MULTIPLE = 1000L
     }
 }
