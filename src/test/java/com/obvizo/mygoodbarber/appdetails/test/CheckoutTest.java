@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.obvizo.mygoodbarber.AppDriver;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutCustomerActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutTermsOfServiceActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.users.data.AuthJWTRequests;
@@ -194,7 +196,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aGuestWhoSignsUpChecksOutAgainLoggedInToAnAddressSavedThenAndOnlyInThatApp() {
+    public void aGuestWhoSignsUpChecksOutAgainLoggedInToAnAddressSavedThenPaysAndOnlyInThatApp() {
         Activity home = ShopPreviewTest.bakeryHome();
         ShopPreviewTest.addToBag(ShopPreviewTest.openProduct(home, 0));
         Activity checkout = checkout(home);
@@ -223,6 +225,20 @@ public class CheckoutTest {
         shadowOf(checkout).receiveResult(request, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         shown = settle(checkout);
         assertTrue(shown, shown.contains("Shipping address\nModify\nLea Martin\n3 rue Neuve\n69001 Lyon\nFR\n"));
+
+        // Logged in, a company typed goes to the order, which is paid once its method and payment are chosen
+        EditText company = ((GBProfileBasicField) checkout.findViewById(R.id.view_shipping_mandatory_form).findViewById(R.id.view_tv_company_mandatory_field)).getEditText();
+        company.requestFocus();
+        company.setText("Roux Events");
+        settle(checkout);
+        assertEquals("Roux Events", PaymentTest.viewModel(checkout).getMOrderLiveData().getValue().getCompany());
+        String number = PaymentTest.orderNumber(checkout);
+        tap(checkout, "Courier - 4.90 €");
+        tap(checkout, "Test payment");
+        checkout.findViewById(R.id.view_order_proceed_button).performClick();
+        Activity success = PaymentTest.next(checkout);
+        assertTrue(success instanceof CommercePaymentSuccessActivity);
+        assertTrue(settle(success), settle(success).contains("Thank you!\nOrder " + number + "\n"));
 
         // The shop user stays with Bakery & Co: Garden Corner's preview has none
         TestYourAppTest.previewNatively(TestYourAppTest.testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 1));

@@ -172,7 +172,7 @@ public class PaymentTest {
     }
 
     /** Waits for the screen that the request under way opens. */
-    private static Activity next(Activity screen) {
+    static Activity next(Activity screen) {
         Activity[] next = {screen};
         AppDriver.waitFor(() -> (next[0] = AppDriver.follow(screen)) != screen);
         return next[0];

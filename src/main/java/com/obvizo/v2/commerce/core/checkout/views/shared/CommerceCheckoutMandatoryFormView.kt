@@ -37,6 +37,8 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
 
     lateinit var mOrderLiveData : MutableLiveData<GBOrder>
     private var mCurrentOrder : GBOrder? = null
+    // True while updateOrder writes the order's values into the fields
+    private var mIsUpdatingContent = false
 
     val mVatTextWatcher: TextWatcher
     val mCompanyTextWatcher: TextWatcher
@@ -215,6 +217,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         if(order == null)
             return
 
+        mIsUpdatingContent = true
         // Company and VAT are written only while their field is visible. An empty value clears the
         // field instead of leaving stale text.
         if(Utils.isStringValid(order.company) && companyMandatoryField.visibility == View.VISIBLE)
@@ -231,6 +234,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         // in place.
         if(Utils.isStringValid(order.phone))
             phoneNumberMandatoryField.setText(order.phone)
+        mIsUpdatingContent = false
 
         // Keep the order so the watchers can mutate it and push it back. Until this runs, watchers
         // only flag editing.
@@ -244,9 +248,9 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
             {
-                // Only edits made while the field has focus count. Text set by updateOrder on an
-                // unfocused field neither marks the form as edited nor triggers a push back.
-                if (vatNumberMandatoryField.hasFocus())
+                // Only the user's edits, made while the field has focus, count. Text set by
+                // updateOrder neither marks the form as edited nor triggers a push back.
+                if (!mIsUpdatingContent && vatNumberMandatoryField.hasFocus())
                 {
                     mViewModel?.changeEditingFormState(true)
 
@@ -275,7 +279,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
             {
-                if (companyMandatoryField.hasFocus())
+                if (!mIsUpdatingContent && companyMandatoryField.hasFocus())
                 {
                     mViewModel?.changeEditingFormState(true)
 
@@ -379,8 +383,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         if(visibility != View.VISIBLE)
             return
 
-        // Editing state is cleared once a push is scheduled or sent. A watcher that returns early
-        // or finds no change leaves it set to true.
+        // Editing state is cleared once a push is scheduled or sent.
         mViewModel?.changeEditingFormState(false)
 
         if (withDelay)
@@ -419,7 +422,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
             {
-                if (phoneNumberMandatoryField.hasFocus())
+                if (!mIsUpdatingContent && phoneNumberMandatoryField.hasFocus())
                 {
                     mViewModel?.changeEditingFormState(true)
 
