@@ -82,6 +82,8 @@ public class CheckoutTest {
                 Thread.currentThread().interrupt();
             }
         }
+        // A frame due meanwhile lays the list out at the window's height only
+        layOut(screen.getWindow().getDecorView(), screens);
         return AppDriver.describe(screen);
     }
 

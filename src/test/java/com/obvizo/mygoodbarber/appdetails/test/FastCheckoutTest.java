@@ -75,6 +75,7 @@ public class FastCheckoutTest {
                 Thread.currentThread().interrupt();
             }
         }
+        CheckoutTest.layOut(screen.getWindow().getDecorView(), 8);
     }
 
     /** Lets the forms send what was typed (they wait a second), then the requests answer. */

@@ -76,12 +76,13 @@ public class PaymentTest {
         server.stop();
     }
 
-    /** Lays the screen out and runs what is due, a few times, as frames would. */
+    /** Lays the screen out and runs what is due, a few times, as frames would; ends laid out. */
     private static void settle(Activity screen) {
         for (int i = 0; i < 10; i++) {
             CheckoutTest.layOut(screen.getWindow().getDecorView(), 8);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        CheckoutTest.layOut(screen.getWindow().getDecorView(), 8);
     }
 
     private static <V extends View> List<V> find(View view, Class<V> type, Predicate<V> test) {
