@@ -240,7 +240,8 @@ public class CheckoutTest {
         checkout.findViewById(R.id.view_order_proceed_button).performClick();
         Activity success = PaymentTest.next(checkout);
         assertTrue(success instanceof CommercePaymentSuccessActivity);
-        assertTrue(settle(success), settle(success).contains("Thank you!\nOrder " + number + "\n"));
+        shown = settle(success);
+        assertTrue(shown, shown.contains("Thank you!\nOrder " + number + "\n"));
 
         // The shop user stays with Bakery & Co: Garden Corner's preview has none
         TestYourAppTest.previewNatively(TestYourAppTest.testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 1));
