@@ -45,7 +45,7 @@ public class ActionsListDialogFragment extends DialogFragment {
     //  Fragment Lifecycle
     // -----------------------------------------------------------------
 
-    private ActionsListDialogFragment() {}
+    public ActionsListDialogFragment() {}
 
     public static ActionsListDialogFragment newInstance() {
         return new ActionsListDialogFragment();
