@@ -49,7 +49,7 @@ public class ProductListDialogFragment extends DialogFragment {
     //  Fragment Lifecycle
     // -----------------------------------------------------------------
 
-    private ProductListDialogFragment() {}
+    public ProductListDialogFragment() {}
 
     public static ProductListDialogFragment newInstance() {
         return new ProductListDialogFragment();
