@@ -26,6 +26,7 @@ public class PushPreviewActionIndicator extends GBRecyclerViewIndicator<PushPrev
         SendPushViewModel, BaseUIParameters> {
 
     private SendPushViewModel mSendPushViewModel;
+    private Observer<PushAction> mActionObserver;
 
     public PushPreviewActionIndicator(SendPushViewModel sendNotificationViewModel) {
         this.mSendPushViewModel = sendNotificationViewModel;
@@ -52,7 +53,10 @@ public class PushPreviewActionIndicator extends GBRecyclerViewIndicator<PushPrev
         // The context is cast to LifecycleOwner, so the cell must be created from a context that
         // implements it. Otherwise the cast throws. The row then follows every change of the
         // selected action, not only the value at bind time.
-        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, new Observer<PushAction>() {
+        if (mActionObserver != null) {
+            mSendPushViewModel.getSelectedPushActionLive().removeObserver(mActionObserver);
+        }
+        mActionObserver = new Observer<PushAction>() {
             @Override
             public void onChanged(PushAction pushAction) {
                 // pushAction is used without a null check, so the selected action must never be
@@ -84,7 +88,8 @@ public class PushPreviewActionIndicator extends GBRecyclerViewIndicator<PushPrev
                         break;
                 }
             }
-        });
+        };
+        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, mActionObserver);
     }
 
     @Override
