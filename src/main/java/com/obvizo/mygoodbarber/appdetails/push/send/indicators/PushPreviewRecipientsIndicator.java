@@ -33,6 +33,7 @@ public class PushPreviewRecipientsIndicator extends GBRecyclerViewIndicator<Push
      */
     private PushPreviewRecipientsContentView recipientsView;
     private Context context;
+    private Observer<Integer> mRecipientsCountObserver;
 
     public PushPreviewRecipientsIndicator(SendPushViewModel sendNotificationViewModel) {
         this.mSendPushViewModel = sendNotificationViewModel;
@@ -56,9 +57,12 @@ public class PushPreviewRecipientsIndicator extends GBRecyclerViewIndicator<Push
         recipientsView.getIcon().setImageDrawable(DataManager.getVectorDrawableFromResource(R.drawable.mygb_commerce_target));
         recipientsView.getTitle().setText(context.getString(R.string.push_preview_sent_to));
 
-        // A new count observer is added on every refresh. The two field observers are single
-        // instances, and LiveData ignores re-adding one to the same owner.
-        mSendPushViewModel.getRecipientsCountLive().observe((LifecycleOwner) context, recipientsCountObserver(recipientsView, context));
+        // The count observer is created once. All three observers are single instances, and
+        // LiveData ignores re-adding one to the same owner.
+        if (mRecipientsCountObserver == null) {
+            mRecipientsCountObserver = recipientsCountObserver(recipientsView, context);
+        }
+        mSendPushViewModel.getRecipientsCountLive().observe((LifecycleOwner) context, mRecipientsCountObserver);
         mSendPushViewModel.getIsSelectAllLive().observe((LifecycleOwner) context, allSelectedObserver);
         mSendPushViewModel.getSelectedUsersIdListLive().observe((LifecycleOwner) context, selectedUsersIdListObserver);
     }
