@@ -28,6 +28,8 @@ public class PushActionsListIndicator extends GBRecyclerViewIndicator<PushAction
 
     private SendPushViewModel mSendPushViewModel;
     private PushAction mPushAction;
+    private Observer<PushAction> mSelectedActionObserver;
+    private Observer<Boolean> mLoadingObserver;
 
     public PushActionsListIndicator(SendPushViewModel sendPushViewModel, PushAction pushAction) {
         super();
@@ -71,7 +73,10 @@ public class PushActionsListIndicator extends GBRecyclerViewIndicator<PushAction
         // The context is cast to LifecycleOwner, so the row must be built with a lifecycle-aware
         // context or this throws ClassCastException. The highlight test compares references, so
         // the selected action must be this same PushAction instance.
-        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, new Observer<PushAction>() {
+        if (mSelectedActionObserver != null) {
+            mSendPushViewModel.getSelectedPushActionLive().removeObserver(mSelectedActionObserver);
+        }
+        mSelectedActionObserver = new Observer<PushAction>() {
             @Override
             public void onChanged(PushAction pushAction) {
                 if (pushAction == mPushAction) {
@@ -80,7 +85,8 @@ public class PushActionsListIndicator extends GBRecyclerViewIndicator<PushAction
                     view.getActionTitleView().setTextColor(context.getResources().getColor(R.color.black));
                 }
             }
-        });
+        };
+        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, mSelectedActionObserver);
 
         RelativeLayout.LayoutParams separatorViewParams =
                 new RelativeLayout.LayoutParams(view.getSeparatorView().getLayoutParams());
@@ -124,7 +130,10 @@ public class PushActionsListIndicator extends GBRecyclerViewIndicator<PushAction
             });
         }
 
-        mSendPushViewModel.getIsLoadingUsersLive().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (mLoadingObserver != null) {
+            mSendPushViewModel.getIsLoadingUsersLive().removeObserver(mLoadingObserver);
+        }
+        mLoadingObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 // Only the SECTIONS_HEADER row shows the spinner while users load. Other rows
@@ -133,7 +142,8 @@ public class PushActionsListIndicator extends GBRecyclerViewIndicator<PushAction
                     view.getLoadingCicle().setVisibility(isLoading ? View.VISIBLE : View.GONE);
                 }
             }
-        });
+        };
+        mSendPushViewModel.getIsLoadingUsersLive().observe((LifecycleOwner) context, mLoadingObserver);
 
     }
 
