@@ -81,6 +81,15 @@ public class PushOptionActionIndicator extends GBRecyclerViewIndicator<PushOptio
         }
     };
 
+    private Observer<PushAction> selectedActionTitleObserver = new Observer<PushAction>() {
+        @Override
+        public void onChanged(PushAction pushAction) {
+            // This observer only updates the action title. The one registered next handles
+            // showing and hiding the link field.
+            pushOptionActionContentView.getActionTitle().setText(pushAction.getText());
+        }
+    };
+
     // When a new actions is selected, show/hide the external link edit text
 
     private Observer<PushAction> selectedActionObserver = new Observer<PushAction>() {
@@ -181,14 +190,7 @@ public class PushOptionActionIndicator extends GBRecyclerViewIndicator<PushOptio
 
         // Observers
 
-        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, new Observer<PushAction>() {
-            @Override
-            public void onChanged(PushAction pushAction) {
-                // This observer only updates the action title. The one registered next handles
-                // showing and hiding the link field.
-                pushOptionActionContentView.getActionTitle().setText(pushAction.getText());
-            }
-        });
+        mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, selectedActionTitleObserver);
 
         mSendPushViewModel.getSelectedPushActionLive().observe((LifecycleOwner) context, selectedActionObserver);
         mSendPushViewModel.getIsExternalLinkValid().observe((LifecycleOwner) context, isExternalLinkValidObserver);
