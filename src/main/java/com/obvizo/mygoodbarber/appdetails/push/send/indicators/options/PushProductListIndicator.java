@@ -28,6 +28,7 @@ public class PushProductListIndicator extends GBRecyclerViewIndicator<PushAction
 
     private SendPushViewModel mSendPushViewModel;
     private PushProduct mPushProduct;
+    private Observer<PushProduct> mObserver;
 
 
     public PushProductListIndicator(SendPushViewModel sendPushViewModel, PushProduct pushProduct) {
@@ -59,7 +60,10 @@ public class PushProductListIndicator extends GBRecyclerViewIndicator<PushAction
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         view.getActionTitleView().setLayoutParams(lp);
-        mSendPushViewModel.getSelectedPushProductLive().observe((LifecycleOwner) context, new Observer<PushProduct>() {
+        if (mObserver != null) {
+            mSendPushViewModel.getSelectedPushProductLive().removeObserver(mObserver);
+        }
+        mObserver = new Observer<PushProduct>() {
             @Override
             public void onChanged(PushProduct selectedPushProduct) {
                 // Identity comparison: only this exact PushProduct instance counts as selected,
@@ -70,7 +74,8 @@ public class PushProductListIndicator extends GBRecyclerViewIndicator<PushAction
                     view.getActionTitleView().setTextColor(context.getResources().getColor(R.color.black));
                 }
             }
-        });
+        };
+        mSendPushViewModel.getSelectedPushProductLive().observe((LifecycleOwner) context, mObserver);
 
 
         // Manage clicks
