@@ -71,6 +71,7 @@ public class SelectionDoneButtonView extends RelativeLayout {
                     UiUtils.alphaDimLow(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     UiUtils.alphaDimHi(v);
                     break;
             }
