@@ -50,6 +50,7 @@ public class UserListCustomSpinner extends AppCompatSpinner {
     // Regaining window focus while open means the dropdown was dismissed
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (isOpen() && hasFocus) {
             performClosedEvent();
         }
