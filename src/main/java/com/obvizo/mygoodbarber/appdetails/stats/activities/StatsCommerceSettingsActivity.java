@@ -244,7 +244,8 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
             @Override
             public void onClick(View v)
             {
-                lastChoice = choice;
+                if(choice != StatsPeriodSettingsData.Period.CUSTOM)
+                    lastChoice = choice;
                 choice = StatsPeriodSettingsData.Period.CUSTOM;
                 refreshUI();
             }
@@ -327,7 +328,7 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
             // example, "to" of 10 March at 15:00 gives a maximum of 9 March.
             Calendar maxDate = new GregorianCalendar(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
             // should be at least one day before "to" date
-            maxDate.add(Calendar.HOUR, -24);
+            maxDate.add(Calendar.DAY_OF_MONTH, -1);
             fragment.setMaxDate(maxDate);
         }
         else
@@ -335,7 +336,7 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
             Calendar today = Calendar.getInstance();
             Calendar maxDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             // should be at least one day before today
-            maxDate.add(Calendar.HOUR, -24);
+            maxDate.add(Calendar.DAY_OF_MONTH, -1);
             fragment.setMaxDate(maxDate);
         }
         // No date before 1 January 2012 can be chosen as the start.
@@ -354,11 +355,11 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
         DatePickerFragment fragment = new DatePickerFragment();
         if(from != null)
         {
-            // Midnight of the "from" day plus 24 hours, so "from" of 9 March allows 10 March at
+            // Midnight of the "from" day plus one day, so "from" of 9 March allows 10 March at
             // the earliest.
             Calendar minDate = new GregorianCalendar(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
             // should be at least one day after "from" date
-            minDate.add(Calendar.HOUR, 24);
+            minDate.add(Calendar.DAY_OF_MONTH, 1);
             fragment.setMinDate(minDate);
         }
         if(to != null)
@@ -398,7 +399,7 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
         if(from == null)
         {
             from = new GregorianCalendar(year, month, day);
-            from.add(Calendar.HOUR, -24);
+            from.add(Calendar.DAY_OF_MONTH, -1);
             displayFromDate(true);
         }
     }
