@@ -125,9 +125,9 @@ public class StatsPeriodSettingsData implements Serializable {
                 Calendar calendarWeek = Calendar.getInstance(Locale.getDefault());
                 this.selectedCustomToDate = calendarWeek;
                 calStartDate = (Calendar) calendarWeek.clone();
-                // The start is set to the minimum DAY_OF_WEEK value, SUNDAY, within the current
-                // week as the default locale defines it. The time of day is kept.
-                calStartDate.set(Calendar.DAY_OF_WEEK, calStartDate.getActualMinimum(Calendar.DAY_OF_WEEK));
+                // The start is set to the first day of the current week as the default locale
+                // defines it. The time of day is kept.
+                calStartDate.set(Calendar.DAY_OF_WEEK, calStartDate.getFirstDayOfWeek());
                 this.selectedCustomFromDate = calStartDate;
                 break;
             case PREVIOUS_WEEK: //previous week
@@ -136,11 +136,11 @@ public class StatsPeriodSettingsData implements Serializable {
                 // Calendar then moves into the previous month.
                 calendarPreviousWeek.set(Calendar.WEEK_OF_MONTH, calendarPreviousWeek.get(Calendar.WEEK_OF_MONTH) - 1);
                 this.selectedCustomToDate = calendarPreviousWeek;
-                // The end is set to the maximum DAY_OF_WEEK value (SATURDAY) and the start to
-                // SUNDAY of that same week, both at the current time.
-                this.selectedCustomToDate.set(Calendar.DAY_OF_WEEK, selectedCustomToDate.getActualMaximum(Calendar.DAY_OF_WEEK));
+                // The end is set to the last day and the start to the first day of that same
+                // week as the default locale defines it, both at the current time.
+                this.selectedCustomToDate.set(Calendar.DAY_OF_WEEK, (selectedCustomToDate.getFirstDayOfWeek() + 5) % 7 + 1);
                 calStartDate = (Calendar) selectedCustomToDate.clone();
-                calStartDate.set(Calendar.DAY_OF_WEEK, calStartDate.getActualMinimum(Calendar.DAY_OF_WEEK));
+                calStartDate.set(Calendar.DAY_OF_WEEK, calStartDate.getFirstDayOfWeek());
                 this.selectedCustomFromDate = calStartDate;
                 break;
             default:
