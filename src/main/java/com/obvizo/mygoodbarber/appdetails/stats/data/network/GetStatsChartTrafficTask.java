@@ -84,8 +84,8 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
 
             Calendar pastCal = (Calendar) currCal.clone();
 
-            // Day of month -1 rolls back into the previous month
-            currCal.set(Calendar.DAY_OF_MONTH, -1);
+            // Go back one day, to yesterday
+            currCal.add(Calendar.DAY_OF_MONTH, -1);
 
             // Go back one week
             pastCal.add(Calendar.DAY_OF_MONTH, (int) (-1 * period));
