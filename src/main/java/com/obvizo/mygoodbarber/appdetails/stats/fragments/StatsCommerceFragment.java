@@ -35,6 +35,7 @@ public class StatsCommerceFragment extends Fragment {
     private SwipeRefreshLayout mViewPullToRefresh;
 
     private StatsCommerceListAdapter mListAdapter;
+    private boolean mPendingReload;
 
     public enum StatsTabsType {
         INCOME, AVERAGE_CART, TOTAL_SALES;
@@ -122,6 +123,9 @@ public class StatsCommerceFragment extends Fragment {
     private void loadCommerceStats(boolean forceReload) {
         // Avoid multiple send requests
         if( mViewModel.getIsLoadingData().getValue()) {
+           if (forceReload) {
+               mPendingReload = true;
+           }
            return;
         }
 
@@ -134,6 +138,7 @@ public class StatsCommerceFragment extends Fragment {
         }
 
         // If we need data we should tell it to the model
+        mPendingReload = false;
         mViewModel.setIsLoadingData(true);
 
         // Send request through task.
@@ -163,6 +168,10 @@ public class StatsCommerceFragment extends Fragment {
             public void onChanged(Boolean isLoading) {
                 // Show or hide the loading spinner according to the loading state
                 mViewPullToRefresh.setRefreshing(isLoading);
+                if (!isLoading && mPendingReload) {
+                    mPendingReload = false;
+                    loadCommerceStats(true);
+                }
             }
         };
     }
