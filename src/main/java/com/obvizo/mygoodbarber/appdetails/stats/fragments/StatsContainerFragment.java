@@ -59,7 +59,7 @@ public class StatsContainerFragment extends Fragment {
             mViewPagerIndicatorDots = mViewContainer.findViewById(R.id.view_pager_indicator_dots);
 
             // Create the adapter setting pages and associate it with the viewpager
-            mPagerAdapter = new StatsContainerPagerAdapter(getFragmentManager(), mAppDetailsViewModel);
+            mPagerAdapter = new StatsContainerPagerAdapter(getChildFragmentManager(), mAppDetailsViewModel);
             mViewPager.setAdapter(mPagerAdapter);
 
             mViewPagerIndicatorDots.setViewPager(mViewPager, getResources().getColor(R.color.mygb_commerce_page_indicator_on));
