@@ -105,7 +105,7 @@ public class StatsTrafficLegacyFragment extends Fragment implements GetStatsChar
 		});
 		// The pull-to-refresh spinner mirrors the view model's loading flag. refreshData sets it
 		// to true and each chart reply sets it to false.
-		mAppDetailsViewModel.getIsLoadingData().observe(this, new Observer<Boolean>() {
+		mAppDetailsViewModel.getIsLoadingData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean isLoading) {
 				swipeRefreshLayout.setRefreshing(isLoading);
@@ -149,10 +149,9 @@ public class StatsTrafficLegacyFragment extends Fragment implements GetStatsChar
 				context.getResources().getDimensionPixelSize(R.dimen.commerce_stats_container_stats_period_size));
 		titleContainer.addView(mViewPeriodLabel);
 
-		// Both observers are tied to the fragment's lifecycle and reach the view through
-		// getView().
-		mAppDetailsViewModel.getStatsPeriodSettingsLiveData().observe(this, observeStatsPeriodChanges());
-        mAppDetailsViewModel.getStatsPagerPosition().observe(this, observeStatsPagerSelected());
+		// The observers are tied to the view's lifecycle and reach the view through getView().
+		mAppDetailsViewModel.getStatsPeriodSettingsLiveData().observe(getViewLifecycleOwner(), observeStatsPeriodChanges());
+        mAppDetailsViewModel.getStatsPagerPosition().observe(getViewLifecycleOwner(), observeStatsPagerSelected());
 
 		/**
 		 * Traffic Menu
@@ -640,8 +639,7 @@ public class StatsTrafficLegacyFragment extends Fragment implements GetStatsChar
 		// The template is chosen by name: "downloads" uses stats_download, and every other name
 		// uses stats_traffic.
 		InputStream rawData = name.equals("downloads") ? GBApplication.getAppResources().openRawResource(R.raw.stats_download) : GBApplication.getAppResources().openRawResource(R.raw.stats_traffic);
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(rawData, StandardCharsets.UTF_8));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(rawData, StandardCharsets.UTF_8))) {
 			String chartStr;
 			// readLine strips line terminators, so the template lines are joined with no separator
 			// between them.
