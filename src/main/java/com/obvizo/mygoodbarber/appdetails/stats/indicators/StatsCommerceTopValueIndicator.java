@@ -46,23 +46,22 @@ public class StatsCommerceTopValueIndicator extends GBRecyclerViewIndicator<Stat
             // previous title and text.
             switch (getObjectData().getStatsCommerceTabTypeSelected()) {
                 case INCOME:
-                    // Only the income case tolerates missing totals and shows "--" for them. Every
+                    // Missing totals show "--" for them. Every
                     // case assumes statsSales is non-null.
                     String value = statsCommerce.statsSales.totalStats != null ? getObjectData().getValueWithCurrency(statsCommerce.statsSales.totalStats.value) : "--";
                     topValueData = new TopValueData(GBApplication.getAppContext().getResources().getString(R.string.commerce_stats_income),
                             value);
                     break;
                 case AVERAGE_CART:
-                    // averageStats is assumed non-null here, so a missing value throws instead of
-                    // falling back to "--".
-                    String averageCart = getObjectData().getValueWithCurrency(statsCommerce.statsSales.averageStats.value);
+                    // A missing averageStats value falls back to "--".
+                    String averageCart = statsCommerce.statsSales.averageStats != null ? getObjectData().getValueWithCurrency(statsCommerce.statsSales.averageStats.value) : "--";
                     topValueData = new TopValueData(GBApplication.getAppContext().getResources().getString(R.string.commerce_stats_average_cart),
                             averageCart);
                     break;
                 case TOTAL_SALES:
                     // The int cast drops any fractional part, so 12.9 would show as "12".
-                    // countStats is assumed non-null.
-                    String totalSales = String.valueOf((int) statsCommerce.statsSales.countStats.value);
+                    // A missing countStats value falls back to "--".
+                    String totalSales = statsCommerce.statsSales.countStats != null ? String.valueOf((int) statsCommerce.statsSales.countStats.value) : "--";
                     topValueData = new TopValueData(GBApplication.getAppContext().getResources().getString(R.string.commerce_stats_total_sales),
                             totalSales);
                     break;
