@@ -95,6 +95,11 @@ public class StatsCommerceConversionRateView extends StatsCommerceBaseContainerV
                 }
 
             } catch (IOException e) {
+            } finally {
+                try {
+                    inputStreamContent.close();
+                } catch (IOException e) {
+                }
             }
 
             String html = content.toString();
