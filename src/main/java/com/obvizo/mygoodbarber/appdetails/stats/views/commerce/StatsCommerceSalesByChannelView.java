@@ -1,6 +1,7 @@
 package com.obvizo.mygoodbarber.appdetails.stats.views.commerce;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.View;
@@ -64,7 +65,9 @@ public class StatsCommerceSalesByChannelView extends StatsCommerceBaseContainerV
         initBullet(mViewPWADesktopBullet, getResources().getColor(R.color.mygb_commerce_stats_by_channel_pwa_desktop_bullet), "PWA-Desktop");
 
         // Devtools
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         // Chart
         mViewWebview.getSettings().setJavaScriptEnabled(true);
@@ -104,6 +107,16 @@ public class StatsCommerceSalesByChannelView extends StatsCommerceBaseContainerV
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            try
+            {
+                mInputStream.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         templateChart = mStringBuilder.toString();
