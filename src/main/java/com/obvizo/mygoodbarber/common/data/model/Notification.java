@@ -61,4 +61,9 @@ public class Notification {
 		// message.
 		return toString().equals(obj.toString());
 	}	
+
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
 }
