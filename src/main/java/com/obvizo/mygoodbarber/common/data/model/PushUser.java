@@ -76,7 +76,7 @@ public class PushUser implements Comparable, Serializable, Cloneable {
 	/**
 	 * Non-static inner class, so every instance keeps a reference to its enclosing PushUser.
 	 */
-	public class UserCustomer {
+	public class UserCustomer implements Serializable {
 		private String firstName;
 		private String lastName;
 		private Boolean isCustomer;
