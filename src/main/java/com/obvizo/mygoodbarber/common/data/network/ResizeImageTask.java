@@ -11,6 +11,7 @@ import com.obvizo.mygoodbarber.common.utils.MathUtils;
 import com.obvizo.v2.core.common.utils.GBLog;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Decodes the picked image and scales its longest side to a preset size, then hands the bitmap to
@@ -54,9 +55,10 @@ public class ResizeImageTask extends AsyncTask<Integer, Void, Bitmap>
 		Bitmap originalBitmap = null;
 		Bitmap scaledBitmap = null;
 		
+		ParcelFileDescriptor parcelFileDescriptor = null;
 		try 
 		{
-			ParcelFileDescriptor parcelFileDescriptor = caller.getContentResolver().openFileDescriptor(fileUri, "r");
+			parcelFileDescriptor = caller.getContentResolver().openFileDescriptor(fileUri, "r");
 			if(parcelFileDescriptor != null)
 			{
 				FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -101,6 +103,21 @@ public class ResizeImageTask extends AsyncTask<Integer, Void, Bitmap>
 		} 
 		catch (Exception e)
 		{
+			GBLog.e(this.getClass().getName(), "Could not decode the picked image", e);
+		}
+		finally
+		{
+			if(parcelFileDescriptor != null)
+			{
+				try
+				{
+					parcelFileDescriptor.close();
+				}
+				catch (IOException e)
+				{
+					GBLog.e(this.getClass().getName(), "Could not close the image descriptor", e);
+				}
+			}
 		}
 
 		return null;
