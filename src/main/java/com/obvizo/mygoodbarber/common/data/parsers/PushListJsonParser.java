@@ -22,6 +22,10 @@ public class PushListJsonParser
 		// path() never returns null, so a missing "result" gives a missing node instead of a
 		// NullPointerException at this line.
 		JsonNode resultsNode = rootNode.path("result");
+		if (resultsNode.get("notifications") == null || resultsNode.get("last_page") == null)
+		{
+			throw new IOException("Push list response lacks notifications or last_page");
+		}
 		List<Notification> pushes = mapper.reader(TypeFactory.defaultInstance().constructCollectionType(List.class, Notification.class)).readValue(resultsNode.get("notifications"));
 		// Integer.TYPE reads last_page as a primitive int.
 		int lastPage = mapper.reader(Integer.TYPE).readValue(resultsNode.get("last_page"));
