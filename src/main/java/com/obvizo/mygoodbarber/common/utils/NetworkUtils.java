@@ -129,6 +129,7 @@ public class NetworkUtils
 					|| conn.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER)
 			{
 				urlString = conn.getHeaderField("Location");
+				conn.disconnect();
 				url = new URL(urlString);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(15000);
@@ -139,6 +140,7 @@ public class NetworkUtils
 				conn.connect();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
+					conn.disconnect();
 					throw new IOException();
 				}
 			}
