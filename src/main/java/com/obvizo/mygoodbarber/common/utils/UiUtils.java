@@ -213,6 +213,7 @@ public class UiUtils {
 			dt = parser.parse(dt_string);
 		} catch (ParseException e) { 
 			e.printStackTrace();
+			return "";
 		}
 
 		return df.format(dt);
@@ -262,6 +263,7 @@ public class UiUtils {
 			dt = parser.parse(dt_string);
 		} catch (ParseException e) { 
 			e.printStackTrace();
+			return "";
 		}
 	
 		return df.format(dt);
@@ -285,6 +287,7 @@ public class UiUtils {
 			dt = parser.parse(dt_string);
 		} catch (ParseException e) { 
 			e.printStackTrace();
+			return "";
 		}
 	
 		return df.format(dt);
@@ -347,6 +350,7 @@ public class UiUtils {
 			}
 		} catch (ParseException e) { 
 			e.printStackTrace();
+			return "";
 		}
 	
 		return df.format(dt);
@@ -823,11 +827,11 @@ public class UiUtils {
 		
 		
 		// look for mailto: links surrounded by brackets
-		// for example, [user@example.com]mail:Some Name will be converted into <a mailto="user@example.com">Some Name</a>
+		// for example, [user@example.com]mail:Some Name will be converted into <a href="mailto:user@example.com">Some Name</a>
 		final String str_search_mailto = "(\\[)([_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,}))(\\]mail:)(.*\b?)";
 		Pattern p_mailto = Pattern.compile(str_search_mailto);
 		Matcher m_mailto = p_mailto.matcher(stb_in);
-		stb_in.replace(0, stb_in.length(), m_mailto.replaceAll("<a mailto=\"$2\">$7</a>"));
+		stb_in.replace(0, stb_in.length(), m_mailto.replaceAll("<a href=\"mailto:$2\">$7</a>"));
 		
 		// look for web url links surrounded by brackets
 		// for example, Name[http://www.site.example] will be converted into <a href="http://www.site.example">Name</a>
