@@ -73,6 +73,7 @@ public class WebCacheManager {
 			fos.write(pageContent);
 		} catch (IOException  e) {
 			// write failures are ignored, the page is simply not cached
+			new File(cacheDir + filename).delete();
 		} finally {
 			if (fos != null) try {
 				fos.close();
