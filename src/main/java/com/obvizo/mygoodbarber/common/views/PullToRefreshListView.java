@@ -29,8 +29,8 @@ import com.obvizo.v2.core.common.utils.GBLog;
 public class PullToRefreshListView extends ListView {
 
 	/**
-	 * Y of the ACTION_DOWN that started a pull. It is only updated when the list shows its first
-	 * item.
+	 * Y where a pull starts: the ACTION_DOWN while the list shows its first item, or the last move
+	 * made before the first item came back into view.
 	 */
 	private float 				scrollStartY	= -1f;
 	private float				touchX;
@@ -249,6 +249,7 @@ public class PullToRefreshListView extends ListView {
 				}
 
 				final float currentY = ev.getY();
+				if (getFirstVisiblePosition() != 0) scrollStartY = currentY;
 				deltaY = currentY - scrollStartY;
 
 				GBLog.d(getClass().getName(), "bottomMargin: " + ((MarginLayoutParams) header.getLayoutParams()).bottomMargin);
