@@ -153,11 +153,13 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
         pubStatus.setTextSize(12);
         pubStatus.setTextColor(parent.getResources().getColor(R.color.dimgrey));
 
-        // getState() must not be null here. Only "published" and "waiting" set text.
+        // getState() must not be null here. Only "published" and "waiting" show text.
         if(webzine.getState().equals("published")) {
             pubStatus.setText(ctx.getString(R.string.app_status_published) + " " + UiUtils.toLocalShortDate(webzine.getPubDate(),ctx));
         } else if(webzine.getState().equals("waiting")) {
             pubStatus.setText(ctx.getString(R.string.app_status_waiting));
+        } else {
+            pubStatus.setText("");
         }
 
         return ll;
