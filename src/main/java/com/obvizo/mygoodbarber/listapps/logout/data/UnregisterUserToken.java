@@ -38,7 +38,7 @@ public class UnregisterUserToken extends AsyncTask<Void, Void, Void>{
         super();
         mCaller = caller;
         mActivity = activity;
-        mIds = ids;
+        mIds = new HashSet<>(ids);
     }
 
     @Override
@@ -86,10 +86,8 @@ public class UnregisterUserToken extends AsyncTask<Void, Void, Void>{
         }catch (IOException e){
             GBLog.d("error unregister user", "id=" + mUserId);
             if (mUserId != null){
-                Set<String> ids = pref.getStringSet("userId", null);
-                if (ids == null){
-                    ids = new HashSet<>();
-                }
+                Set<String> stored = pref.getStringSet("userId", null);
+                Set<String> ids = stored == null ? new HashSet<String>() : new HashSet<>(stored);
                 ids.add(mUserId);
                 pref.edit().putStringSet("userId", ids).apply();
             } else if (mIds != null) {
