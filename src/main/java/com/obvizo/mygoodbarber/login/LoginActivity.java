@@ -128,10 +128,12 @@ public class LoginActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 mLoginError.setText("");
-                TextView textView = (TextView) v;
-                textView.setText("");
-                //if hash exists, reset to empty
-                mSavedHash = "";
+                if (hasFocus) {
+                    TextView textView = (TextView) v;
+                    textView.setText("");
+                    //if hash exists, reset to empty
+                    mSavedHash = "";
+                }
                 //User might want to log in again after wrong account name;
                 if (!mLoginButton.isClickable()) {
                     mLoginButton.setClickable(true);
