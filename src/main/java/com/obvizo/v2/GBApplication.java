@@ -135,8 +135,9 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 			// real package name is used.
 			String[] parts = Settings.getGbsettingsAndroidStoreUrl().split("details\\?id=");
 			if (parts != null && parts.length > 1) {
-				if (Utils.isStringValid(parts[1])) {
-					return parts[1];
+				final String packageName = parts[1].split("&")[0];
+				if (Utils.isStringValid(packageName)) {
+					return packageName;
 				}
 			}
 		}
@@ -518,11 +519,13 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 			// A missing splashscreen file is not an error: the default splash resource set with
 			// the sandbox app is decoded instead.
 			if (mAppSplashscreen != null) {
-				try {
-					File contextFile = new File(getAppContext().getDir("splashscreens", Context.MODE_PRIVATE), mAppSplashscreen);
-					return BitmapFactory.decodeStream(new FileInputStream(contextFile));
+				File contextFile = new File(getAppContext().getDir("splashscreens", Context.MODE_PRIVATE), mAppSplashscreen);
+				try (FileInputStream splashStream = new FileInputStream(contextFile)) {
+					return BitmapFactory.decodeStream(splashStream);
 				} catch (FileNotFoundException e) {
 					// NOT CRITICAL ERROR
+				} catch (IOException e) {
+					GBLog.e(TAG, e.getMessage(), e);
 				}
 			}
 			return BitmapFactory.decodeResource(getAppContext().getResources(), mDefaultSplash);
