@@ -140,7 +140,8 @@ class CommercePaymentSuccessActivity : GBNavbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the flag set in startActivity.
-        CommerceRepository.getInstance().bagRepository.paymentFinish=false
+        if (!isChangingConfigurations)
+            CommerceRepository.getInstance().bagRepository.paymentFinish=false
     }
 
     /**
