@@ -866,11 +866,14 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                                 !isStringValid(order.vatNumber)))
                     // Delivery slots are only checked for shipping types other than TRANSPORT and
                     // UNKNOWN, and only when base infos enable them; the !! requires those infos
-                    // to be loaded. Once this branch is taken, the payment method, shipping,
-                    // customer note and ToS checks below are never reached.
+                    // to be loaded. This branch is only taken when no slot is available or none is
+                    // selected; otherwise the payment method, shipping, customer note and ToS
+                    // checks below run.
                     if (order.shippingType != ShippingType.TRANSPORT &&
                             order.shippingType != ShippingType.UNKNOWN &&
-                            mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!!) {
+                            mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!! &&
+                            (!hasDeliverySlotsAvailable(order.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())) ||
+                                    order.shippingMethod?.selectedDeliverySlot == null)) {
                         if (!hasDeliverySlotsAvailable(order.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()))) {
                             return ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE
                         } else {
@@ -1199,18 +1202,18 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun getOrderShippingMethodIdLiveData(): LiveData<String?> {
-        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order -> (order as GBOrder).shippingMethodId })
+        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order -> order?.shippingMethodId })
     }
 
     fun getOrderPhoneNumberLiveData(): LiveData<String?> {
-        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order -> (order as GBOrder).phone })
+        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order -> order?.phone })
     }
 
     fun getOrderDeliverySlotsLiveData(): LiveData<List<GBDeliverySlots>> {
         // This runs on each order emission and yields an empty list when the selected method has
         // no slots.
-        return Transformations.map(mOrderLiveData) { order: GBOrder ->
-            order.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()) ?: ArrayList()
+        return Transformations.map(mOrderLiveData) { order ->
+            order?.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()) ?: ArrayList()
         }
     }
 }
