@@ -119,9 +119,9 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
 
     private fun initCompanyField(params: GBAbsField.UIParams) {
         mCompanyMandatoryTextField.visibility = View.GONE
-        // Requires the base infos to be loaded. The VAT field below falls back to OPTIONAL when
-        // they are missing.
-        mCompanyMandatoryTextField.initField(params, mViewModel?.mCommerceBaseInfosLiveData?.value!!.company_visibility)
+        // Like the VAT field below, falls back to OPTIONAL when the base infos are not loaded
+        // yet.
+        mCompanyMandatoryTextField.initField(params, mViewModel?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
         mCompanyMandatoryTextField.setLabel(Languages.getShopCompany())
         mCompanyMandatoryTextField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
         mCompanyMandatoryTextField.editTextContainer.textWatcherQueue.add(mCompanyTextWatcher)
