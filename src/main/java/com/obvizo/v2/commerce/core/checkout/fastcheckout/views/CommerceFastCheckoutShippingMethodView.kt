@@ -149,6 +149,7 @@ class CommerceFastCheckoutShippingMethodView @JvmOverloads constructor(
         // type.
         radioGroupHandler.reset()
 
+        val addedMethodIds = ArrayList<String>()
         order.availableShippingMethods.forEach {
             val selectedShippingType = (mViewModel as? FastCheckoutViewModel)?.mShippingTypeSelected?.value
             if(selectedShippingType == it.shippingType) {
@@ -158,10 +159,11 @@ class CommerceFastCheckoutShippingMethodView @JvmOverloads constructor(
                 radioButton.tag = it.shippingType
                 radioButton.setContent(it.id, it.getTitleWithPrice(), it.getDescriptionWithDelivery(), null)
                 radioGroupHandler.addRadioButton(radioButton)
+                addedMethodIds.add(it.id)
             }
         }
 
-        radioGroupHandler.setListData(order.listShippingMethodIDS)
+        radioGroupHandler.setListData(addedMethodIds)
 
         // If the radiogroup has no shipping methods, we display a placeholder
         val unavailable = radioGroupHandler.listRadioButtons.isEmpty()
