@@ -180,7 +180,6 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
         // Cancels any update still waiting, so edits made less than TIME_TO_UPDATE apart lead to a
         // single server update carrying the latest form data.
         mUpdateDelayHandler.removeCallbacksAndMessages(null)
-        (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
 
         // Form data is published at once; only the server update is delayed.
         mUserFormDataLiveData.value = currentUserFormData
@@ -202,6 +201,7 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
                 if(mViewModel is FastCheckoutViewModel) (mViewModel as FastCheckoutViewModel).updateShippingAddress(
                     currentUserFormData
                 )
+                (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
             }
             // Runs TIME_TO_UPDATE (1000 ms) after the last edit, on the looper of the thread that
             // built the view, because the no-argument Handler binds to the current thread's
@@ -209,6 +209,7 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
             mUpdateDelayHandler.postDelayed(runnable, TIME_TO_UPDATE)
         }
         else{
+            (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
             (mViewModel as FastCheckoutViewModel?)?.updateShippingAddress(mUserFormDataLiveData.value)
         }
     }
