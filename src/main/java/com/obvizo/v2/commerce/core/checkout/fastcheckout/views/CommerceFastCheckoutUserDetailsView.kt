@@ -190,7 +190,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         val currentOrder = mOrderLiveData.value
 
         // When both names are empty this yields a single space, which hides the name row.
-        val fullName: String = (currentOrder?.firstName + " " + currentOrder?.lastName)
+        val fullName: String = (currentOrder?.firstName.orEmpty() + " " + currentOrder?.lastName.orEmpty())
         if (Utils.isStringNonNull(fullName) && !fullName.equals(" ")) {
             userName.text = fullName
         } else {
