@@ -73,6 +73,11 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * displayed.
      */
     var mIsUpdatingContent = false
+    /**
+     * True while the state dropdown shows a leading empty entry, so spinner positions are one
+     * ahead of mStatesLiveData indexes.
+     */
+    private var mStatesHaveEmptyChoice = false
 
     val mTextWatcher: TextWatcher
     val mAutoCompletionTextWatcher: TextWatcher
@@ -260,7 +265,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             // On the shipping form, a saved company makes the VAT field visible unless VAT is
             // HIDDEN. This requires base infos to be loaded already.
             if(id == R.id.view_userform_shipping && Utils.isStringValid(address.company)) {
-                if(mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != FieldVisibility.HIDDEN) {
+                if(mViewModel.mCommerceBaseInfosLiveData.value != null &&
+                        mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != FieldVisibility.HIDDEN) {
                     vatNumberField.visibility = View.VISIBLE
                 }
             }
@@ -344,12 +350,12 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     private fun getStateCodeFromSelectedDropdown(): String {
         if(stateDropdownField.spinner.count > 0 && stateDropdownField.hasOptionSelected()) {
-            val position = stateDropdownField.spinner.selectedItemPosition
+            val position = stateDropdownField.spinner.selectedItemPosition - (if(mStatesHaveEmptyChoice) 1 else 0)
             val stateList = mStatesLiveData.value
 
             // The selected position is checked against the list size because the spinner contents
             // and mStatesLiveData can differ in length.
-            return if(stateList != null && (position != AdapterView.INVALID_POSITION) && (position < stateList.size)) {
+            return if(stateList != null && (position >= 0) && (position < stateList.size)) {
                 stateList[position].regionCode
             } else
                 ""
@@ -379,6 +385,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 }
             }
 
+            mStatesHaveEmptyChoice = indexToSelect < 0
             if(indexToSelect >= 0) {
                 stateDropdownField.refreshSpinnerElements(regionsNameList, indexToSelect)
             } else {
@@ -456,8 +463,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun updateSelectedStateByIndex(indexToSelect: Int) {
         // -1 means the detected code is not in the current list. Re-selecting the same index is
         // skipped to avoid a redundant selection callback and server update.
-        if(indexToSelect != -1 && stateDropdownField.spinner.selectedItemPosition != indexToSelect) {
-            stateDropdownField.setSelection(indexToSelect)
+        val spinnerIndex = indexToSelect + (if(mStatesHaveEmptyChoice) 1 else 0)
+        if(indexToSelect != -1 && stateDropdownField.spinner.selectedItemPosition != spinnerIndex) {
+            stateDropdownField.setSelection(spinnerIndex)
         }
     }
 
