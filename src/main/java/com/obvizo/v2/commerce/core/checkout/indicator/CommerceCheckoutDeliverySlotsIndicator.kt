@@ -30,6 +30,8 @@ class CommerceCheckoutDeliverySlotsIndicator(data: LiveData<GBOrder>) :
      * refreshed.
      */
     private var obsPaymentErrorReponse: Observer<ErrorAPIResponse>? = null
+    private var currentHolder: GBRecyclerViewHolder<CommerceCheckoutDeliverySlotsView>? = null
+    private var currentPosition: Int = 0
 
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceCheckoutDeliverySlotsView {
         return CommerceCheckoutDeliverySlotsView(context)
@@ -49,10 +51,14 @@ class CommerceCheckoutDeliverySlotsIndicator(data: LiveData<GBOrder>) :
         position: Int,
         previousItemPosition: Int
     ) {
-        // This is created on the first refresh only; the holder and position captured here serve
-        // every later state change.
+        // This is created on the first refresh only; the latest holder and position are kept so
+        // every later state change uses the cell as currently bound.
+        this.currentHolder = holder
+        this.currentPosition = position
         if (this.obsReadyToPayState == null) {
             this.obsReadyToPayState = Observer { state ->
+                val holder = currentHolder
+                val position = currentPosition
                 when (state) {
                     // Both missing-slot states scroll the list back to this cell and show an
                     // orange warning in the checkout banner; other states are ignored.
@@ -91,6 +97,8 @@ class CommerceCheckoutDeliverySlotsIndicator(data: LiveData<GBOrder>) :
         if (this.obsPaymentErrorReponse == null) {
             this.obsPaymentErrorReponse = Observer { response ->
                 response ?: return@Observer
+                val holder = currentHolder
+                val position = currentPosition
                 // Null responses are skipped, and only error code 2016 is handled here.
                 when (response.errorCode) {
                     // The chosen delivery slot is no longer available
