@@ -134,11 +134,14 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         // cancelled.
         mViewModel?.mOrderLiveData?.value as GBOrder? ?: return
 
-        mViewModel?.changeEditingFormState(false)
+        if (!withDelay) {
+            mViewModel?.changeEditingFormState(false)
+        }
 
         if (withDelay) {
             // Debounce: only push the note once typing has paused
             val runnable = Runnable {
+                mViewModel?.changeEditingFormState(false)
                 // The order is read again when the runnable fires because the live data may hold a
                 // different order after the wait. Typing "a", "b", "c" within one second leaves
                 // one runnable and one updateOrder with "abc".
