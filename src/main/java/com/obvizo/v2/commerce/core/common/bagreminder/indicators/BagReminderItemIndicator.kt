@@ -90,7 +90,7 @@ class BagReminderItemIndicator(dataObject: GBBagVariant) : GBRecyclerViewIndicat
             view.outOfStockTextView.visibility = View.GONE
             view.quantityContainer.visibility = View.VISIBLE
             view.priceContainer.visibility = View.VISIBLE
-            view.alpha = 1.0f
+            view.alpha = if (objectData.isOffline) 0.6f else 1.0f
         }
 
         // Only the adapter's last row hides its separator. With 3 items, indicatorIndex 2 is the
