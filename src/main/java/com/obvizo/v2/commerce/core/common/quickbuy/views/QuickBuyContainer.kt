@@ -29,6 +29,7 @@ import com.obvizo.v2.modules.commerce.data.types.BagRequestType
 class QuickBuyContainer : RelativeLayout {
 
     var hasMoreStock = true
+    private var loading = false
     var buyButton: GBButtonIcon
     var progressBar: ProgressBar
 
@@ -70,7 +71,7 @@ class QuickBuyContainer : RelativeLayout {
                 // and only while the bag reports stock left.
                 if (variant.option_values.isEmpty()) {
                     val currentBag = CommerceRepository.getInstance().bagRepository.gbBagLive.value
-                    if (currentBag!!.hasVariantMoreStock(variant.id)) {
+                    if (currentBag == null || currentBag.hasVariantMoreStock(variant.id)) {
 
                         if (StatsManager.getInstance().commerceStatsManager != null) {
                             StatsManager.getInstance().commerceStatsManager!!.trackCartEvent(
@@ -102,7 +103,7 @@ class QuickBuyContainer : RelativeLayout {
             bag?.let {
                 if (variant.option_values.isEmpty()) {
                     hasMoreStock = bag.hasVariantMoreStock(variant.id)
-                    isEnabled = bag.hasVariantMoreStock(variant.id)
+                    isEnabled = !loading && hasMoreStock
                 }
             }
         })
@@ -119,6 +120,7 @@ class QuickBuyContainer : RelativeLayout {
     fun setIsLoading(isLoading: Boolean){
         // The button is enabled only when not loading and stock remains. So ending a request never
         // re-enables a variant that is out of stock.
+        loading = isLoading
         isEnabled = !isLoading && hasMoreStock
         buyButton.text = if (isLoading) "" else Languages.getCommerceQuickBuyAddToCart()
         // The spinner appears only while the button itself is visible.
