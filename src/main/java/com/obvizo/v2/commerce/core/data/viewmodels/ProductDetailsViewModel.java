@@ -1,6 +1,8 @@
 package com.obvizo.v2.commerce.core.data.viewmodels;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -56,16 +58,29 @@ public class ProductDetailsViewModel extends AndroidViewModel {
         mProductId = productId;
         mOptionsChangePending.setValue(true);
         GBProduct product = CatalogProductDetailsRepositoryData.getInstance().getProduct(productId);
-        if (product != null) {
+        if (product != null && !product.variants.isEmpty()) {
             showProduct(product, variantId);
+        } else if (product != null) {
+            onProductUnavailable(productId);
         } else {
             GBThreadPoolExecutor.instance().execute(() -> {
                 GBProduct loaded = CatalogProductDetailsRepositoryData.getInstance().fetchProduct(productId);
-                if (loaded != null) {
+                if (loaded != null && !loaded.variants.isEmpty()) {
                     showProduct(loaded, variantId);
+                } else {
+                    onProductUnavailable(productId);
                 }
             });
         }
+    }
+
+    private void onProductUnavailable(String productId) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (productId.equals(mProductId)) {
+                mProductId = null;
+                mOptionsChangePending.setValue(false);
+            }
+        });
     }
 
     private void showProduct(GBProduct product, String variantId) {
