@@ -151,7 +151,7 @@ class GBMatFieldAddress : GBMatFieldCommon {
             }
 
             // This silent prefill at init shows nothing when there is no last known location or
-            // permission. An empty geocoder result or a geocoding exception still shows the toast.
+            // permission. An empty geocoder result or a geocoding exception shows nothing either.
             autoFillFields(false)
         }
 
@@ -362,7 +362,7 @@ class GBMatFieldAddress : GBMatFieldCommon {
         get() {
             val countryCode: String =
                 LocalizedCountries.getInstance().getCodeByCountryName(mAdapter?.getItem(countrySpinner.selectedItemPosition))
-            return countryCode.lowercase(Locale.getDefault())
+            return countryCode.lowercase(Locale.ROOT)
         }
 
     private fun generateSpinnerElements(sectionId: String, fieldId: String) {
@@ -424,13 +424,17 @@ class GBMatFieldAddress : GBMatFieldCommon {
                     return
                 }
 
-                // This toast is shown whatever showError is, including on the silent call from
+                // This toast is shown only when showError is true, never on the silent call from
                 // initField.
-                showErrorMessage()
+                if (showError) {
+                    showErrorMessage()
+                }
             } catch (e: Exception) {
                 GBLog.e(TAG, "Error while using geocoding", e)
 
-                showErrorMessage()
+                if (showError) {
+                    showErrorMessage()
+                }
             }
         } catch (e: SecurityException) {
             GBLog.e(TAG, "Location permission not granted")
