@@ -137,7 +137,8 @@ class GBMatFieldBasic : GBMatFieldCommon {
                 editText.editText.setSingleLine()
             }
             FormsFieldType.NAME   -> {
-                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
+                        InputType.TYPE_CLASS_TEXT
                 if (mIsRequired) {
                     editText.inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -145,7 +146,8 @@ class GBMatFieldBasic : GBMatFieldCommon {
                 editText.editText.setSingleLine()
             }
             FormsFieldType.WEBSITE   -> {
-                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI
+                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI or
+                        InputType.TYPE_CLASS_TEXT
                 if (mIsRequired) {
                     editText.inputValidators.add(GBWebsiteInputValidator())
                 }
