@@ -57,7 +57,7 @@ class GBWidgetCatalogSlideshowIndicator(item: GBWidgetItem) : WidgetBaseIndicato
         val cell = holder?.itemView as WCatalogSlideshowCell
         val variant = objectData.variant
 
-        (variant.product.title as String).let {
+        variant.product?.title?.let {
             cell.viewTextTitle?.visibility = View.VISIBLE
             cell.viewTextTitle?.text = it
             // Tapping the title opens the product detail screen with only this one variant. The
@@ -69,7 +69,7 @@ class GBWidgetCatalogSlideshowIndicator(item: GBWidgetItem) : WidgetBaseIndicato
                 CatalogProductDetailActivity.startActivity(v.context, data)
             }
         }
-        (variant.product.summary as String).let {
+        variant.product?.summary?.let {
             cell.viewTextSubtitle?.visibility = View.VISIBLE
             cell.viewTextSubtitle?.text = it
         }
@@ -96,7 +96,7 @@ class GBWidgetCatalogSlideshowIndicator(item: GBWidgetItem) : WidgetBaseIndicato
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.widgetId)) {
             cell.viewButton?.visibility = View.VISIBLE
             cell.viewButton?.setOnClickListener { v ->
-                val data = CatalogProductDetailActivity.ProductDetailsDataExtra(variant.id, variant.product.id,
+                val data = CatalogProductDetailActivity.ProductDetailsDataExtra(variant.id, variant.product?.id,
                         WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.widgetId))
                         .setVariants(listOf(variant))
                 CatalogProductDetailActivity.startActivity(v.context, data)
