@@ -70,7 +70,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
             // The fragment manager restores the section's screen
             return;
         }
