@@ -157,8 +157,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // Come back to the main activity
             ActivityManager am = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
             // Brings forward the task whose base intent has the launcher category, then closes the
-            // player. When no task matches, the method returns without calling
-            // super.onBackPressed().
+            // player. When no task matches, the player is simply closed.
             for (ActivityManager.AppTask task : am.getAppTasks()) {
                 Intent baseIntent = task.getTaskInfo().baseIntent;
                 Set<String> categories = baseIntent.getCategories();
@@ -168,6 +167,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     return;
                 }
             }
+            super.onBackPressed();
         } else {
             super.onBackPressed();
         }
