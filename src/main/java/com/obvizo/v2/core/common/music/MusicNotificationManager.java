@@ -76,6 +76,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
                         // can be dismissed.
                         mMusicService.stopForegroundForMusicService(false);
                     }
+                    Notification notification = createNotification();
+                    if (notification != null) {
+                        mNotificationManager.notify(NOTIFICATION_ID, notification);
+                    }
                 }
 
                 @Override
@@ -83,8 +87,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
                     mMetadata = metadata;
                     Notification notification = createNotification();
                     if (notification != null) {
-                        // Only metadata changes repost the notification. A playback state change
-                        // alone only records the state.
+                        // Metadata changes repost the notification.
                         mNotificationManager.notify(NOTIFICATION_ID, notification);
                     }
                 }
@@ -188,7 +191,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         String NOTIFICATION_CHANNEL_ID = channelID;
         String channelName = channelNAME;
 
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         NotificationManager manager = (NotificationManager) (GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE));
