@@ -36,6 +36,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat mSession;
     private MediaPlayer mPlayer;
+    private boolean mPrepared;
     private MusicNotificationManager mNotificationManager;
 
     @Override
@@ -46,8 +47,10 @@ public class MusicService extends MediaBrowserServiceCompat {
             @Override
             public void onPlay() {
                 if (mPlayer != null) {
-                    mPlayer.start();
-                    playbackChanged(PlaybackStateCompat.STATE_PLAYING);
+                    if (mPrepared) {
+                        mPlayer.start();
+                        playbackChanged(PlaybackStateCompat.STATE_PLAYING);
+                    }
                 } else {
                     playCurrent();
                 }
@@ -134,6 +137,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         try {
             mPlayer.setDataSource(sound.getSoundUrl());
             mPlayer.setOnPreparedListener(mp -> {
+                mPrepared = true;
                 mp.start();
                 playbackChanged(PlaybackStateCompat.STATE_PLAYING);
             });
@@ -142,6 +146,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         } catch (IOException | IllegalArgumentException e) {
             GBLog.e(TAG, "sound not played: " + sound.getSoundUrl(), e);
             stopPlaying();
+            return;
         }
         if (mNotificationManager != null) {
             mNotificationManager.startNotification(GBSoundPlayerManager.INSTANCE.getPlaylistSectionId(), playlistId());
@@ -169,6 +174,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            mPrepared = false;
         }
     }
 
