@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
+import com.obvizo.v2.core.common.music.PlayerState;
+import com.obvizo.v2.core.common.music.PlayerStatus;
 import com.obvizo.v2.core.common.music.ui.transversal.views.TransversalPlayerSoundTitleView;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
 import com.obvizo.v2.core.data.models.content.GBSound;
@@ -44,6 +46,17 @@ public class TransversalPlayerView extends LinearLayout {
         addView(mPlayPauseButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         GBSound sound = GBSoundPlayerManager.INSTANCE.getCurrentSound();
         mTitleView.getTitleView().setText(sound != null ? sound.getTitle() : "");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The label follows the player, which may have been paused while this view was not shown.
+        PlayerState state = GBSoundPlayerManager.INSTANCE.getPlayerStateLiveData().getValue();
+        mPaused = state != null && state.getStatus() == PlayerStatus.PAUSED;
+        if (mPlayPauseButton != null) {
+            mPlayPauseButton.initUI(getContext().getString(mPaused ? R.string.label_play : R.string.label_pause), Color.WHITE, null);
+        }
     }
 
     private void togglePlayPause(Context context) {
