@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -70,6 +72,9 @@ public class GBExoPlayer extends FrameLayout {
         mExoPlayer.addListener(new Player.Listener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
+                if (!isPlaying && !isLive && mExoPlayer != null && mExoPlayer.getPlaybackState() == Player.STATE_ENDED) {
+                    return;
+                }
                 GBPiPVideoManager.INSTANCE.setVideoState(isPlaying ? GBPiPVideoManager.VideoState.VIDEO_PLAYING : GBPiPVideoManager.VideoState.VIDEO_PAUSE);
             }
 
@@ -83,11 +88,14 @@ public class GBExoPlayer extends FrameLayout {
         mExoPlayer.setMediaItem(MediaItem.fromUri(url));
         mExoPlayer.setPlayWhenReady(true);
         mExoPlayer.prepare();
+        final WeakReference<GBExoPlayer> viewRef = new WeakReference<>(this);
         GBPiPVideoManager.INSTANCE.setPipActionListener(action -> {
-            if (mExoPlayer != null && action == GBPiPVideoManager.PiPAction.PLAY_VIDEO_PIP) {
-                mExoPlayer.play();
-            } else if (mExoPlayer != null && action == GBPiPVideoManager.PiPAction.PAUSE_VIDEO_PIP) {
-                mExoPlayer.pause();
+            GBExoPlayer view = viewRef.get();
+            ExoPlayer player = view != null ? view.mExoPlayer : null;
+            if (player != null && action == GBPiPVideoManager.PiPAction.PLAY_VIDEO_PIP) {
+                player.play();
+            } else if (player != null && action == GBPiPVideoManager.PiPAction.PAUSE_VIDEO_PIP) {
+                player.pause();
             }
             return Unit.INSTANCE;
         });
