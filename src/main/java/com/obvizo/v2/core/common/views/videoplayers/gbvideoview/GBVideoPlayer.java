@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.lang.ref.WeakReference;
+
 import com.obvizo.v2.core.common.views.videoplayers.GBPiPVideoManager;
 import com.obvizo.v2.core.common.views.videoplayers.gbexoplayer.PiPButton;
 
@@ -63,11 +65,13 @@ public class GBVideoPlayer extends FrameLayout {
             }
         });
         mVideoView.setVideoURI(url != null ? Uri.parse(url) : null);
+        final WeakReference<GBVideoPlayer> viewRef = new WeakReference<>(this);
         GBPiPVideoManager.INSTANCE.setPipActionListener(action -> {
-            if (action == GBPiPVideoManager.PiPAction.PLAY_VIDEO_PIP) {
-                play();
-            } else if (action == GBPiPVideoManager.PiPAction.PAUSE_VIDEO_PIP) {
-                pause();
+            GBVideoPlayer view = viewRef.get();
+            if (view != null && action == GBPiPVideoManager.PiPAction.PLAY_VIDEO_PIP) {
+                view.play();
+            } else if (view != null && action == GBPiPVideoManager.PiPAction.PAUSE_VIDEO_PIP) {
+                view.pause();
             }
             return Unit.INSTANCE;
         });
