@@ -112,10 +112,10 @@ class FocalPointImagePlugin: AbsSynchronizedImagePlugin() {
 
             // Keeps the image's bottom edge from rising into the view; a positive shift would show
             // a gap above the image.
-            if (abs(translationY) + imageView.height > imageDisplayedViewFullHeight) {
-                translationY = imageView.height - imageDisplayedViewFullHeight
-            } else if (translationY > 0) {
+            if (translationY > 0) {
                 translationY = 0f
+            } else if (abs(translationY) + imageView.height > imageDisplayedViewFullHeight) {
+                translationY = imageView.height - imageDisplayedViewFullHeight
             }
             if (abs(translationX) + imageView.width > imageDisplayedViewFullWidth) {
                 translationX = imageView.width - imageDisplayedViewFullWidth
