@@ -71,7 +71,9 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastDetailAc
         setCurrentSound(mSelectedIndex);
         // The page listener is registered after the first selection, so stats for the opening page
         // are recorded here. Every later page records its own in onPageSelected.
-        StatsManager.getInstance().checkListAndAddItemForStats(mSounds.get(mPager.getCurrentItem()), mSounds.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
+        if(!mSounds.isEmpty()) {
+            StatsManager.getInstance().checkListAndAddItemForStats(mSounds.get(mPager.getCurrentItem()), mSounds.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
+        }
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
