@@ -57,7 +57,9 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastDetailActiv
         setCurrentSound(mSelectedIndex);
         // The listener is added after the initial selection, so stats for the opening page are
         // recorded here.
-        StatsManager.getInstance().checkListAndAddItemForStats(mSounds.get(mPager.getCurrentItem()), mSounds.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
+        if (!mSounds.isEmpty()) {
+            StatsManager.getInstance().checkListAndAddItemForStats(mSounds.get(mPager.getCurrentItem()), mSounds.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
+        }
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
