@@ -270,7 +270,7 @@ class CommerceStatsManager : ICommerceStatsInterface {
         // Each bag item produces one add-to-cart event.
         GBThreadPoolExecutor.instance().execute {
             val commerceBaseInfos =
-                (GBCommerceModuleManager.getInstance().bridgeImplementation as ICommerceModuleInterface).getCommerceBaseInfos()
+                (GBCommerceModuleManager.getInstance().bridgeImplementation as ICommerceModuleInterface?)?.getCommerceBaseInfos()
             // Unlike trackCartEvent, this loop applies no isStringValid check to the section title
             // before tracking.
             for (bagVariI in bag.items) {
@@ -285,9 +285,8 @@ class CommerceStatsManager : ICommerceStatsInterface {
                     val itemVariant = variant.optionsTextStats
                     val quantity: Long = bagVariI.quantity.toLong()
                     val price: Double = variant.price
-                    // A null commerceBaseInfos throws here. That is not an InterruptedException,
-                    // so it is not caught by this loop.
-                    val currency = commerceBaseInfos!!.currency
+                    // A null commerceBaseInfos falls back to "$", as in trackCartEvent.
+                    val currency = commerceBaseInfos?.currency ?: "$"
                     trackAddToCard(
                         itemId,
                         itemName,
