@@ -46,10 +46,9 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         chartParams = statsChartParams[0];
         String urlString = "";
         String urlStringBase = "";
-        // Versions are compared as text, character by character, not as numbers. "3" and anything
-        // sorting after it use the shared stats host, and other values use the webzine's own
-        // domain.
-        if (chartParams.getWebzine().getVersion().compareTo("3") >= 0){
+        // Versions are compared by their leading number. Version 3 and later use the shared stats
+        // host, and older ones use the webzine's own domain.
+        if (!isLegacyVersion(chartParams.getWebzine().getVersion())){
             urlStringBase = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
         }else{
             urlStringBase = chartParams.getWebzine().getDomaine();
@@ -164,7 +163,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         // has parsed.
         if (chartParams.getChart().equals("downloads") && statsChart != null) {
             String baseUrlGlobal;
-            if (chartParams.getWebzine().getVersion().compareTo("3") >= 0){
+            if (!isLegacyVersion(chartParams.getWebzine().getVersion())){
                 baseUrlGlobal = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
             }else{
                 baseUrlGlobal = chartParams.getWebzine().getDomaine();
@@ -186,6 +185,13 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
             }
         }
         return statsChart;
+    }
+
+    private static boolean isLegacyVersion(String version) {
+        int end = 0;
+        while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
+        if (end == 0) return version.compareTo("3") < 0;
+        return Integer.parseInt(version.substring(0, end)) < 3;
     }
 
 
