@@ -126,8 +126,8 @@ public class StatsCommerceSalesByChannelView extends StatsCommerceBaseContainerV
         double pwaMobile = 0;
         double pwaDesktop = 0;
 
-        // With null stats or statsSales, every channel stays at zero.
-        if (stats != null && stats.statsSales != null) {
+        // With null stats, statsSales or channels, every channel stays at zero.
+        if (stats != null && stats.statsSales != null && stats.statsSales.byChannelAndroid != null) {
             android = stats.statsSales.byChannelAndroid.value;
             ios = stats.statsSales.byChannelIOS.value;
             pwaMobile = stats.statsSales.byChannelPWAMobile.value;
