@@ -75,7 +75,7 @@ public class DateUtils
 
 		SimpleDateFormat toFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
-		String converted = null;
+		String converted = "";
 		try
 		{
 			converted = toFormatter.format(fromFormatter.parse(date));
