@@ -202,6 +202,7 @@ public class WebzineGridActivity extends AppCompatActivity implements DiskLruIma
                         UiUtils.alphaDimLow(v);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(v);
                         break;
                 }

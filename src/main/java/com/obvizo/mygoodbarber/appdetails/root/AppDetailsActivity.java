@@ -169,6 +169,7 @@ private void initTabLayout() {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(view);
                         break;
                 }
@@ -242,6 +243,7 @@ private void initTabLayout() {
                                 break;
 
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 UiUtils.alphaDimHi(view);
                                 break;
                         }
@@ -294,6 +296,7 @@ private void initTabLayout() {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(view);
                         break;
                 }
@@ -359,6 +362,7 @@ private void initTabLayout() {
                                 break;
 
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 UiUtils.alphaDimHi(view);
                                 break;
                         }

@@ -79,6 +79,7 @@ public class SoonAvailableActivity extends Activity {
 					UiUtils.alphaDimLow(v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					UiUtils.alphaDimHi(v);
 					break;
 				}

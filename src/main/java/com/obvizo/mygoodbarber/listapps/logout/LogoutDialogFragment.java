@@ -99,6 +99,7 @@ public class LogoutDialogFragment extends DialogFragment implements UnregisterUs
 					case MotionEvent.ACTION_DOWN:
 						UiUtils.alphaDimLow(v);break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						UiUtils.alphaDimHi(v); break;
 					}
 					// Returning false lets the click listener still fire after the dim effect.

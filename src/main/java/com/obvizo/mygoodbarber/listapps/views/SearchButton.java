@@ -40,6 +40,7 @@ public class SearchButton {
                         UiUtils.alphaDimLow(view);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(view);
                         break;
                 }

@@ -105,6 +105,7 @@ public class StatsCommerceSettingsActivity extends FragmentActivity{
                         break;
                     }
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     {
                         UiUtils.alphaDimHi(v);
                         break;

@@ -133,6 +133,7 @@ public class SupportListMessagesActivity extends Activity {
 					UiUtils.alphaDimLow(v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					UiUtils.alphaDimHi(v);  
 					break;
 				default:
@@ -178,6 +179,7 @@ public class SupportListMessagesActivity extends Activity {
 					UiUtils.alphaDimLow(v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					UiUtils.alphaDimHi(v);  
 					break;
 				default:

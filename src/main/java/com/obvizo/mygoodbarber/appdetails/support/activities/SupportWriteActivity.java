@@ -84,6 +84,7 @@ public class SupportWriteActivity extends Activity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(v);
                         break;
                 }
@@ -139,6 +140,7 @@ public class SupportWriteActivity extends Activity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(v);
                         break;
                 }

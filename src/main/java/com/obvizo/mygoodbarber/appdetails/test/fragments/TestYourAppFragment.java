@@ -146,13 +146,14 @@ public class TestYourAppFragment extends Fragment{
                         v.setBackgroundResource(R.drawable.mygb_border_test_button_down);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setBackgroundResource(R.drawable.mygb_border_test_button_up);
                         break;
                     default:
                         break;
                 }
                 // Returning false leaves the event unconsumed, so the click listener still fires.
-                // Only DOWN and UP change the background.
+                // Only DOWN, UP and CANCEL change the background.
                 return false;
             }
         });
@@ -201,6 +202,7 @@ public class TestYourAppFragment extends Fragment{
                         v.setBackgroundResource(R.drawable.mygb_border_test_button_down);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setBackgroundResource(R.drawable.mygb_border_test_button_up);
                         break;
                     default:

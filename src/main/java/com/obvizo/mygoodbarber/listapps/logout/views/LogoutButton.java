@@ -58,6 +58,7 @@ public class LogoutButton {
                         UiUtils.alphaDimLow(view);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(view);
                         break;
                 }

@@ -278,6 +278,7 @@ public class SendPushActivity extends FragmentActivity implements UserSearchBarV
                         UiUtils.alphaDimLow(v);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         UiUtils.alphaDimHi(v);
                         break;
                 }
