@@ -97,6 +97,9 @@ public abstract class SoundPodcastDetailActivity extends DetailSwipeActivity imp
 
     @Override
     public void onItemClick(CommonToolbarItem item) {
+        if (currentPosition >= mSounds.size()) {
+            return;
+        }
         GBSound sound = mSounds.get(currentPosition);
         switch (item.getType()) {
             case SHARE:
@@ -119,6 +122,9 @@ public abstract class SoundPodcastDetailActivity extends DetailSwipeActivity imp
 
     @Override
     public void onPurchaseClick() {
+        if (currentPosition >= mSounds.size()) {
+            return;
+        }
         String url = mSounds.get(currentPosition).getPurchaseUrl();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (IntentUtils.canResolveIntent(this, intent)) {
