@@ -7,6 +7,7 @@ import android.widget.DatePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.obvizo.mygoodbarber.appdetails.push.send.data.SendPushViewModel;
 
@@ -29,13 +30,19 @@ public class OptionsDatePickerDialogFragment extends DialogFragment implements D
     //  Dialog Lifecycle
     // -----------------------------------------------------------------
 
+    public OptionsDatePickerDialogFragment() {}
+
     public OptionsDatePickerDialogFragment(SendPushViewModel sendPushViewModel) {
         this.sendPushViewModel = sendPushViewModel;
+        setArguments(new Bundle());
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sendPushViewModel = ViewModelProviders.of(getActivity()).get(SendPushViewModel.class);
+        minDate = (Calendar) getArguments().getSerializable("minDate");
+        maxDate = (Calendar) getArguments().getSerializable("maxDate");
         // The picker starts on the current schedule, so getPushScheduleLive() must already hold a
         // value.
         final Calendar c = sendPushViewModel.getPushScheduleLive().getValue();
@@ -121,11 +128,11 @@ public class OptionsDatePickerDialogFragment extends DialogFragment implements D
     }
 
     public void setMinDate(Calendar minDate) {
-        this.minDate = minDate;
+        getArguments().putSerializable("minDate", minDate);
     }
 
     public void setMaxDate(Calendar maxDate) {
-        this.maxDate = maxDate;
+        getArguments().putSerializable("maxDate", maxDate);
     }
 
 }

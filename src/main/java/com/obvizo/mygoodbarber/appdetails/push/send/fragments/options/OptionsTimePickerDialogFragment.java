@@ -7,6 +7,7 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.obvizo.mygoodbarber.appdetails.push.send.data.SendPushViewModel;
 
@@ -29,16 +30,24 @@ public class OptionsTimePickerDialogFragment extends DialogFragment implements T
     //  Dialog Lifecycle
     // -----------------------------------------------------------------
 
+    public OptionsTimePickerDialogFragment() {}
+
     public OptionsTimePickerDialogFragment(SendPushViewModel sendPushViewModel, int year, int month, int day) {
         this.sendPushViewModel = sendPushViewModel;
-        this.year = year;
-        this.month = month;
-        this.day = day;
+        Bundle args = new Bundle();
+        args.putInt("year", year);
+        args.putInt("month", month);
+        args.putInt("day", day);
+        setArguments(args);
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sendPushViewModel = ViewModelProviders.of(getActivity()).get(SendPushViewModel.class);
+        year = getArguments().getInt("year");
+        month = getArguments().getInt("month");
+        day = getArguments().getInt("day");
         Calendar c = sendPushViewModel.getPushScheduleLive().getValue();
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
