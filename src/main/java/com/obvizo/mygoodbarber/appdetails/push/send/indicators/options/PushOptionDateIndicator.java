@@ -36,6 +36,9 @@ public class PushOptionDateIndicator extends GBRecyclerViewIndicator<PushOptionC
 
     private DateOptionType optionType;
     private SendPushViewModel sendPushViewModel;
+    private Observer<Boolean> nowSendNowObserver;
+    private Observer<Boolean> scheduleSendNowObserver;
+    private Observer<Calendar> pushScheduleObserver;
 
     public PushOptionDateIndicator(DateOptionType optionType, SendPushViewModel sendPushViewModel) {
         this.optionType = optionType;
@@ -79,7 +82,10 @@ public class PushOptionDateIndicator extends GBRecyclerViewIndicator<PushOptionC
         view.getTitle().setText(context.getString(R.string.push_dispatch_now));
         view.getInfo().setVisibility(View.GONE);
 
-        sendPushViewModel.getIsSendNow().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (nowSendNowObserver != null) {
+            sendPushViewModel.getIsSendNow().removeObserver(nowSendNowObserver);
+        }
+        nowSendNowObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isSendNow) {
                 // The Boolean is unboxed, so the send-now value must not be null.
@@ -89,7 +95,8 @@ public class PushOptionDateIndicator extends GBRecyclerViewIndicator<PushOptionC
                     checkMarkIcon.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        sendPushViewModel.getIsSendNow().observe((LifecycleOwner) context, nowSendNowObserver);
 
         view.findViewById(R.id.option_container).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +117,10 @@ public class PushOptionDateIndicator extends GBRecyclerViewIndicator<PushOptionC
             }
         });
 
-        sendPushViewModel.getIsSendNow().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (scheduleSendNowObserver != null) {
+            sendPushViewModel.getIsSendNow().removeObserver(scheduleSendNowObserver);
+        }
+        scheduleSendNowObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isSendNow) {
                 // The scheduled date text is shown only while send-now is false.
@@ -120,18 +130,23 @@ public class PushOptionDateIndicator extends GBRecyclerViewIndicator<PushOptionC
                     view.getInfo().setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        sendPushViewModel.getIsSendNow().observe((LifecycleOwner) context, scheduleSendNowObserver);
 
         // Set selected date
 
-        sendPushViewModel.getPushScheduleLive().observe((LifecycleOwner) context, new Observer<Calendar>() {
+        if (pushScheduleObserver != null) {
+            sendPushViewModel.getPushScheduleLive().removeObserver(pushScheduleObserver);
+        }
+        pushScheduleObserver = new Observer<Calendar>() {
             @Override
             public void onChanged(Calendar calendar) {
                 // The date is formatted from the LiveData's current value, which matches the
                 // delivered calendar at the moment of delivery.
                 view.getInfo().setText(DateUtils.getFormatedDate(sendPushViewModel.getPushScheduleLive().getValue(), context));
             }
-        });
+        };
+        sendPushViewModel.getPushScheduleLive().observe((LifecycleOwner) context, pushScheduleObserver);
     }
 
     private void displayDatePickerDialog(Context context) {

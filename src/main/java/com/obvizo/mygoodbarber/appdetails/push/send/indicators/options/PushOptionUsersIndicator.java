@@ -25,6 +25,12 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
 
     private ScheduleOptionType optionType;
     private SendPushViewModel sendPushViewModel;
+    private Observer<Boolean> allUsersSelectedObserver;
+    private Observer<Boolean> loadingUsersObserver;
+    private Observer<Integer> recipientsCountObserver;
+    private Observer<Boolean> someUsersSelectedObserver;
+    private Observer<List<Integer>> selectedUsersObserver;
+    private Observer<Integer> allUsersCountObserver;
 
 
     public PushOptionUsersIndicator(ScheduleOptionType optionType, SendPushViewModel model) {
@@ -74,7 +80,10 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
 
         // The count is shown only while this option is selected and no user count is loading.
         // Picking the other option also hides the loading circle.
-        sendPushViewModel.getIsToAllUsersLive().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (allUsersSelectedObserver != null) {
+            sendPushViewModel.getIsToAllUsersLive().removeObserver(allUsersSelectedObserver);
+        }
+        allUsersSelectedObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isToAllUsers) {
                 if (!isToAllUsers) {
@@ -86,13 +95,17 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
                     }
                 }
             }
-        });
+        };
+        sendPushViewModel.getIsToAllUsersLive().observe((LifecycleOwner) context, allUsersSelectedObserver);
 
 
         // This observer and the one above together cover either order of selection and loading
         // changes. Whichever fires last, the circle shows only while loading with this option
         // selected, and the count shows only after loading ends.
-        sendPushViewModel.getIsLoadingUsersLive().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (loadingUsersObserver != null) {
+            sendPushViewModel.getIsLoadingUsersLive().removeObserver(loadingUsersObserver);
+        }
+        loadingUsersObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading && sendPushViewModel.getIsToAllUsersLive().getValue()) {
@@ -105,15 +118,20 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
                     view.getmLoadingCicle().setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        sendPushViewModel.getIsLoadingUsersLive().observe((LifecycleOwner) context, loadingUsersObserver);
 
-        sendPushViewModel.getRecipientsCountLive().observe((LifecycleOwner) context, new Observer<Integer>() {
+        if (recipientsCountObserver != null) {
+            sendPushViewModel.getRecipientsCountLive().removeObserver(recipientsCountObserver);
+        }
+        recipientsCountObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer usersCount) {
                 // The count is rendered as plain text, so 42 becomes "42".
                 view.getInfo().setText(usersCount + "");
             }
-        });
+        };
+        sendPushViewModel.getRecipientsCountLive().observe((LifecycleOwner) context, recipientsCountObserver);
 
         // A tap only sets the view model flag. Visibility is left to the observers.
         view.findViewById(R.id.option_container).setOnClickListener(new View.OnClickListener() {
@@ -134,7 +152,10 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
         view.getInfo().setVisibility(View.GONE);
 
         // The selected-users count is visible only while this option is chosen.
-        sendPushViewModel.getIsToAllUsersLive().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        if (someUsersSelectedObserver != null) {
+            sendPushViewModel.getIsToAllUsersLive().removeObserver(someUsersSelectedObserver);
+        }
+        someUsersSelectedObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isToAllUsers) {
                 if (isToAllUsers) {
@@ -143,10 +164,14 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
                     view.getInfo().setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        sendPushViewModel.getIsToAllUsersLive().observe((LifecycleOwner) context, someUsersSelectedObserver);
 
 
-        sendPushViewModel.getSelectedUsersIdListLive().observe((LifecycleOwner) context, new Observer<List<Integer>>() {
+        if (selectedUsersObserver != null) {
+            sendPushViewModel.getSelectedUsersIdListLive().removeObserver(selectedUsersObserver);
+        }
+        selectedUsersObserver = new Observer<List<Integer>>() {
             @Override
             public void onChanged(List<Integer> selectedUsers) {
                 // While select-all is on, the count comes from the all-users count below, so the
@@ -155,9 +180,13 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
                     view.getInfo().setText(selectedUsers.size() + "");
                 }
             }
-        });
+        };
+        sendPushViewModel.getSelectedUsersIdListLive().observe((LifecycleOwner) context, selectedUsersObserver);
 
-        sendPushViewModel.getAllUsersCount().observe((LifecycleOwner) context, new Observer<Integer>() {
+        if (allUsersCountObserver != null) {
+            sendPushViewModel.getAllUsersCount().removeObserver(allUsersCountObserver);
+        }
+        allUsersCountObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer allUsersCount) {
                 // Applies only in select-all mode. The value is read back from the live data
@@ -166,7 +195,8 @@ public class PushOptionUsersIndicator extends GBRecyclerViewIndicator<PushOption
                     view.getInfo().setText(sendPushViewModel.getAllUsersCount().getValue() + "");
                 }
             }
-        });
+        };
+        sendPushViewModel.getAllUsersCount().observe((LifecycleOwner) context, allUsersCountObserver);
 
         view.findViewById(R.id.option_container).setOnClickListener(new View.OnClickListener() {
 

@@ -25,6 +25,7 @@ public class PushUserListIndicator extends GBRecyclerViewIndicator<PushListUserC
 
     private PushUser pushUser;
     private SelectUsersViewModel selectUsersViewModel;
+    private Observer<List<Integer>> selectedIdListObserver;
 
     /**
      * Init constructor
@@ -93,7 +94,10 @@ public class PushUserListIndicator extends GBRecyclerViewIndicator<PushListUserC
         /*
          * Observer to be alerted when the array change
          */
-        selectUsersViewModel.getSelectedUsersIdListLive().observe((LifecycleOwner) view.getContext(), new Observer<List<Integer>>() {
+        if (selectedIdListObserver != null) {
+            selectUsersViewModel.getSelectedUsersIdListLive().removeObserver(selectedIdListObserver);
+        }
+        selectedIdListObserver = new Observer<List<Integer>>() {
             @Override
             public void onChanged(List<Integer> selectedIdList) {
                 // While select-all is on, checkmarks stay hidden even for ids in the list. The
@@ -104,7 +108,8 @@ public class PushUserListIndicator extends GBRecyclerViewIndicator<PushListUserC
                     view.getCheckmarkIconView().setVisibility(View.INVISIBLE);
                 }
             }
-        });
+        };
+        selectUsersViewModel.getSelectedUsersIdListLive().observe((LifecycleOwner) view.getContext(), selectedIdListObserver);
     }
 
 
