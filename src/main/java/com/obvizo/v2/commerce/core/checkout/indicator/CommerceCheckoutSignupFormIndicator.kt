@@ -21,6 +21,8 @@ class CommerceCheckoutSignupFormIndicator(data: LiveData<GBOrder>)
     : GBRecyclerViewIndicator<CommerceCheckoutSignupFormView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(data) {
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var currentHolder: GBRecyclerViewHolder<CommerceCheckoutSignupFormView>? = null
+    private var currentPosition: Int = 0
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupFormView>?, params: CommonListCellBaseUIParameters?) {
         viewHolder?.view?.initUI(params?.mSectionId)
@@ -37,16 +39,17 @@ class CommerceCheckoutSignupFormIndicator(data: LiveData<GBOrder>)
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupFormView>?, adapter: GBBaseRecyclerAdapter<*>?, params: CommonListCellBaseUIParameters?, position: Int, offset: Int) {
 
         // The observer is built only once per indicator, so later refreshes do not register
-        // duplicates. It keeps the view holder and position from the first refresh that reaches
-        // this point.
+        // duplicates. It reads the view holder and position from the latest refresh.
+        this.currentHolder = viewHolder
+        this.currentPosition = position
         if(obsReadyToPayState == null) {
             val vm = (viewHolder?.view as? CommerceCheckoutSignupFormView)?.mViewModel
 
             obsReadyToPayState = Observer {
+                val viewHolder = currentHolder
+                val position = currentPosition
                 if(it == CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID) {
                     (viewHolder?.view as? CommerceCheckoutSignupFormView)?.validateInputData(null)
-                    // The position is the one captured when the observer was created, not the one
-                    // from the latest refresh.
                     vm?.viewListContainer?.scrollToPosition(position)
                 }
             }

@@ -31,6 +31,8 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<GBOrder>)
      */
     private var shouldRequestFocus : Boolean = false
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var currentHolder: GBRecyclerViewHolder<CommerceCheckoutSignupOptionalFormView>? = null
+    private var currentPosition: Int = 0
 
     /**
      * Read-only from outside. It is reassigned from the view in both initCell and every
@@ -104,11 +106,15 @@ class CommerceCheckoutSignupOptionalFormIndicator(data: LiveData<GBOrder>)
             }
         })
 
-        // Registered once, with the view holder and position from the first refresh.
+        // Registered once; it reads the view holder and position from the latest refresh.
+        this.currentHolder = viewHolder
+        this.currentPosition = position
         if(obsReadyToPayState == null) {
             val model = (viewHolder?.view as? CommerceCheckoutCoreView<*>)?.mViewModel
 
             obsReadyToPayState = Observer {
+                val viewHolder = currentHolder
+                val position = currentPosition
                 // It acts only when account creation is on, the password is invalid, and the state
                 // is SIGNUP_FORM_NOT_VALID. It throws if the create-account value is null.
                 if(model?.getIsCreateAccountActive()?.value!! && !viewHolder?.view?.isPasswordValid()!! && it == CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID) {

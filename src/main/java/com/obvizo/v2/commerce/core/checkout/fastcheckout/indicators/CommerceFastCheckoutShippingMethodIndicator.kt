@@ -31,10 +31,12 @@ class CommerceFastCheckoutShippingMethodIndicator(data: LiveData<GBOrder>) :
 
     /**
      * Both observers are created and registered only on the first refresh that reaches the
-     * non-pickup branch. They keep the holder and position captured at that time.
+     * non-pickup branch. The shipping method observer reads the latest holder from mCurrentHolder;
+     * the ready-to-pay one keeps the view model and position captured at that time.
      */
     private var mObsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
     private var mObsShippingMethodSelected: Observer<String?>? = null
+    private var mCurrentHolder: GBRecyclerViewHolder<CommerceFastCheckoutShippingMethodView>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceFastCheckoutShippingMethodView = CommerceFastCheckoutShippingMethodView(context)
 
@@ -54,6 +56,7 @@ class CommerceFastCheckoutShippingMethodIndicator(data: LiveData<GBOrder>) :
             position: Int,
             objectSize: Int
     ) {
+        mCurrentHolder = holder
         val fastCheckoutViewModel = holder?.view?.mViewModel as? FastCheckoutViewModel
         // While pickup is selected, no observer is registered. Registration waits until a refresh
         // runs with another type.
@@ -67,6 +70,7 @@ class CommerceFastCheckoutShippingMethodIndicator(data: LiveData<GBOrder>) :
             // LiveData.
             if (mObsShippingMethodSelected == null) {
                 mObsShippingMethodSelected = Observer {
+                    val holder = mCurrentHolder
                     // The method list is rebuilt only when Utils.isStringValid accepts the
                     // selected id.
                     if (Utils.isStringValid(it)) {
