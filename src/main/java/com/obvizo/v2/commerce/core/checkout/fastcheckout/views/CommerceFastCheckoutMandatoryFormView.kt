@@ -233,11 +233,11 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         if (visibility != View.VISIBLE) {
             return
         }
-        // Editing ends here; the watchers set it back to true on the next change.
-        mViewModel?.changeEditingFormState(false)
-
+        // Editing ends when the push runs, not when it is scheduled; the watchers set it back to
+        // true on the next change.
         if (delayed) {
             val updateOrder = Runnable {
+                mViewModel?.changeEditingFormState(false)
                 // Checked when the runnable fires, since both fields may have been hidden during
                 // the delay.
                 if (mCompanyMandatoryTextField.visibility == View.VISIBLE || mVatMandatoryTextField.visibility == View.VISIBLE) {
@@ -250,6 +250,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
             // TIME_TO_UPDATE_MULTIPLE ms. Keys typed at 0 and 600 ms push once, at 1600 ms.
             mUpdateOrderDelayHandler.postDelayed(updateOrder, TIME_TO_UPDATE_MULTIPLE)
         } else {
+            mViewModel?.changeEditingFormState(false)
             mCurrentOrder?.toUpdateOnServer = true
             // postValue, unlike the delayed branch's value setter, may be called from any thread.
             // Delivery still happens later on the main thread.

@@ -166,9 +166,10 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     }
 
     private fun initPhoneNumberField(uiParams: GBAbsField.UIParams) {
+        // Falls back to OPTIONAL when the base infos are not loaded yet.
         phoneNumberField.initField(
             uiParams,
-            (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility
+            (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         )
         // Phone numbers shorter than 4 characters fail validation even when the field is filled.
         phoneNumberField.editTextContainer.inputValidators.add(
@@ -248,12 +249,12 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         mOrderLiveData.value = currentOrder
 
         if (visibility != View.VISIBLE) return
-        (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
 
         // The delayed path runs on the handler's looper and uses setValue; the immediate path uses
         // postValue, so it can be called off the main thread.
         if (withDelay) {
             val runnable = Runnable {
+                (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
                 // Re-checked when the delay ends: if every field has been hidden in the meantime,
                 // no server update is flagged.
                 if (phoneNumberField.visibility == View.VISIBLE
@@ -266,6 +267,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             }
             mUpdateOrderDelayHandler.postDelayed(runnable, TIME_TO_UPDATE_MULTIPLE)
         } else {
+            (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
             currentOrder.toUpdateOnServer = true
             mOrderLiveData.postValue(currentOrder)
         }

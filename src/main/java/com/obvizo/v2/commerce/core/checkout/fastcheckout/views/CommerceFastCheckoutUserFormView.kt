@@ -475,7 +475,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // Editing state is flagged on every change, including programmatic ones.
-                // updateAddressServer resets it to false.
+                // updateAddressServer resets it to false when the update runs.
                 mViewModel.changeEditingFormState(true)
 
                 if (!mIsUpdatingContent) {
@@ -533,19 +533,20 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      */
     fun updateAddressServer(hasDelay: Boolean, currentUserFormData: GBCustomerAddress) {
         mUpdateDelayHandler.removeCallbacksAndMessages(null)
-        mViewModel.changeEditingFormState(false)
         // The snapshot is published at once without toUpdateOnServer, so observers see local edits
         // right away. The flagged value is the same instance re-emitted later.
         mUserFormDataLiveData.value = currentUserFormData
 
         if(hasDelay) {
             val mUpdateDelayRunnable = Runnable {
+                mViewModel.changeEditingFormState(false)
                 currentUserFormData.toUpdateOnServer = true
                 mUserFormDataLiveData.value = currentUserFormData
             }
 
             mUpdateDelayHandler.postDelayed(mUpdateDelayRunnable, TIME_TO_UPDATE_MULTIPLE)
         } else {
+            mViewModel.changeEditingFormState(false)
             currentUserFormData.toUpdateOnServer = true
             mUserFormDataLiveData.postValue(currentUserFormData)
         }

@@ -383,14 +383,13 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         if(visibility != View.VISIBLE)
             return
 
-        // Editing state is cleared once a push is scheduled or sent.
-        mViewModel?.changeEditingFormState(false)
-
+        // Editing state is cleared when the push runs, not when it is scheduled.
         if (withDelay)
         {
             // The fields are checked again when this fires, because they may have been hidden
             // during the delay. If none is visible, nothing is pushed.
             val runnable = Runnable {
+                mViewModel?.changeEditingFormState(false)
                 if (companyMandatoryField.visibility == View.VISIBLE
                     || vatNumberMandatoryField.visibility == View.VISIBLE
                     || phoneNumberMandatoryField.visibility == View.VISIBLE
@@ -408,6 +407,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView
         }
         else
         {
+            mViewModel?.changeEditingFormState(false)
             mCurrentOrder?.toUpdateOnServer = true
             // postValue may be called from any thread, but the update reaches observers later, not
             // synchronously.

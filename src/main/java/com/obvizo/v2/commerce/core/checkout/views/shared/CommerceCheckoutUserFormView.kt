@@ -50,6 +50,11 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     var mHasEmailField = false
     var mSignupData: MutableLiveData<CommerceCheckoutSignupData>? = null
     var mPendingStateSelection: String? = null
+    /**
+     * True while the state dropdown shows a leading empty entry, so spinner positions are one
+     * ahead of mStatesLiveData indexes.
+     */
+    private var mStatesHaveEmptyChoice = false
 
     val mTextWatcher: TextWatcher
     val mAutoCompletionTextWatcher: TextWatcher
@@ -428,12 +433,12 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // leaves only the last delayed update, which runs TIME_TO_UPDATE_MULTIPLE ms after the
         // final change. Anything else posted to this handler is dropped too.
         mUpdateDelayHandler.removeCallbacksAndMessages(null)
-        mViewModel.changeEditingFormState(false)
         // The value is published at once without toUpdateOnServer, so observers see the local edit
         // now. The server flag is set only when the delayed runnable or the immediate branch runs.
         mUserFormDataLiveData.value = currentUserFormData
         if (withDelay) {
             val runnable = Runnable {
+                mViewModel.changeEditingFormState(false)
                 // The phone lives outside the address, in mPhoneFormData, and is copied into the
                 // order only when it differs. The order is mutated in place, so the value is
                 // reassigned below to re-notify observers.
@@ -448,6 +453,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             }
             mUpdateDelayHandler.postDelayed(runnable, TIME_TO_UPDATE_MULTIPLE.toLong()) // Milliseconds
         } else {
+            mViewModel.changeEditingFormState(false)
             currentUserFormData.toUpdateOnServer = true
             // postValue dispatches on the main thread later. A value set just before with setValue
             // may be seen first by observers.
@@ -492,9 +498,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // A state code is returned only when the spinner has items and a selection. The bounds
         // test guards against the spinner and the stored list differing in length.
         if (stateDropdownField.getSpinner().count > 0 && stateDropdownField.hasOptionSelected()) {
-            val selectedPosition = stateDropdownField.getSpinner().selectedItemPosition
+            val selectedPosition = stateDropdownField.getSpinner().selectedItemPosition - (if (mStatesHaveEmptyChoice) 1 else 0)
             val provinces = mStatesLiveData.value as List<GBGeoRegion>?
-            if (provinces != null && selectedPosition != -1 && selectedPosition < provinces.size) {
+            if (provinces != null && selectedPosition >= 0 && selectedPosition < provinces.size) {
                 return provinces[selectedPosition].regionCode
             }
         }
@@ -605,7 +611,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // This runs for every change, including programmatic fills. updateAddressServer sets
-            // the editing state back to false when an update is scheduled.
+            // the editing state back to false when the update runs.
             mViewModel.changeEditingFormState(true)
             if (!mIsUpdatingContent) {
                 // Every edit rebuilds the whole address from all fields, so any single keystroke
@@ -690,6 +696,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             }
 
             // Refresh the state dropdown spinner with the contents fetched from the API
+            mStatesHaveEmptyChoice = stateToSelectIndex < 0
             if (stateToSelectIndex >= 0) {
                 stateDropdownField.refreshSpinnerElements(statesNames, stateToSelectIndex)
             } else {
@@ -768,8 +775,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     private fun updateSelectedStateByIndex(index: Int) {
         // A -1 index is ignored, and the position already selected is not set again.
-        if (index != -1 && stateDropdownField.getSpinner().selectedItemPosition != index) {
-            stateDropdownField.setSelection(index)
+        val spinnerIndex = index + (if (mStatesHaveEmptyChoice) 1 else 0)
+        if (index != -1 && stateDropdownField.getSpinner().selectedItemPosition != spinnerIndex) {
+            stateDropdownField.setSelection(spinnerIndex)
         }
     }
 }
