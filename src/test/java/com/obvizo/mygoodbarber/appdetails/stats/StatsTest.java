@@ -421,6 +421,14 @@ public class StatsTest {
         assertShows(String.valueOf(lastMonth.downloads), () -> text(traffic(), "botTotalNumber"));
         assertEquals(String.valueOf(Math.round(lastMonth.downloads / (float) firstOfMonth.minusDays(1).getDayOfMonth())), text(traffic(), "footerLeftText"));
 
+        // Custom tapped twice with no dates picked: Done keeps the period chosen before.
+        settings(s -> {
+            tap(s, R.id.stats_settings_custom);
+            tap(s, R.id.stats_settings_custom);
+        });
+        assertEquals(screen.getString(R.string.stats_last_month), text(commerce(), R.id.view_stats_period_container));
+        assertShows(lastMonth.incomeInEuros(), this::headline);
+
         LocalDate from = today().minusMonths(20).withDayOfMonth(10);
         LocalDate to = from.plusDays(41);
         settings(s -> {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper;
 import com.obvizo.v2.commerce.core.users.data.AuthJWTRequests;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileDropdown;
 import com.obvizo.v2.core.common.banner_message.BannerMessageView;
 import com.obvizo.v2.core.common.views.material.edittext.GBMatEditText;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
@@ -142,6 +144,17 @@ public class CheckoutTest {
         settle(screen);
     }
 
+    /** Picks this choice in the guest's details' dropdown. */
+    private static void pick(Activity checkout, int dropdown, String choice) {
+        Spinner spinner = ((GBProfileDropdown) checkout.findViewById(R.id.view_userform_billing).findViewById(dropdown)).getSpinner();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (choice.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        settle(checkout);
+    }
+
     private static void toggle(Activity screen, int line) {
         ((CompoundButton) screen.findViewById(line).findViewById(R.id.view_toggle_switch)).setChecked(true);
         settle(screen);
@@ -195,6 +208,11 @@ public class CheckoutTest {
         assertFalse(shown, shown.contains("This promo code is not valid."));
         assertTrue(shown, shown.contains("Subtotal\n16.20 €\nDiscount\n-1.62 €\n"));
         assertTrue(shown, shown.contains("Total\n24.48 €\n"));
+
+        // The state picked in a country that has states is the one the order gets
+        pick(checkout, R.id.view_dropdown_country_field, "Canada");
+        pick(checkout, R.id.view_dropdown_state_field, "Ontario");
+        assertEquals("ON", PaymentTest.viewModel(checkout).getMOrderLiveData().getValue().getBillingAddress().getState());
     }
 
     @Test

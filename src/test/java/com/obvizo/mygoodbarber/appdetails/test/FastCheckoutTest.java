@@ -171,6 +171,15 @@ public class FastCheckoutTest {
         chooseSlot(checkout, "Tuesday - 03/02/2027 - 2:00 PM - 6:00 PM");
         shown = AppDriver.describe(checkout);
         assertTrue(shown, shown.contains("Time slot\nChoose a time slot\nTuesday - 03/02/2027 - 2:00 PM - 6:00 PM\nPayment\n"));
+        // The slot chosen, the terms unticked are what Proceed asks for
+        CheckBox terms = find(checkout.getWindow().getDecorView(), v -> v instanceof CheckBox);
+        terms.performClick();
+        pause(checkout);
+        tap(checkout, "Test payment");
+        tap(checkout, "Proceed");
+        assertTrue(AppDriver.describe(checkout).contains("Please accept the terms of sale."));
+        terms.performClick();
+        pause(checkout);
         shown = pay(checkout);
         assertTrue(shown, shown.contains("== CommercePaymentSuccessActivity\nThank you!\nOrder 1001\nA confirmation was sent to jo.walker@trail.example.\n"));
     }

@@ -50,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +209,17 @@ public class TestYourAppTest {
         assertTrue(rows(garden).get(0) instanceof CollectionListVisualView);
         assertNull(Settings.getGbsettingsSectionsTitle("2001"));
         assertEquals("Garden Corner est injoignable pour le moment.", Languages.getNoConnectionError());
+    }
+
+    @Test
+    public void aSectionWithoutAScreenShowsItsTitleAgainOnceRecreated() {
+        previewNatively(testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class).putExtra(HomeRootActivity.SECTION_ID, "1003");
+        ActivityController<HomeRootActivity> story = Robolectric.buildActivity(HomeRootActivity.class, open).setup();
+        assertTrue(AppDriver.describe(story.get()), AppDriver.describe(story.get()).contains("Our story"));
+
+        story.recreate();
+        assertTrue(AppDriver.describe(story.get()), AppDriver.describe(story.get()).contains("Our story"));
     }
 
     @Test

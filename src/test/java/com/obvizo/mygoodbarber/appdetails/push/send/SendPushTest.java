@@ -34,9 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -211,6 +213,18 @@ public class SendPushTest {
 
         sendAndWaitForClose(send);
         assertEquals("Warm croissants until 11am | Done | 17 android, 9 ios |  | null", push(top("4201")));
+    }
+
+    @Test
+    public void theActionDialogShownWhenTheScreenIsRecreatedComesBack() {
+        SendPushActivity send = write("ana.diaz@shop.example", "ana-pass-1", "Warm croissants until 11am");
+        navbar(send, R.id.navbar_button_right);
+        tap(send, "Open the app");
+
+        send.recreate();
+        settle();
+        Activity recreated = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(send), "controller")).get();
+        assertShows(recreated, "Action", "Open the app", "Open an external link");
     }
 
     @Test

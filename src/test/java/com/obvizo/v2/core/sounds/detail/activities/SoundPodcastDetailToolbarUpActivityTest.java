@@ -55,6 +55,19 @@ public class SoundPodcastDetailToolbarUpActivityTest {
         assertEquals("Rain on leaves", GBSoundPlayerManager.INSTANCE.getCurrentSound().getTitle());
     }
 
+    @Test
+    public void aScreenOpenedWithNoSoundPlaysNothingAndItsToolbarDoesNothing() {
+        Intent intent = NavigationAndDetailsFactory.createDetailIntent(SoundPodcastDetailToolbarUpActivity.class, "5001", List.of(), 0, RuntimeEnvironment.getApplication(), 0);
+        SoundPodcastDetailToolbarUpActivity detail = Robolectric.buildActivity(SoundPodcastDetailToolbarUpActivity.class, intent).setup().get();
+
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        SoundPodcastDetailToolbarUp toolbar = find(detail.getWindow().getDecorView(), SoundPodcastDetailToolbarUp.class);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            toolbar.getChildAt(i).performClick();
+        }
+        assertFalse(detail.isFinishing());
+    }
+
     private static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
