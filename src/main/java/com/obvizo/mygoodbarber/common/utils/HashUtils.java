@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class HashUtils
 {
-	public static String toSHA1(byte[] convertme)
+	public static String toSHA1(byte[] input)
 	{
 		MessageDigest md = null;
 
@@ -23,7 +23,7 @@ public class HashUtils
 			e.printStackTrace();
 		}
 
-		return byteArrayToHexString(md.digest(convertme));
+		return byteArrayToHexString(md.digest(input));
 	}
 
 	public static String byteArrayToHexString(byte[] b)
@@ -56,7 +56,7 @@ public class HashUtils
 			try
 			{
 				byte[] hashedBytes = md.digest(input.getBytes("UTF-8"));
-				hash = byteArrayToMd5HashString(hashedBytes);
+				hash = byteArrayToLowerHexString(hashedBytes);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -79,22 +79,22 @@ public class HashUtils
 	 * @return hexa string
 	 */
 	@SuppressLint("DefaultLocale")
-	public static String byteArrayToMd5HashString(byte[] b)
+	public static String byteArrayToLowerHexString(byte[] b)
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; ++i)
 		{
-			byte bi = b[i];
+			byte value = b[i];
 
-			String usi = Integer.toHexString(bi);
+			String hex = Integer.toHexString(value);
 
-			if (usi.length() == 1)
+			if (hex.length() == 1)
 			{
 				sb.append('0');
-				sb.append(usi.charAt(usi.length() - 1));
+				sb.append(hex.charAt(hex.length() - 1));
 			}
 			else
-				sb.append(usi.substring(usi.length() - 2));
+				sb.append(hex.substring(hex.length() - 2));
 		}
 		return sb.toString().toLowerCase();
 	}
