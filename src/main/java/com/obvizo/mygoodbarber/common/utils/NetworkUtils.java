@@ -165,7 +165,7 @@ public class NetworkUtils
 			return null;
 		}
 
-		InputStream fis = response.getDownloadStream();
+		InputStream downloadStream = response.getDownloadStream();
 
 		// decode inputStream on bitmap options
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -173,7 +173,7 @@ public class NetworkUtils
 		try
 		{
 			// save inputeStream data
-			copy(fis, bos);
+			copy(downloadStream, bos);
 		}
 		catch (IOException e)
 		{
@@ -190,26 +190,26 @@ public class NetworkUtils
 		}
 
 		byte[] data = bos.toByteArray();
-		InputStream fis2 = new ByteArrayInputStream(data);
+		InputStream imageStream = new ByteArrayInputStream(data);
 
-		BitmapFactory.Options ibo = new BitmapFactory.Options();
-		ibo.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(fis2, null, ibo);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(imageStream, null, options);
 
 		// the bounds pass consumed the stream, reopen it for the real decode
-		fis2 = new ByteArrayInputStream(data);
+		imageStream = new ByteArrayInputStream(data);
 
-		int ih = 300;
-		int iw = 300;
-		ibo.inSampleSize = calculateInSampleSize(ibo, ih, iw);
-		ibo.inJustDecodeBounds = false;
-		ibo.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		int requestedWidth = 300;
+		int requestedHeight = 300;
+		options.inSampleSize = calculateInSampleSize(options, requestedWidth, requestedHeight);
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		Bitmap bm = BitmapFactory.decodeStream(fis2, null, ibo);
+		Bitmap bm = BitmapFactory.decodeStream(imageStream, null, options);
 
 		try
 		{
-			fis2.close();
+			imageStream.close();
 		}
 		catch (IOException e)
 		{
