@@ -140,7 +140,7 @@ public class UiUtils {
 		tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		
 		// limit the title to half of the screen width so that it doesn't overflow onto the buttons
-		tv.setMaxWidth((int) Math.round(tv.getContext().getResources().getDisplayMetrics().widthPixels
+		tv.setMaxWidth(Math.round(tv.getContext().getResources().getDisplayMetrics().widthPixels
 								- tv.getContext().getResources().getDisplayMetrics().widthPixels / 2f));
 		
 		// pick the text size from the screen density
@@ -164,15 +164,15 @@ public class UiUtils {
 	
 	
 	public static void deleteIconBitmapFromDisk(String path, String fileName) {
-		File f = new File(path + "/" + fileName);
-		GBLog.d("deleteIconBitmapFromDisk", "does icon bitmap exist before deletion? " + f.exists());
-		if (f.exists()) {
+		File iconFile = new File(path + "/" + fileName);
+		GBLog.d("deleteIconBitmapFromDisk", "does icon bitmap exist before deletion? " + iconFile.exists());
+		if (iconFile.exists()) {
 			// The delete result is not checked; the log line after it reports whether the file is
 			// gone.
-			f.delete();
+			iconFile.delete();
 		}
 		
-		GBLog.d("deleteIconBitmapFromDisk", "was icon bitmap deleted? " + (!f.exists()));
+		GBLog.d("deleteIconBitmapFromDisk", "was icon bitmap deleted? " + (!iconFile.exists()));
 	}
 	
 	
@@ -205,7 +205,7 @@ public class UiUtils {
 	 * @return the short-form date as a string
 	 */
 	public static String toLocalShortDate(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getDateFormat((Context) host);
+		java.text.DateFormat df = DateFormat.getDateFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date dt = null;
 		
@@ -227,8 +227,8 @@ public class UiUtils {
 	 * @param host is the current context
 	 * @return the short-form date as a string, or an empty string if it cannot be parsed
 	 */
-	public static String toLocalShortDate2(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getDateFormat((Context) host);
+	public static String toLocalShortDateFromIso(String dt_string, Context host) {
+		java.text.DateFormat df = DateFormat.getDateFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 		Date dt = null;
 		
@@ -254,7 +254,7 @@ public class UiUtils {
 	 * @return the long-form date as a string
 	 */
 	public static String toLocalLongDate(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getLongDateFormat((Context) host);
+		java.text.DateFormat df = DateFormat.getLongDateFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		
 		Date dt = null;
@@ -278,7 +278,7 @@ public class UiUtils {
 	 * @return the time as a string
 	 */
 	public static String toLocalHour(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getTimeFormat((Context) host);
+		java.text.DateFormat df = DateFormat.getTimeFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		
 		Date dt = null;
@@ -300,8 +300,8 @@ public class UiUtils {
 	 * @param host is the current context
 	 * @return the time as a string, or an empty string if it cannot be parsed
 	 */
-	public static String toLocalHour2(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getTimeFormat((Context) host);
+	public static String toLocalHourFromIso(String dt_string, Context host) {
+		java.text.DateFormat df = DateFormat.getTimeFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 		Date dt = null;
 		
@@ -327,7 +327,7 @@ public class UiUtils {
 	 * @return the time or the short-form date as a string
 	 */
 	public static String toLocalHourOrShortDate(String dt_string, Context host) {
-		java.text.DateFormat df = DateFormat.getDateFormat((Context) host);
+		java.text.DateFormat df = DateFormat.getDateFormat(host);
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date dt = null;
 		
@@ -335,7 +335,7 @@ public class UiUtils {
 			dt = parser.parse(dt_string);
 			
 			Calendar now = Calendar.getInstance();
-			Calendar then = (Calendar) new GregorianCalendar(Locale.getDefault());
+			Calendar then = new GregorianCalendar(Locale.getDefault());
 			then.setTime(dt);
 			
 			// This compares the calendar day in the device's default time zone, so a value from
@@ -345,8 +345,8 @@ public class UiUtils {
 				
 				// Same-day values use a fixed 24-hour "HH:mm", unlike toLocalHour, which follows
 				// the device's 12/24-hour setting.
-				SimpleDateFormat df2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
-				return df2.format(then.getTime());
+				SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+				return hourFormat.format(then.getTime());
 			}
 		} catch (ParseException e) { 
 			e.printStackTrace();
@@ -613,7 +613,7 @@ public class UiUtils {
 
 	
 
-	public static TextView prepareStatsTitle(String t, Context host, boolean hasParams) {
+	public static TextView prepareStatsTitle(String text, Context host, boolean hasParams) {
 		TextView title = new TextView(host);
 		title.setTextColor(host.getResources().getColor(R.color.mygb_commerce_stats_container_title_color));
 		// The size is set in raw pixels from the dimension resource, so it is not scaled a second
@@ -621,7 +621,7 @@ public class UiUtils {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.getResources().getDimensionPixelSize(R.dimen.commerce_stats_container_title_size));
 		// Upper-casing uses the configuration locale, which can differ from the default locale
 		// used by beautifyNavbarString.
-		title.setText((t).toUpperCase(host.getResources().getConfiguration().locale));
+		title.setText((text).toUpperCase(host.getResources().getConfiguration().locale));
 		
 		// Without hasParams no layout params are set, which leaves them to the parent on addView.
 		if (hasParams == true) {	
@@ -749,7 +749,7 @@ public class UiUtils {
 	public static void buildAndAttachTabBar(RelativeLayout layout, Activity context, TabBar.State[] buttons_order, LoginAndWebzines data,
 			Webzine webzine_to_use, String button_target_id) {
 		// construct the tab bar
-		TabBar tab_bar = new TabBar((Activity) context, webzine_to_use, data, button_target_id);
+		TabBar tab_bar = new TabBar(context, webzine_to_use, data, button_target_id);
 		// Buttons must be initialised before getLayout so that the returned layout already holds
 		// them.
 		tab_bar.initButtons(buttons_order);
@@ -923,22 +923,22 @@ public class UiUtils {
 		// devices keep their default bar and window background.
 		if (Utils.hasLollipop_API21()) {
 			Window window = context.getWindow();
-			Drawable d = DataManager.getVectorDrawableFromResource(R.drawable.gradient_background);
+			Drawable background = DataManager.getVectorDrawableFromResource(R.drawable.gradient_background);
 			// The flag is required for setStatusBarColor to take effect. A transparent bar lets
 			// the window background drawable show beneath it.
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(context.getResources().getColor(android.R.color.transparent));
-			window.setBackgroundDrawable(d);
+			window.setBackgroundDrawable(background);
 		}
 	}
 	
 	public static void setStatusBarColorLogin(Activity context) {
 		if (Utils.hasLollipop_API21()) {
 			Window window = context.getWindow();
-			Drawable d = DataManager.getVectorDrawableFromResource(R.drawable.mygb_commerce_splash_screen);
+			Drawable background = DataManager.getVectorDrawableFromResource(R.drawable.mygb_commerce_splash_screen);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(context.getResources().getColor(android.R.color.transparent));
-			window.setBackgroundDrawable(d);
+			window.setBackgroundDrawable(background);
 		}
 	}
 	

@@ -59,10 +59,10 @@ public class PushListLegacyAdapter extends ArrayAdapter<Notification> {
             // initialisation
             pushLayout = new LinearLayout(parent.getContext());
 
-            RelativeLayout pinUp = new RelativeLayout(parent.getContext());
+            RelativeLayout row = new RelativeLayout(parent.getContext());
             // These tags are what findViewWithTag looks up when a row is reused; renaming one
             // leaves that field null on recycled rows.
-            pinUp.setTag("row");
+            row.setTag("row");
 
             pushTitle = new TextView(parent.getContext());
             pushTitle.setTag("pushTitle");
@@ -73,10 +73,10 @@ public class PushListLegacyAdapter extends ArrayAdapter<Notification> {
             rosette = new ImageView(parent.getContext());
             rosette.setTag("rosette");
 
-            pinUp.addView(pushTitle);
-            pinUp.addView(info);
-            pinUp.addView(rosette);
-            pushLayout.addView(pinUp);
+            row.addView(pushTitle);
+            row.addView(info);
+            row.addView(rosette);
+            pushLayout.addView(row);
         } else {
             // reuse the recycled row
             pushLayout = (LinearLayout) convertView;
@@ -106,8 +106,8 @@ public class PushListLegacyAdapter extends ArrayAdapter<Notification> {
         }
 
         // Gives short date, " - ", hour, then the optional device suffix.
-        info.setText(UiUtils.toLocalShortDate2(date, parent.getContext()) + " - "
-                + UiUtils.toLocalHour2(date, pushLayout.getContext()) + deviceString);
+        info.setText(UiUtils.toLocalShortDateFromIso(date, parent.getContext()) + " - "
+                + UiUtils.toLocalHourFromIso(date, pushLayout.getContext()) + deviceString);
 
         // Structure
         // title color, text...
