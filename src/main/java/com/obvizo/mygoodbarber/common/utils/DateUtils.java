@@ -54,7 +54,7 @@ public class DateUtils
 		Calendar calendar = null;
 		try
 		{
-			Date eventDate = (Date) formatter.parse(aTimestampToConvert);
+			Date eventDate = formatter.parse(aTimestampToConvert);
 			long timestamp = DateUtils.toUTC(eventDate.getTime(), TimeZone.getDefault());
 			calendar = Calendar.getInstance();
 			calendar.setTime(new Date(timestamp));
@@ -89,7 +89,6 @@ public class DateUtils
 
 	public static String getFormatedDate(Calendar aCalendar, Context aContext)
 	{
-		String myDateTime = UiUtils.toLocalShortDate(aCalendar, aContext) + "   " + android.text.format.DateFormat.getTimeFormat(aContext).format(aCalendar.getTime());
-		return myDateTime;
+		return UiUtils.toLocalShortDate(aCalendar, aContext) + "   " + android.text.format.DateFormat.getTimeFormat(aContext).format(aCalendar.getTime());
 	}
 }
