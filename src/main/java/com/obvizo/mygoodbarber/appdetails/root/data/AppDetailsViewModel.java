@@ -18,7 +18,6 @@ import com.obvizo.mygoodbarber.appdetails.stats.fragments.StatsTrafficLegacyFrag
 import com.obvizo.mygoodbarber.common.data.model.Webzine;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
-import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -131,7 +130,7 @@ public class AppDetailsViewModel extends AndroidViewModel {
             }
         });
 
-        ((ICommerceModuleInterface)GBCommerceModuleManager.getInstance().getBridgeImplementation()).loadCommerceInfos(mWebzineLive.getValue().getWebzineId(), mCommerceBaseInfosLive);
+        GBCommerceModuleManager.getInstance().getBridgeImplementation().loadCommerceInfos(mWebzineLive.getValue().getWebzineId(), mCommerceBaseInfosLive);
     }
 
     public LiveData<Webzine> getWebzineLive() {

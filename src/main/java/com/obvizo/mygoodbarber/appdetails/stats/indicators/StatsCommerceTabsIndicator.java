@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.obvizo.mygbcommerce.R;
 import com.obvizo.mygoodbarber.appdetails.root.data.AppDetailsViewModel;
-import com.obvizo.mygoodbarber.appdetails.stats.data.StatsPeriodSettingsData;
 import com.obvizo.mygoodbarber.appdetails.stats.views.StatsTabSelectableView;
 import com.obvizo.mygoodbarber.appdetails.stats.views.commerce.StatsCommerceTabsContainerView;
 import com.obvizo.mygoodbarber.common.utils.UiUtils;
@@ -68,7 +67,7 @@ public class StatsCommerceTabsIndicator extends GBRecyclerViewIndicator<StatsCom
 
         // The period settings value must be non-null and a StatsPeriodSettingsData. A period
         // without a case below leaves the previous label text unchanged.
-        switch (((StatsPeriodSettingsData)mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue()).getPeriod()) {
+        switch (mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue().getPeriod()) {
 
             case CURRENT_WEEK:
                 statsPeriodTextView.setText(R.string.commerce_stats_period_current_week);
@@ -99,8 +98,8 @@ public class StatsCommerceTabsIndicator extends GBRecyclerViewIndicator<StatsCom
             case CUSTOM:
                 Context context = GBApplication.getAppContext();
                 String periodStr = context.getResources().getString(R.string.commerce_stats_period_custom_label)
-                        .replace("[DATE_FROM]", UiUtils.toLocalShortDate(((StatsPeriodSettingsData)mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue()).getSelectedCustomFromDate(), context))
-                        .replace("[DATE_TO]", UiUtils.toLocalShortDate(((StatsPeriodSettingsData)mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue()).getSelectedCustomToDate(), context));
+                        .replace("[DATE_FROM]", UiUtils.toLocalShortDate(mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue().getSelectedCustomFromDate(), context))
+                        .replace("[DATE_TO]", UiUtils.toLocalShortDate(mAppDetailsViewModel.getStatsPeriodSettingsLiveData().getValue().getSelectedCustomToDate(), context));
                 statsPeriodTextView.setText(periodStr);
                 break;
         }

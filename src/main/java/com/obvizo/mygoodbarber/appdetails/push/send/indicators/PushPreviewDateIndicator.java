@@ -14,8 +14,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.core.data.content.DataManager;
 
-import java.util.Calendar;
-
 /**
  * Preview row for dispatch timing. Unlike the action row, it reads its values once per refresh and
  * does not observe them. It only changes when the cell is refreshed again.
@@ -56,11 +54,11 @@ public class PushPreviewDateIndicator extends GBRecyclerViewIndicator<PushPrevie
             view.getDateTypeTextView().setText(context.getString(R.string.push_dispatch_schedule));
         }
         // The date line is shown in both modes. Even for "now" it prints the schedule value, so
-        // the schedule must always hold a Calendar, or the cast below throws.
+        // the schedule must always hold a Calendar.
         view.getmDateInfoTextView().setVisibility(View.VISIBLE);
         // The result is the formatted date, three spaces, then the local-time label, e.g. "<date>
         // <local time label>".
-        view.getmDateInfoTextView().setText((DateUtils.getFormatedDate((Calendar) mSendPushViewModel.getPushScheduleLive().getValue(), context) + "   " + context.getString(R.string.push_localtime)));
+        view.getmDateInfoTextView().setText((DateUtils.getFormatedDate(mSendPushViewModel.getPushScheduleLive().getValue(), context) + "   " + context.getString(R.string.push_localtime)));
 
     }
 

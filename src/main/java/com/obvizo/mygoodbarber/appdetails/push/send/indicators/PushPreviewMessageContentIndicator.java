@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import com.obvizo.mygoodbarber.appdetails.push.send.data.SendPushViewModel;
 import com.obvizo.mygoodbarber.appdetails.push.send.views.PushPreviewMessageView;
-import com.obvizo.mygoodbarber.common.data.model.Webzine;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
@@ -35,10 +34,10 @@ public class PushPreviewMessageContentIndicator extends GBRecyclerViewIndicator<
     @Override
     public void refreshCell(GBRecyclerViewHolder<PushPreviewMessageView> holder, GBBaseRecyclerAdapter adapter, PushPreviewMessageView.PushPreviewMessageViewUIParams params, int position, int selectedItemId) {
         final PushPreviewMessageView view = holder.getView();
-        // The webzine value is cast and dereferenced, so it must be loaded before this row is
+        // The webzine value is dereferenced, so it must be loaded before this row is
         // refreshed. Both texts are read once, with no observer, so later edits appear only after
         // another refresh.
-        view.getAppNameTextView().setText(((Webzine) sendPushViewModel.getWebzineLive().getValue()).getName());
+        view.getAppNameTextView().setText(sendPushViewModel.getWebzineLive().getValue().getName());
         view.getMessageTextView().setText(sendPushViewModel.getMessageLive().getValue());
     }
 

@@ -108,7 +108,7 @@ public class SelectRecipientsFragment extends Fragment implements UserListCustom
     private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            final String item = (String) mUserListFilterSelectorView.getSpinnerAdapter().getItem(position);
+            final String item = mUserListFilterSelectorView.getSpinnerAdapter().getItem(position);
             // Only a pick that differs, ignoring case, from the adapter's stored value triggers a
             // reload. Because setupFilterSpinner stores the initial value before attaching this
             // listener, the spinner's first selection callback is ignored.
