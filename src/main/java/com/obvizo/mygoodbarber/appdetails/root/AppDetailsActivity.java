@@ -213,26 +213,26 @@ private void initTabLayout() {
     }
 
     public void addRightButtonPush(){
-        Fragment sFragment = mAppDetailsTabPagerAdapter.getCurrentFragment();
+        Fragment currentFragment = mAppDetailsTabPagerAdapter.getCurrentFragment();
 
         // The push button is configured only when the current page is the legacy push list.
         // Otherwise it stays in the cleared state.
-        if(sFragment instanceof PushListLegacyFragment) {
-            ((PushListLegacyFragment)sFragment).getQuota();
+        if(currentFragment instanceof PushListLegacyFragment) {
+            ((PushListLegacyFragment)currentFragment).getQuota();
 
-            LinearLayout rightButton2 = (LinearLayout) findViewById(R.id.navbar_button_right);
-            UiUtils.prepareNavbarButton(rightButton2, R.drawable.mygb_navbar_button_write);
+            LinearLayout rightButton = (LinearLayout) findViewById(R.id.navbar_button_right);
+            UiUtils.prepareNavbarButton(rightButton, R.drawable.mygb_navbar_button_write);
 
-            sFragment.getActivity();
+            currentFragment.getActivity();
             if( webzine.hasPush())
             {
-                rightButton2.setOnClickListener(new View.OnClickListener() {
+                rightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SendPushActivity.startSendNotificationActivity(AppDetailsActivity.this, webzine, loginInfo);
                     }
                 });
-                rightButton2.setOnTouchListener(new View.OnTouchListener() {
+                rightButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                         int action = motionEvent.getActionMasked();
@@ -254,15 +254,15 @@ private void initTabLayout() {
             else
             {
                 // Without push the button stays visible but dimmed and does nothing.
-                UiUtils.alphaDimLow(rightButton2);
-                rightButton2.setOnTouchListener(null);
-                rightButton2.setOnClickListener(null);
+                UiUtils.alphaDimLow(rightButton);
+                rightButton.setOnTouchListener(null);
+                rightButton.setOnClickListener(null);
             }
         }
     }
 
     public void addRightButtonSupport(){
-        final Fragment sFragment = mAppDetailsTabPagerAdapter.getCurrentFragment();
+        final Fragment currentFragment = mAppDetailsTabPagerAdapter.getCurrentFragment();
 
         //add the button and its click event
         LinearLayout rightButton = (LinearLayout) findViewById(R.id.navbar_button_right);
@@ -276,13 +276,13 @@ private void initTabLayout() {
             public void onClick(View view) {
                 // The compose screen receives the same app, list and login extras, plus whatever
                 // return target this screen was given.
-                Intent intent = new Intent(sFragment.getContext(), SupportWriteActivity.class)
+                Intent intent = new Intent(currentFragment.getContext(), SupportWriteActivity.class)
                         .putExtra("mygb.WEBZINE", webzine)
                         .putParcelableArrayListExtra("mygb.WEBZINES", webzines)
                         .putExtra("mygb.LOGIN_INFO", loginInfo)
                         .putExtra("mygb.RETURN_TO", returnTo);
-                sFragment.getContext().startActivity(intent);
-                UiUtils.forwardTransition(sFragment.getActivity());
+                currentFragment.getContext().startActivity(intent);
+                UiUtils.forwardTransition(currentFragment.getActivity());
             }
         });
         rightButton.setOnTouchListener(new View.OnTouchListener() {
@@ -310,9 +310,9 @@ private void initTabLayout() {
     public void addRightButtonStats(){
         // The fragment is looked up from the selected tab position, not from the adapter's current
         // fragment.
-        Fragment sFragment = mAppDetailsTabPagerAdapter.getItem(mTabLayout.getSelectedTabPosition());
+        Fragment selectedTabFragment = mAppDetailsTabPagerAdapter.getItem(mTabLayout.getSelectedTabPosition());
 
-        if( sFragment instanceof StatsContainerFragment ) {
+        if( selectedTabFragment instanceof StatsContainerFragment ) {
 
             LinearLayout rightButton = (LinearLayout) findViewById(R.id.navbar_button_right);
 
@@ -336,7 +336,7 @@ private void initTabLayout() {
                         Calendar fromDate = statsPeriodSettings.getSelectedCustomFromDate();
                         Calendar toDate = statsPeriodSettings.getSelectedCustomToDate();
 
-                        Intent intent = new Intent(sFragment.getContext(), StatsCommerceSettingsActivity.class);
+                        Intent intent = new Intent(selectedTabFragment.getContext(), StatsCommerceSettingsActivity.class);
                         intent.putExtra("mygb.CHOICE", statsPeriod);
 
                         // The from and to dates are sent only for a custom period. Other periods
@@ -347,7 +347,7 @@ private void initTabLayout() {
 
                         // Starting from the fragment sends the result, with request code 5883, to
                         // the stats fragment rather than to this activity.
-                        sFragment.startActivityForResult(intent, 5883);
+                        selectedTabFragment.startActivityForResult(intent, 5883);
                         UiUtils.popInTransition(AppDetailsActivity.this);
                     }
                 });
