@@ -53,17 +53,17 @@ public class GetSupportThreadsTask extends AsyncTask<Webzine, Void, SupportThrea
             {
             }
         }
-        Webzine wz = webzines[0];
-        GBLog.d("GetSupportThreadsTask, webzine", wz.toString());
-        String md5 = HashUtils.md5(wz.getApiSecret() + wz.getApiKey() + context.getString(R.string.api_get_threads));
-        String baseUrl = isLegacyVersion(wz.getVersion()) ? wz.getDomaine() + "/api/" : GBApplication.getAppContext().getString(R.string.api_base_url);
+        Webzine webzine = webzines[0];
+        GBLog.d("GetSupportThreadsTask, webzine", webzine.toString());
+        String md5 = HashUtils.md5(webzine.getApiSecret() + webzine.getApiKey() + context.getString(R.string.api_get_threads));
+        String baseUrl = isLegacyVersion(webzine.getVersion()) ? webzine.getDomaine() + "/api/" : GBApplication.getAppContext().getString(R.string.api_base_url);
         String getThreadUrl = baseUrl
-                + "?api_key=" + wz.getApiKey()
+                + "?api_key=" + webzine.getApiKey()
                 +"&api_sig=" + md5
                 + "&method=" + GBApplication.getAppContext().getString(R.string.api_get_threads)
                 + "&format=json"
                 + "&id_user=" + loginInfo.getUserId()
-                + "&id_webzine=" + wz.getWebzineId()
+                + "&id_webzine=" + webzine.getWebzineId()
                 + "&order_type=desc";
         // The signature is not written to the log
         GBLog.d(getClass().getName(), "calling url:" + getThreadUrl.replace("&api_sig=" + md5, "&api_sig=***"));
@@ -79,7 +79,7 @@ public class GetSupportThreadsTask extends AsyncTask<Webzine, Void, SupportThrea
                 cleanThreadList(threadsResult);
                 // Persist result to cache
                 JsonParserFactory.getObjectMapper().writeValue(
-                        new FileWriter(GBApplication.getAppContext().getCacheDir() + "/" + wz.getIdentifiant() + "_threads.json"),
+                        new FileWriter(GBApplication.getAppContext().getCacheDir() + "/" + webzine.getIdentifiant() + "_threads.json"),
                         threadsResult);
             }
         } catch (IOException e) {
