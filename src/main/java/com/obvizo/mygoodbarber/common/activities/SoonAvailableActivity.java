@@ -37,12 +37,12 @@ public class SoonAvailableActivity extends Activity {
         
         RelativeLayout soonAvailableLayout = (RelativeLayout) findViewById(R.id.soonavailable_container);
         
-        Intent i = getIntent();
-        Webzine webzine = i.getParcelableExtra("mygb.WEBZINE");
-        mWebzines = i.getParcelableArrayListExtra("mygb.WEBZINES");
-        mLoginInfo = i.getParcelableExtra("mygb.LOGIN_INFO");
-        String section = i.getStringExtra("mygb.SECTION");
-        mReturnTo = i.getStringExtra("mygb.RETURN_TO");
+        Intent intent = getIntent();
+        Webzine webzine = intent.getParcelableExtra("mygb.WEBZINE");
+        mWebzines = intent.getParcelableArrayListExtra("mygb.WEBZINES");
+        mLoginInfo = intent.getParcelableExtra("mygb.LOGIN_INFO");
+        String section = intent.getStringExtra("mygb.SECTION");
+        mReturnTo = intent.getStringExtra("mygb.RETURN_TO");
         
         // Tab order is stats, push, test, help, and the single ON state marks the current section.
         // A section matching none of these attaches no tab bar.
@@ -107,9 +107,9 @@ public class SoonAvailableActivity extends Activity {
 	 * from the same data this screen received.
 	 */
 	private void navigateUp() {
-		Intent i = new Intent(SoonAvailableActivity.this, WebzineGridActivity.class);
-		i.putParcelableArrayListExtra("mygb.WEBZINES", mWebzines).putExtra("mygb.LOGIN_INFO", mLoginInfo);
-		SoonAvailableActivity.this.startActivity(i);
+		Intent intent = new Intent(SoonAvailableActivity.this, WebzineGridActivity.class);
+		intent.putParcelableArrayListExtra("mygb.WEBZINES", mWebzines).putExtra("mygb.LOGIN_INFO", mLoginInfo);
+		SoonAvailableActivity.this.startActivity(intent);
 		UiUtils.backTransition(SoonAvailableActivity.this);
 	}
 

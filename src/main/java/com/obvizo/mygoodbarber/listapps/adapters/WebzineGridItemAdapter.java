@@ -77,21 +77,21 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LinearLayout ll = null;
+        LinearLayout webzineContainer = null;
         TextView title = null;
         TextView pubStatus = null;
-        RoundedImageView ic = null;
+        RoundedImageView appIcon = null;
 
         // Rows are built in code and found again by tag, so the tags here must match those used in
         // the recycling branch.
         if(convertView == null) {
             GBLog.d(this.getClass().getName(),"getting view "+position);
             //Lazily building the model
-            ll = new LinearLayout(ctx);
-            ll.setTag("webzineContainer");
+            webzineContainer = new LinearLayout(ctx);
+            webzineContainer.setTag("webzineContainer");
 
-            ic = new RoundedImageView(ctx);
-            ic.setTag("appIcon");
+            appIcon = new RoundedImageView(ctx);
+            appIcon.setTag("appIcon");
 
             title = new TextView(ctx);
             title.setTag("title");
@@ -99,17 +99,17 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
             pubStatus = new TextView(ctx);
             pubStatus.setTag("pubStatus");
 
-            ll.addView(ic);
-            ll.addView(title);
-            ll.addView(pubStatus);
+            webzineContainer.addView(appIcon);
+            webzineContainer.addView(title);
+            webzineContainer.addView(pubStatus);
 
         } else{
             GBLog.d(this.getClass().getName(),"position "+position+" using convertView");
             //Recycling views
-            ll = (LinearLayout)convertView;
+            webzineContainer = (LinearLayout)convertView;
             title = (TextView)convertView.findViewWithTag("title");
             pubStatus = (TextView)convertView.findViewWithTag("pubStatus");
-            ic = (RoundedImageView)convertView.findViewWithTag("appIcon");
+            appIcon = (RoundedImageView)convertView.findViewWithTag("appIcon");
         }
 
         //Values pairs
@@ -120,8 +120,8 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
         Bitmap bitmap = webzineBitmapPair.getValue();
 
         // Container
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setGravity(Gravity.CENTER);
+        webzineContainer.setOrientation(LinearLayout.VERTICAL);
+        webzineContainer.setGravity(Gravity.CENTER);
 
         // Title
         title.setText(webzine.getName());
@@ -130,22 +130,22 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
         title.setTextColor(Color.BLACK);
 
         // Icon
-        ic.getLayoutParams().height = UiUtils.dpToPixels(130, ctx);
-        ic.getLayoutParams().width = UiUtils.dpToPixels(130, ctx);
-        ic.setImageRadius(0.3f);
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ic.getLayoutParams();
+        appIcon.getLayoutParams().height = UiUtils.dpToPixels(130, ctx);
+        appIcon.getLayoutParams().width = UiUtils.dpToPixels(130, ctx);
+        appIcon.setImageRadius(0.3f);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appIcon.getLayoutParams();
         params.setMargins(0, UiUtils.dpToPixels(10, ctx), 0, 0);
 
-        int p = UiUtils.dpToPixels(1, ctx);
-        ic.setPadding(p, p, p, p);
+        int padding = UiUtils.dpToPixels(1, ctx);
+        appIcon.setPadding(padding, padding, padding, padding);
 
         // Reset first so a recycled row never keeps the previous webzine's icon. Without a valid
         // icon URL the default stays.
-        ic.setImageResource(R.drawable.mygb_default_icon_small);
+        appIcon.setImageResource(R.drawable.mygb_default_icon_small);
 
         if(Utils.isStringValid(webzine.getIcon())) {
             bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.mygb_default_icon_small);
-            DataManager.instance().loadItemImage(webzine.getIcon(),ic,bitmap);
+            DataManager.instance().loadItemImage(webzine.getIcon(),appIcon,bitmap);
         }
 
         // Publication status text
@@ -162,7 +162,7 @@ public class WebzineGridItemAdapter extends BaseAdapter implements Filterable {
             pubStatus.setText("");
         }
 
-        return ll;
+        return webzineContainer;
     }
 
     @Override

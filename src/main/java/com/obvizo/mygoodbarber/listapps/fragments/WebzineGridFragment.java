@@ -50,11 +50,11 @@ public class WebzineGridFragment extends Fragment{
 	 * starts with all three null.
 	 */
 	public static WebzineGridFragment newInstance(ArrayList<Webzine> webzines, DiskLruImageCache cache, LoginInfo loginInfo) {
-		WebzineGridFragment fg = new WebzineGridFragment();
-		fg.mWebzines = webzines;
-		fg.mCache = cache;
-		fg.mloginInfo = loginInfo;
-        return fg;
+		WebzineGridFragment fragment = new WebzineGridFragment();
+		fragment.mWebzines = webzines;
+		fragment.mCache = cache;
+		fragment.mloginInfo = loginInfo;
+        return fragment;
     }	
 	
 	@Override
@@ -86,16 +86,16 @@ public class WebzineGridFragment extends Fragment{
 				
 				// Grid positions index the adapter's list, so the app is read from there rather
 				// than from mWebzines.
-				Webzine web = mAdapter.getmAppsDetails().get(position).getKey();
+				Webzine webzine = mAdapter.getmAppsDetails().get(position).getKey();
 				
 				// Started before the version check, so it runs in both branches. The pool executor
 				// lets it run alongside other tasks rather than queue behind them.
-				new DownloadSplashscreenTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, web.getSplashscreen());
+				new DownloadSplashscreenTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webzine.getSplashscreen());
 				
-				if(web.getVersion().equals("3")){
-					showIncompatibleAppDialog(web.getName());
+				if(webzine.getVersion().equals("3")){
+					showIncompatibleAppDialog(webzine.getName());
 				}
-				else AppDetailsActivity.startAppDetails(getActivity(), web, mWebzines, mloginInfo);			
+				else AppDetailsActivity.startAppDetails(getActivity(), webzine, mWebzines, mloginInfo);			
 
 			}
 		});
@@ -133,17 +133,17 @@ public class WebzineGridFragment extends Fragment{
 	 * shown when nothing can open that page.
 	 */
 	private void startMyGBV3(){
-		Intent i = getActivity().getPackageManager().getLaunchIntentForPackage("com.obvizo.legacymygoodbarber");
-		if (i!= null) {
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(i);
+		Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.obvizo.legacymygoodbarber");
+		if (intent!= null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    startActivity(intent);
 		} else {
-			i = new Intent(Intent.ACTION_VIEW);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setData(Uri.parse("market://details?id=com.obvizo.legacymygoodbarber"));
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setData(Uri.parse("market://details?id=com.obvizo.legacymygoodbarber"));
 			// Starting an unresolvable intent throws, so this is checked first.
-			if(Utils.canResolveIntent(i))
-				startActivity(i);
+			if(Utils.canResolveIntent(intent))
+				startActivity(intent);
 			else
 				Toast.makeText(getActivity(), getString(R.string.no_play_store), Toast.LENGTH_SHORT).show();
 		}

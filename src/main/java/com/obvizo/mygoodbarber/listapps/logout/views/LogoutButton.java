@@ -41,10 +41,10 @@ public class LogoutButton {
             public void onClick(View v) {
                 if (mDialog == null || !mDialog.isVisible()) {
                     mDialog = new LogoutDialogFragment();
-                    Bundle b = new Bundle();
-                    b.putParcelable("mygb.LOGIN_INFO", loginInfo);
-                    b.putIntArray("mygb.DIM", resourcesToDim);
-                    mDialog.setArguments(b);
+                    Bundle args = new Bundle();
+                    args.putParcelable("mygb.LOGIN_INFO", loginInfo);
+                    args.putIntArray("mygb.DIM", resourcesToDim);
+                    mDialog.setArguments(args);
                     mDialog.show(ctx.getSupportFragmentManager(), "logout");
                 }
             }

@@ -71,7 +71,7 @@ public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, S
         url.append("?start=").append(sdf.format(new Date(statsChartParams.getStartDate().getTimeInMillis())));
         url.append("&end=").append(sdf.format(new Date(statsChartParams.getEndDate().getTimeInMillis())));
 
-        String urltemp = url.toString();
+        String requestUrl = url.toString();
         
         Map<String,String> headers = new ArrayMap<>();
         headers.put("API-KEY",statsChartParams.getWebzine().getApiKey());
@@ -79,13 +79,13 @@ public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, S
         // Cache errors are only printed, never fatal. The network request below is sent whether or
         // not the cache had an entry.
         try {
-            stats = getDataFromCache(urltemp);
+            stats = getDataFromCache(requestUrl);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpResult res = GBNetworkManager.instance().get(urltemp, null, headers, -1);
+        HttpResult res = GBNetworkManager.instance().get(requestUrl, null, headers, -1);
         try {
             //Server start response
             String response = IOUtils.toString(res.getDownloadStream());
@@ -96,7 +96,7 @@ public class GetCommerceStatsTask  extends AsyncTask<Void, StatsCommerceModel, S
                 jsonObject = new JSONObject(response);
                 // The body is stored only after it parses as JSON, under the full URL including
                 // both dates, so each date range has its own entry.
-                saveDataOnCache(urltemp, response);
+                saveDataOnCache(requestUrl, response);
                 serverStats = new StatsCommerceModel(jsonObject);
             }
             // The cached model is replaced only by a non-null server model. Any exception above

@@ -26,11 +26,11 @@ public class StatsLegacyMenuTriangle extends LinearLayout {
 		trianglePaint.setStyle(Paint.Style.FILL);
 		trianglePaint.setColor(borderColor);		
 		
-		Point p = new Point();
-		p.x = 0;
-		p.y = 0;
+		Point origin = new Point();
+		origin.x = 0;
+		origin.y = 0;
 
-		trianglePath = getTrianglePath(p, width, height);		
+		trianglePath = getTrianglePath(origin, width, height);		
 	}
 
 	@Override
@@ -46,12 +46,12 @@ public class StatsLegacyMenuTriangle extends LinearLayout {
 	 */
 	private Path getTrianglePath(Point origin, int width, int height) 
 	{
-		Point x = new Point(origin.x + width, origin.y);
-		Point y = new Point(origin.x + width / 2, height);
+		Point topRight = new Point(origin.x + width, origin.y);
+		Point apex = new Point(origin.x + width / 2, height);
 		Path path = new Path();
 		path.moveTo(origin.x, origin.y);
-		path.lineTo(x.x, x.y);
-		path.lineTo(y.x, y.y);
+		path.lineTo(topRight.x, topRight.y);
+		path.lineTo(apex.x, apex.y);
 
 		return path;
 	}
