@@ -190,12 +190,12 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 		context.registerReceiver(new NetworkConnectivityChangedReceiver(), NetworkConnectivityChangedReceiver.getIntentFilters());
 	}
 
-	/* Installs GBTrusterManager as the default trust manager for HttpsURLConnection */
+	/* Installs GBTrustManager as the default trust manager for HttpsURLConnection */
 	private void trustGBCertificate() throws NoSuchAlgorithmException, KeyManagementException {
 
 		// Replaces the default socket factory for every HttpsURLConnection in the process, so it
 		// must run before any such connection is opened.
-		final TrustManager[] trustManagers = new X509TrustManager[] { new GBTrusterManager() };
+		final TrustManager[] trustManagers = new X509TrustManager[] { new GBTrustManager() };
 
 		final SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(null, trustManagers, null);
@@ -206,7 +206,7 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 	 * Trust manager that checks a server chain against the trust managers built from the
 	 * "AndroidCAStore" key store.
 	 */
-	private static class GBTrusterManager implements X509TrustManager {
+	private static class GBTrustManager implements X509TrustManager {
 
 		@Override public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
 		}
@@ -215,16 +215,16 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 		public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
 			// Stays null if the key store or factory setup throws; that case falls through to the
 			// rejection below.
-			TrustManager[] tmf = null;
+			TrustManager[] trustManagers = null;
 
 			try {
 				/* Validate the server chain against the system CA store */
 				final KeyStore caCertStore = KeyStore.getInstance("AndroidCAStore");
 				caCertStore.load(null, null);
-				final TrustManagerFactory mTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-				mTrustManagerFactory.init(caCertStore);
-				tmf = mTrustManagerFactory.getTrustManagers();
-				if (tmf.length == 0)
+				final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagerFactory.init(caCertStore);
+				trustManagers = trustManagerFactory.getTrustManagers();
+				if (trustManagers.length == 0)
 					throw new NoSuchAlgorithmException("No trust manager found");
 			} catch (final NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -238,10 +238,10 @@ public class GBApplication extends MultiDexApplication implements OnMapsSdkIniti
 
 			// Every trust manager returned must accept the chain; the first one that throws
 			// rejects it with a generic message.
-			if(tmf != null) {
-				for (int i = 0; i < tmf.length; i++) {
+			if(trustManagers != null) {
+				for (int i = 0; i < trustManagers.length; i++) {
 					try {
-						((X509TrustManager) tmf[i]).checkServerTrusted(chain, authType);
+						((X509TrustManager) trustManagers[i]).checkServerTrusted(chain, authType);
 					} catch (final CertificateException e) {
 						throw new CertificateException("Certificate not valid or trusted.");
 					}
