@@ -102,8 +102,8 @@ class CommerceFastCheckoutUserDetailsFormView: CommerceFastCheckoutBaseView {
         this.lastNameField.editTextContainer.textWatcherQueue.add(mTextWatcher)
 
         val viewModel = mViewModel as FastCheckoutViewModel?
-        val isLoginRequired = if(viewModel?.mCommerceBaseInfosLiveData?.value != null) viewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled else true
-        this.emailField.initField(uiParams, isLoginRequired)
+        val isEmailRequired = if(viewModel?.mCommerceBaseInfosLiveData?.value != null) viewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled else true
+        this.emailField.initField(uiParams, isEmailRequired)
         this.emailField.setLabel(Languages.getEmail())
         this.emailField.editTextContainer.inputValidators.add(GBEmailInputValidator())
         this.emailField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
