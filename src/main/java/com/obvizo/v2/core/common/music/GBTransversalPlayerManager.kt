@@ -137,9 +137,8 @@ object GBTransversalPlayerManager  {
     private fun getPlaceholderFromFragments(activity: Activity, idPlaceHolder: Int): ViewGroup? {
         var placeholder: ViewGroup? = null
         if (activity is FragmentActivity) {
-            val hostFragment = activity
-            val userFragment: List<Fragment> = hostFragment.supportFragmentManager.fragments
-            for (f in userFragment) {
+            val fragments: List<Fragment> = activity.supportFragmentManager.fragments
+            for (f in fragments) {
                 if (f != null && f.isVisible) {
                     placeholder = f.view?.findViewById(idPlaceHolder)
                 }
@@ -246,9 +245,8 @@ object GBTransversalPlayerManager  {
 
 
         if (activity is FragmentActivity) {
-            val hostFragment = activity
-            val userFragment: List<Fragment?> = hostFragment.supportFragmentManager.fragments
-            userFragment.forEach {
+            val fragments: List<Fragment?> = activity.supportFragmentManager.fragments
+            fragments.forEach {
                 if (it != null) {
                     blackListFragments.forEach { clazz ->
                         if (clazz.isInstance(it)) {
