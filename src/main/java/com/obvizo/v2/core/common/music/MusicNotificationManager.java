@@ -187,18 +187,15 @@ public class MusicNotificationManager extends BroadcastReceiver {
     }
 
     
-    private String createNotificationChannel(String channelID, String channelNAME) {
-        String NOTIFICATION_CHANNEL_ID = channelID;
-        String channelName = channelNAME;
-
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
+    private String createNotificationChannel(String channelId, String channelName) {
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         NotificationManager manager = (NotificationManager) (GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE));
         
         manager.createNotificationChannel(notificationChannel);
 
-        return NOTIFICATION_CHANNEL_ID;
+        return channelId;
     }
     
     public void stopNotification() {
