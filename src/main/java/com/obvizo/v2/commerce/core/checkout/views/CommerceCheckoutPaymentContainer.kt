@@ -232,10 +232,9 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
     private fun generatePaymentRadioUIParams(sectionId: String?, titleMethodSettings: GBSettingsFont, methodSettings: GBSettingsFont): CommerceCheckoutRadioButtonView.UIParams {
         // mSectionID must be non-null when this runs; the !! throws otherwise.
-        val settingsSections = mSectionID!!
-        val settingsSectionId = mSectionID
+        val settingsSectionId = mSectionID!!
         val designType = DesignSettings.DesignType.COMMERCE_BAG
-        val boderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(settingsSectionId, designType)
+        val boderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, designType)
         val bgColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbackgroundcolor(mSectionID, designType)
         val selectedBgColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionselectedbackgroundcolor(mSectionID, designType)
         val radioColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionradiocolor(mSectionID, designType)
@@ -243,7 +242,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
         // The selected border color is fixed rather than read from the design settings.
         val borderSelectedColor = Color.parseColor("#E0E0E0")
         val isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
-        return CommerceCheckoutRadioButtonView.UIParams(settingsSections, titleMethodSettings, methodSettings, boderColor, bgColor, selectedBgColor, radioColor, toggleColor, borderSelectedColor, isRtl)
+        return CommerceCheckoutRadioButtonView.UIParams(settingsSectionId, titleMethodSettings, methodSettings, boderColor, bgColor, selectedBgColor, radioColor, toggleColor, borderSelectedColor, isRtl)
     }
 
     /**
