@@ -69,8 +69,8 @@ class CommerceCheckoutCustomerActivity : GBNavbarActivity() {
         const val SOURCE_ID = "SOURCE_ID"
         private const val EXTRA_IS_CARD = "isCard"
         private const val EXTRA_SELECTED_ID = "selectedId"
-        private const val REQUEST_ADDRESS = 4001
-        private const val REQUEST_CARD = 4002
+        const val REQUEST_ADDRESS = 4001
+        const val REQUEST_CARD = 4002
 
         /**
          * Opens the user's addresses for the fragment, which gets the one picked in its

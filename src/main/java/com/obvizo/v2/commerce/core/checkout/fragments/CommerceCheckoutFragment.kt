@@ -575,20 +575,20 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
 
         when (requestCode) {
             // address edition
-            4001 -> {
+            CommerceCheckoutCustomerActivity.REQUEST_ADDRESS -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    val isShipping = data.getBooleanExtra("IS_SHIPPING", true)
+                    val isShipping = data.getBooleanExtra(CommerceCheckoutCustomerActivity.IS_SHIPPING, true)
                     // A successful address result must carry ADDRESS_ID, or this throws. A missing
                     // IS_SHIPPING counts as shipping.
-                    val addressId = data.getStringExtra("ADDRESS_ID")!!
+                    val addressId = data.getStringExtra(CommerceCheckoutCustomerActivity.ADDRESS_ID)!!
                     mViewModel.changeOrderAddress(isShipping, addressId)
                 }
             }
             // card edition
-            4002 -> {
+            CommerceCheckoutCustomerActivity.REQUEST_CARD -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A successful card result must carry SOURCE_ID, or this throws.
-                    val sourceId = data.getStringExtra("SOURCE_ID")!!
+                    val sourceId = data.getStringExtra(CommerceCheckoutCustomerActivity.SOURCE_ID)!!
                     mViewModel.changePaymentCard(sourceId)
                 }
             }
