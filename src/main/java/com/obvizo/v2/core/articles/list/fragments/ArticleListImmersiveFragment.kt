@@ -14,6 +14,7 @@ import com.obvizo.mygbcommerce.R
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.core.articles.list.adapters.ArticleListImmersiveRecyclerAdapter
+import com.obvizo.v2.core.common.activities.DetailSwipeActivity
 import com.obvizo.v2.core.common.fragments.AbsAutomaticLoadMoreListFragment
 import com.obvizo.v2.core.common.handlers.GBRecyclerViewImagePreloadingHandler
 import com.obvizo.v2.core.common.navbar.utils.NavbarUtils
@@ -73,7 +74,7 @@ class ArticleListImmersiveFragment : AbsAutomaticLoadMoreListFragment() {
         // example, 12 scrolls to 12 and -555 scrolls to 0.
         if (requestCode == 555 && resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_CANCELED) {
             // The detail returns the position to scroll to, -555 when it has no pagination
-            val position = if (resultCode == -555) 0 else resultCode
+            val position = if (resultCode == DetailSwipeActivity.RESULT_FIRST_POSITION) 0 else resultCode
             recyclerView.scrollToPosition(position)
             // Runs after the scroll, so the load-more check sees the returned position.
             triggerAutomaticLoadMore(position, false)
