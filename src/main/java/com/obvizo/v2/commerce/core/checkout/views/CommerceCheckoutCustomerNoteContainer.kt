@@ -18,7 +18,6 @@ import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
 import com.obvizo.v2.core.common.views.GBTextView
-import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.data.DesignSettings
@@ -103,7 +102,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         // Filling in the saved note fires the watcher added above, which schedules an update. The
         // delayed check pushes nothing as long as the field text matches the note already on the
         // order.
-        val customerNote = (mViewModel?.mOrderLiveData?.value as GBOrder?)?.customerNote
+        val customerNote = mViewModel?.mOrderLiveData?.value?.customerNote
         if (Utils.isStringNonNull(customerNote)) {
             customerNoteField.setText(customerNote)
         }
@@ -132,7 +131,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
 
         // With no order loaded there is nothing to update. Any pending push has still been
         // cancelled.
-        mViewModel?.mOrderLiveData?.value as GBOrder? ?: return
+        mViewModel?.mOrderLiveData?.value ?: return
 
         if (!withDelay) {
             mViewModel?.changeEditingFormState(false)
@@ -145,26 +144,26 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
                 // The order is read again when the runnable fires because the live data may hold a
                 // different order after the wait. Typing "a", "b", "c" within one second leaves
                 // one runnable and one updateOrder with "abc".
-                val orderCustomerNote = (mViewModel?.mOrderLiveData?.value as GBOrder?)?.customerNote
+                val orderCustomerNote = mViewModel?.mOrderLiveData?.value?.customerNote
 
                 // Equal values, including both null, skip the server call. The flag is set before
                 // the note so updateOrder sees the order marked dirty.
                 if (customerNote != orderCustomerNote) {
-                    (mViewModel?.mOrderLiveData?.value as GBOrder?)?.toUpdateOnServer = true
+                    mViewModel?.mOrderLiveData?.value?.toUpdateOnServer = true
 
-                    (mViewModel?.mOrderLiveData?.value as GBOrder?)?.customerNote = customerNote
+                    mViewModel?.mOrderLiveData?.value?.customerNote = customerNote
 
                     mViewModel?.updateOrder()
                 }
             }
             mUpdateOrderDelayHandler.postDelayed(runnable, TIME_TO_UPDATE_MULTIPLE)
         } else {
-            val orderCustomerNote = (mViewModel?.mOrderLiveData?.value as GBOrder?)?.customerNote
+            val orderCustomerNote = mViewModel?.mOrderLiveData?.value?.customerNote
 
             if (customerNote != orderCustomerNote) {
-                (mViewModel?.mOrderLiveData?.value as GBOrder?)?.toUpdateOnServer = true
+                mViewModel?.mOrderLiveData?.value?.toUpdateOnServer = true
 
-                (mViewModel?.mOrderLiveData?.value as GBOrder?)?.customerNote = customerNote
+                mViewModel?.mOrderLiveData?.value?.customerNote = customerNote
 
                 mViewModel?.updateOrder()
             }

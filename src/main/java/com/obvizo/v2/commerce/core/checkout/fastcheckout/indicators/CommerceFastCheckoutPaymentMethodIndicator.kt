@@ -11,7 +11,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.adapter.CommerceCheckoutOrderAdapter
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPaymentContainer
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
@@ -50,7 +49,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(data: LiveData<GBOrder>) :
                 rbi?.let {
 
                     // Ignore the selection when it matches the current payment method
-                    if ((viewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && rbi.getRadioButtonID().equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod) ) {
+                    if (viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && rbi.getRadioButtonID().equals(viewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod) ) {
                         return
                     }
                     viewModel?.changePaymentMethodSelection(rbi.getRadioButtonID())

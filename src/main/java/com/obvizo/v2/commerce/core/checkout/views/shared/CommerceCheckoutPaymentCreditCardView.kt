@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.transition.TransitionManager
 import com.obvizo.mygbcommerce.GBCommerceModule.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.common.views.GBCardInputView
 import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
@@ -24,7 +23,6 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.viewgroups.GBRelativeLayout
 import com.obvizo.v2.core.common.views.GBEditText
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon
-import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.users.data.CreditCardFormatter
@@ -145,13 +143,13 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         // Prefills the fields from a payment method already in the view model, so entered card
         // data comes back when the view is built again.
         if (mViewModel.mPaymentMethodLiveData.value != null) {
-            inputCard.setCardNumber((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.number)
-            inputCard.setCardOwnersName((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.name)
+            inputCard.setCardNumber(mViewModel.mPaymentMethodLiveData.value?.card?.number)
+            inputCard.setCardOwnersName(mViewModel.mPaymentMethodLiveData.value?.card?.name)
             // Expiry is set only when both month and year are present.
-            if ((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.exp_month != null && (mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.exp_year != null) {
-                inputCard.setCardExpiry((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.exp_month!!, (mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.exp_year!!)
+            if (mViewModel.mPaymentMethodLiveData.value?.card?.exp_month != null && mViewModel.mPaymentMethodLiveData.value?.card?.exp_year != null) {
+                inputCard.setCardExpiry(mViewModel.mPaymentMethodLiveData.value?.card?.exp_month!!, mViewModel.mPaymentMethodLiveData.value?.card?.exp_year!!)
             }
-            inputCard.setCardCVC((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.card?.cvc)
+            inputCard.setCardCVC(mViewModel.mPaymentMethodLiveData.value?.card?.cvc)
         }
 
         inputCard.setOnCardInputListener { card ->
@@ -184,7 +182,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         // Needs mCommerceBaseInfosLiveData to hold a value with guest_order_enabled set. The !!
         // throws otherwise.
         val shouldDisplayCheckbox =
-            (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos?)?.guest_order_enabled!! && !GBApiUserManager.instance().isLoggedIn
+            mViewModel.mCommerceBaseInfosLiveData.value?.guest_order_enabled!! && !GBApiUserManager.instance().isLoggedIn
 
         // Only for a guest order with no logged-in user does the checkbox follow the
         // create-account flag. In every other case its visibility is left as is.
@@ -248,7 +246,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             // Compared by identity, so the view model gets this source only when the current
             // payment method holds a different object. Seeing the same source again does not post
             // an update.
-            if ((mViewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?)?.customerSource !== customerSource) mViewModel.updatePaymentCard(customerSource)
+            if (mViewModel.mPaymentMethodLiveData.value?.customerSource !== customerSource) mViewModel.updatePaymentCard(customerSource)
         } else {
             modifyButton.visibility = View.GONE
             iconImageView.visibility = View.VISIBLE

@@ -219,7 +219,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         }
         initPhoneNumberField(uiParams)
         // This must be set before updateViewContent below, which writes it into the phone field.
-        mPhoneFormData = (mOrderLiveData.value as GBOrder?)?.phone
+        mPhoneFormData = mOrderLiveData.value?.phone
         addressField.let {
             it.initField(uiParams, true)
             it.setLabel(Languages.getAddress())
@@ -315,7 +315,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // live value in place. A fresh GBCustomerAddress is only stored once updateAddressServer
         // assigns it.
         return if (mUserFormDataLiveData.value != null) {
-            mUserFormDataLiveData.value as GBCustomerAddress
+            mUserFormDataLiveData.value!!
         } else {
             GBCustomerAddress()
         }
@@ -325,7 +325,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // Falls back to OPTIONAL while commerce infos are not loaded yet.
         var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
-            visibility = (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos).company_visibility
+            visibility = mViewModel.mCommerceBaseInfosLiveData.value!!.company_visibility
         }
 
         companyField.let {
@@ -340,7 +340,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     fun initVatField(uiParamsField: GBAbsField.UIParams) {
         var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
-            visibility = (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos).vat_number_visibility
+            visibility = mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility
         }
 
         // Only MANDATORY forces the VAT field visible here. In other cases its visibility is left
@@ -366,7 +366,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         if (id != R.id.view_userform_shipping) {
             var visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
             if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
-                visibility = (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos).phone_number_visibility
+                visibility = mViewModel.mCommerceBaseInfosLiveData.value!!.phone_number_visibility
             }
 
             phoneNumberField.let {
@@ -393,7 +393,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             if (id == R.id.view_userform_shipping &&
                     Utils.isStringValid(it.company) &&
                     mViewModel.mCommerceBaseInfosLiveData.value != null &&
-                    (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos)
+                    mViewModel.mCommerceBaseInfosLiveData.value!!
                             .vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                 vatNumberField.visibility = View.VISIBLE
             }
@@ -442,8 +442,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 // The phone lives outside the address, in mPhoneFormData, and is copied into the
                 // order only when it differs. The order is mutated in place, so the value is
                 // reassigned below to re-notify observers.
-                if (mPhoneFormData != null && (mOrderLiveData.value as GBOrder?)?.phone != mPhoneFormData) {
-                    (mOrderLiveData.value as GBOrder?)?.apply {
+                if (mPhoneFormData != null && mOrderLiveData.value?.phone != mPhoneFormData) {
+                    mOrderLiveData.value?.apply {
                         phone = mPhoneFormData
                     }
                     mOrderLiveData.value = mOrderLiveData.value
@@ -469,7 +469,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      */
     private fun selectCountry(countryCode: String) {
         // If the code's name is not among the countries, indexOf gives -1.
-        val countries = mCountriesLiveData.value as List<GBGeoRegion>?
+        val countries = mCountriesLiveData.value
         val countryToSelectLabel = ShippingUtils.getCountryNameByCode(countries, countryCode)
         val stringSelectableCountries = ShippingUtils.getCountriesNameList(countries)
         val selectedCountryIndex = stringSelectableCountries.indexOf(countryToSelectLabel)
@@ -499,7 +499,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // test guards against the spinner and the stored list differing in length.
         if (stateDropdownField.getSpinner().count > 0 && stateDropdownField.hasOptionSelected()) {
             val selectedPosition = stateDropdownField.getSpinner().selectedItemPosition - (if (mStatesHaveEmptyChoice) 1 else 0)
-            val provinces = mStatesLiveData.value as List<GBGeoRegion>?
+            val provinces = mStatesLiveData.value
             if (provinces != null && selectedPosition >= 0 && selectedPosition < provinces.size) {
                 return provinces[selectedPosition].regionCode
             }
@@ -656,7 +656,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     // Only when VAT visibility is OPTIONAL does the company text drive the VAT
                     // field. A non-empty company reveals it; an empty company hides it and clears
                     // its content.
-                    if (mViewModel.mCommerceBaseInfosLiveData.value != null && (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos)
+                    if (mViewModel.mCommerceBaseInfosLiveData.value != null && mViewModel.mCommerceBaseInfosLiveData.value!!
                                     .vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL) {
                         if (holder!!.isNotEmpty() && vatNumberField.visibility != View.VISIBLE) {
                             TransitionManager.beginDelayedTransition(formContainer)
@@ -710,7 +710,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             // The state is cleared in place, without notifying observers, when the country has no
             // states.
             if (statesNames.isEmpty()) {
-                (mUserFormDataLiveData.value as GBCustomerAddress?)?.state = ""
+                mUserFormDataLiveData.value?.state = ""
             }
 
             zipcodeField.let {
@@ -744,7 +744,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 // not in the list, indexOf gives -1 and the first country is chosen, even when the
                 // locale had matched.
                 val commerceInfos =
-                        CommerceRepository.getInstance().getCommerceInfos().value as GBCommerceBaseInfos?
+                        CommerceRepository.getInstance().getCommerceInfos().value
                 commerceInfos?.let { commerceBaseInfos ->
                     commerceBaseInfos.commerce_address.country?.let { countryCode ->
                         countryToSelectIndex = countriesNames.indexOf(ShippingUtils.getCountryNameByCode(countries, countryCode))
@@ -764,7 +764,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun onAutoDetectedStateObserve(): Observer<String> {
         return Observer { stateCode ->
             if (stateCode != null) {
-                val provinces = mStatesLiveData.value as List<GBGeoRegion>?
+                val provinces = mStatesLiveData.value
                 if (provinces != null) {
                     val stateIndex = ShippingUtils.getIndexOfStateCode(provinces, stateCode)
                     updateSelectedStateByIndex(stateIndex)

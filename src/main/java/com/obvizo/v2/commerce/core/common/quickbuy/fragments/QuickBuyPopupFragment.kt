@@ -27,7 +27,6 @@ import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData
 import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel
-import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.images.plugins.FocalPointImagePlugin
@@ -168,8 +167,8 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
         if (mViewModel != null && mViewModel!!.optionsChangePending != null)
             mViewModel!!.optionsChangePending!!.observe(this,{ isPending ->
                 if (isPending != null) {
-                    val bag = CommerceRepository.getInstance().bagRepository.getGbBagLive().value as GBBag?
-                    val variant = mViewModel?.variantDetailsLiveData?.value as GBVariant?
+                    val bag = CommerceRepository.getInstance().bagRepository.getGbBagLive().value
+                    val variant = mViewModel?.variantDetailsLiveData?.value
                     val isAddButtonEnabled =
                         variant != null && variant.hasStock() && bag != null && bag.hasVariantMoreStock(
                             variant.id
@@ -296,7 +295,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
             // Every variant refresh resets the selection to the first item. With a null bag, the
             // dropdown's enabled state is left as it was.
             quickBuyPopupView.quantityDropdown.selectItem(0)
-            val bag = CommerceRepository.getInstance().bagRepository.getGbBagLive().value as GBBag?
+            val bag = CommerceRepository.getInstance().bagRepository.getGbBagLive().value
             if (bag != null) {
                 quickBuyPopupView.quantityDropdown.isEnabled =
                     variant.hasStock() && bag.hasVariantMoreStock(variant.id)
