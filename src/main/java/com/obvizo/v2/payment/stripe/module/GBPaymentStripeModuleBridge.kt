@@ -94,7 +94,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
 
             if (paymentAuthDialogFragment != null) {
                 val paymentServicesValue: GBPaymentServicesInfo? =
-                    (CommerceRepository.getInstance().paymentServices.value as GBPaymentServicesInfo?)
+                    CommerceRepository.getInstance().paymentServices.value
                 if (paymentServicesValue != null) {
                     GBLog.d(TAG, "[STRIPE] executePayment - init strip obj")
                     val stripe = Stripe(
@@ -143,7 +143,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
             { response: CommerceAPIResponse<GBPaymentResponse>? ->
                 if (response != null && response.isSuccess() && (response.getDataResponse() as GBPaymentResponse).status == GBPaymentResponse.PaymentStatus.SUCCESS) {
                     val paymentMethod =
-                        viewModel.mPaymentMethodLiveData.value as CommerceCheckoutPaymentMethod?
+                        viewModel.mPaymentMethodLiveData.value
                     if (paymentMethod?.saveCreditCard!!) {
                         StatsManager.getInstance().commerceStatsManager.trackAddPaymentInfo()
                     }
@@ -266,7 +266,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
         paymentResult: (GBPaymentResponse.PaymentStatus) -> Unit
     ) {
         val paymentServicesValue: GBPaymentServicesInfo? =
-            (CommerceRepository.getInstance().paymentServices.value as GBPaymentServicesInfo?)
+            CommerceRepository.getInstance().paymentServices.value
         // Without services info or an initialized manager, the sheet is not shown and
         // paymentResult is never called.
         if (paymentServicesValue != null && stripeElementsManager != null) {

@@ -86,7 +86,7 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
 
         // Read before branching. A null response, or any status other than PENDING (for example an
         // already handled SUCCESS), closes the screen without calling the provider.
-        val paymentResponse = CommerceRepository.getInstance().getPaymentResponse().value as GBPaymentResponse?
+        val paymentResponse = CommerceRepository.getInstance().getPaymentResponse().value
 
         // Only a payment that is still pending gets executed here
         if ((paymentResponse != null) && (paymentResponse.status == GBPaymentResponse.PaymentStatus.PENDING)) {

@@ -12,8 +12,6 @@ import com.obvizo.v2.commerce.core.checkout.fragments.CommercePaymentSuccessFrag
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar
-import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
-import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse
 import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo
 import com.obvizo.v2.core.data.links.GBLinksManager
@@ -53,10 +51,10 @@ class CommercePaymentSuccessActivity : GBNavbarActivity() {
 
         // The purchase event is sent only when a pending order and a commerce stats manager both
         // exist; otherwise no stat is recorded.
-        val pendingOrder = CommerceRepository.getInstance().bagRepository?.pendingOrder?.value as GBOrder?
+        val pendingOrder = CommerceRepository.getInstance().bagRepository?.pendingOrder?.value
 
         if (pendingOrder != null && StatsManager.getInstance().commerceStatsManager != null) {
-            val gbCommerceBaseInfos = CommerceRepository.getInstance().commerceInfos.value as GBCommerceBaseInfos?
+            val gbCommerceBaseInfos = CommerceRepository.getInstance().commerceInfos.value
             val statsOrder = pendingOrder.statsOrder
             val checkoutPath = pendingOrder.statsCheckoutPath
             val paymentMethod = pendingOrder.statsPaymentMethod
