@@ -41,7 +41,7 @@ public class GetSupportMessagesTask extends AsyncTask<SupportThread, Void, Suppo
             return null;
         }
         String md5 = HashUtils.md5(webzine.getApiSecret() + webzine.getApiKey() + caller.getString(R.string.api_get_messages));
-        String baseUrl = isLegacyVersion(webzine.getVersion()) ? webzine.getDomaine() + "/api/" : caller.getString(R.string.api_base_url);
+        String baseUrl = webzine.isLegacyVersion() ? webzine.getDomaine() + "/api/" : caller.getString(R.string.api_base_url);
         String getMessageUrl = baseUrl
                 + "?api_key=" + webzine.getApiKey()
                 +"&api_sig=" + md5
@@ -81,12 +81,5 @@ public class GetSupportMessagesTask extends AsyncTask<SupportThread, Void, Suppo
 
     public void setWebzine(Webzine webzine) {
         this.webzine = webzine;
-    }
-
-    private static boolean isLegacyVersion(String version) {
-        int end = 0;
-        while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
-        if (end == 0) return version.compareTo("3") < 0;
-        return Long.parseLong(version.substring(0, end)) < 3;
     }
 }

@@ -56,7 +56,7 @@ public class GetSupportThreadsTask extends AsyncTask<Webzine, Void, SupportThrea
         Webzine webzine = webzines[0];
         GBLog.d("GetSupportThreadsTask, webzine", webzine.toString());
         String md5 = HashUtils.md5(webzine.getApiSecret() + webzine.getApiKey() + context.getString(R.string.api_get_threads));
-        String baseUrl = isLegacyVersion(webzine.getVersion()) ? webzine.getDomaine() + "/api/" : GBApplication.getAppContext().getString(R.string.api_base_url);
+        String baseUrl = webzine.isLegacyVersion() ? webzine.getDomaine() + "/api/" : GBApplication.getAppContext().getString(R.string.api_base_url);
         String getThreadUrl = baseUrl
                 + "?api_key=" + webzine.getApiKey()
                 +"&api_sig=" + md5
@@ -97,13 +97,6 @@ public class GetSupportThreadsTask extends AsyncTask<Webzine, Void, SupportThrea
                 GBLog.d(getClass().getName(), result.getErr().toString());
         }
         UiUtils.hideProgressCircle(context);
-    }
-
-    private static boolean isLegacyVersion(String version) {
-        int end = 0;
-        while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
-        if (end == 0) return version.compareTo("3") < 0;
-        return Integer.parseInt(version.substring(0, end)) < 3;
     }
 
     private void cleanThreadList(SupportThreadList threadsResult){

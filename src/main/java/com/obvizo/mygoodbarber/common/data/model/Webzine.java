@@ -173,6 +173,17 @@ public class Webzine implements Parcelable, Comparable<Webzine> {
 		return version;
 	}
 
+	/**
+	 * @return true when the version's leading number is below 3: such webzines serve their API and
+	 * stats from their own domain. A version without a leading number is compared as text.
+	 */
+	public boolean isLegacyVersion() {
+		int end = 0;
+		while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
+		if (end == 0) return version.compareTo("3") < 0;
+		return Long.parseLong(version.substring(0, end)) < 3;
+	}
+
 	public String getSplashscreen() {
 		return splashscreen;
 	}

@@ -48,7 +48,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         String urlStringBase = "";
         // Versions are compared by their leading number. Version 3 and later use the shared stats
         // host, and older ones use the webzine's own domain.
-        if (!isLegacyVersion(chartParams.getWebzine().getVersion())){
+        if (!chartParams.getWebzine().isLegacyVersion()){
             urlStringBase = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
         }else{
             urlStringBase = chartParams.getWebzine().getDomaine();
@@ -163,7 +163,7 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
         // has parsed.
         if (chartParams.getChart().equals("downloads") && statsChart != null) {
             String baseUrlGlobal;
-            if (!isLegacyVersion(chartParams.getWebzine().getVersion())){
+            if (!chartParams.getWebzine().isLegacyVersion()){
                 baseUrlGlobal = GBApplication.getAppContext().getString(R.string.stats_traffic_api_url);
             }else{
                 baseUrlGlobal = chartParams.getWebzine().getDomaine();
@@ -185,13 +185,6 @@ public class GetStatsChartTrafficTask  extends AsyncTask<StatsChartParams, Void,
             }
         }
         return statsChart;
-    }
-
-    private static boolean isLegacyVersion(String version) {
-        int end = 0;
-        while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
-        if (end == 0) return version.compareTo("3") < 0;
-        return Integer.parseInt(version.substring(0, end)) < 3;
     }
 
 
