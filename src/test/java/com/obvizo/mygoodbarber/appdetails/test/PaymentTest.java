@@ -28,6 +28,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment;
 import com.obvizo.v2.commerce.core.common.views.GBCardNumberEditText;
 import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity;
 import com.stripe.android.Stripe;
@@ -37,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -125,17 +128,23 @@ public class PaymentTest {
         return new ViewModelProvider((FragmentActivity) checkout).get(BAG_SECTION, CommerceCheckoutViewModel.class);
     }
 
-    /**
-     * The checkout of a sourdough loaf by a guest, whose details and address are typed in, with
-     * its shipping method chosen and the terms accepted: the order is ready to be paid.
-     */
-    static Activity readyCheckout() {
+    /** The checkout of a sourdough loaf by a guest, as it opens. */
+    static Activity checkout() {
         Activity home = ShopPreviewTest.bakeryHome();
         ShopPreviewTest.addToBag(ShopPreviewTest.openProduct(home, 0));
         ShopPreviewTest.waitForBag("42010101", "1");
         CommerceCheckoutActivity.Companion.startActivity(home, BAG_SECTION);
         Activity checkout = AppDriver.follow(home);
         settle(checkout);
+        return checkout;
+    }
+
+    /**
+     * The checkout of a sourdough loaf by a guest, whose details and address are typed in, with
+     * its shipping method chosen and the terms accepted: the order is ready to be paid.
+     */
+    static Activity readyCheckout() {
+        Activity checkout = checkout();
         type(checkout, "E-mail", 0, EMAIL);
         type(checkout, "First name", 0, "Léa");
         type(checkout, "Last name", 0, "Roux");
@@ -261,6 +270,29 @@ public class PaymentTest {
         settle(success);
         assertTrue(AppDriver.describe(success), AppDriver.describe(success).contains("Thank you!\nOrder " + orderNumber + "\n"));
         ShopPreviewTest.waitForBag();
+    }
+
+    /** The payment dialogs that the checkout shows. */
+    private static long paymentDialogs(Activity checkout) {
+        return ((CommerceCheckoutActivity) checkout).getCheckoutFragment().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommerceCheckoutLoadingDialogFragment && f.isAdded()).count();
+    }
+
+    @Test
+    public void thePaymentDialogOfACheckoutRecreatedWhilePayingClosesWhenThePaymentEnds() {
+        Activity checkout = checkout();
+        viewModel(checkout).setIsPayingLoading(true);
+        settle(checkout);
+        assertEquals(1, paymentDialogs(checkout));
+
+        checkout.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity recreated = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(checkout), "controller")).get();
+        settle(recreated);
+        assertEquals(1, paymentDialogs(recreated));
+        viewModel(recreated).setIsPayingLoading(false);
+        settle(recreated);
+        assertEquals(0, paymentDialogs(recreated));
     }
 
     /** The address of the link "Approve" of the authorization page that the screen's web view shows. */

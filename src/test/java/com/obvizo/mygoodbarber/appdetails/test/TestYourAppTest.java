@@ -42,6 +42,7 @@ import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.common.views.toolbars.CommonToolbar;
+import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
@@ -58,6 +59,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -178,6 +181,19 @@ public class TestYourAppTest {
         assertEquals(0xFF4E342E, ((TextView) rows.get(0).findViewById(R.id.view_title)).getCurrentTextColor());
         waitForPicture(rows.get(0).findViewById(R.id.view_image), "collection4201-breads.png");
         waitForPicture(rows.get(2).findViewById(R.id.view_image), "collection4201-seasonal.png");
+    }
+
+    @Test
+    public void aPictureWhoseCachedCopyIsCutShortIsDownloadedAgain() throws IOException {
+        AppDetailsActivity details = testTab(AppDriver.logIn("ana.diaz@shop.example", "ana-pass-1"), 0);
+        Activity shop = openSection(previewNatively(details), "2001");
+        waitForPicture(rows(shop).get(0).findViewById(R.id.view_image), "collection4201-breads.png");
+        for (File cached : DataManager.instance().getImagesCacheDir().listFiles()) {
+            Files.write(cached.toPath(), new byte[0]);
+        }
+
+        shop = openSection(previewNatively(details), "2001");
+        waitForPicture(rows(shop).get(0).findViewById(R.id.view_image), "collection4201-breads.png");
     }
 
     @Test

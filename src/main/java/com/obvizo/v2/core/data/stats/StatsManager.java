@@ -153,7 +153,7 @@ public class StatsManager {
     public void trackPageView(String page, String title) {
         hit("page", page + " " + title);
         if (externalStats() != null) {
-            externalStats().trackPageView(String.valueOf(page), title != null ? title : String.valueOf(page));
+            externalStats().trackPageView(title != null ? title : String.valueOf(page), String.valueOf(page));
         }
     }
 

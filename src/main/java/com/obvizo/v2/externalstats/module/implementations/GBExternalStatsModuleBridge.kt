@@ -95,7 +95,7 @@ class GBExternalStatsModuleBridge : IExternalStatsModuleInterface {
     }
 
     override fun trackPageView(screenName: String, screenClass: String) {
-        mProviders.forEach { it.trackPageView(screenName, screenClass) }
+        mProviders.forEach { it.trackPageView(screenClass, screenName) }
     }
 
     /**

@@ -77,6 +77,12 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
         text = arguments?.getString(EXTRA_TEXT)
         textColor = arguments?.getInt(EXTRA_TEXTCOLOR, Color.WHITE)
 
+        // A dialog restored after a rotation or a restore has lost the caller's flag, so it closes;
+        // its caller shows a new one while it is still loading.
+        if (savedInstanceState != null) {
+            mIsLoading.value = false
+        }
+
         // A LiveData observer receives the latest value once the fragment is active. If the flag
         // is already false by then, the dialog dismisses right away.
         mIsLoading.observe(this) {

@@ -235,6 +235,8 @@ class PushSettingsV3Fragment : SimpleNavbarFragment(), IDataManager.PushSettings
     fun generatePushSettingsCell(pushId: String?, sectionTitle: String, subSectionId: String?, isSwitchVisible: Boolean, isSwitchEnabled: Boolean) {
         val pushSettingCell = PushSettingsV3Cell(requireContext())
         pushSettingCell.initUI(mSectionId, pushId, sectionTitle, subSectionId, isSwitchVisible, isSwitchEnabled)
+        // A switch turned by the user enables the save button.
+        pushSettingCell.setOnSwitchChangedListener { mSaveButton?.setEnabled(true) }
 
         mSettingsCells[sectionTitle]?.add(pushSettingCell)
         mSettingsList!!.addView(pushSettingCell)

@@ -3,6 +3,7 @@ package com.obvizo.v2.classicV3.core.users.push.views;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -43,6 +44,18 @@ public class PushSettingsV3Cell extends LinearLayout {
         mTitleView.setText(subSectionId != null ? subSectionId : sectionTitle);
         mSwitch.setVisibility(isSwitchVisible ? VISIBLE : GONE);
         mSwitch.setChecked(isSwitchEnabled);
+    }
+
+    /**
+     * @param listener called each time the switch is turned after initUI
+     */
+    public void setOnSwitchChangedListener(final Runnable listener) {
+        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                listener.run();
+            }
+        });
     }
 
     public boolean isSwitchEnabled() {
