@@ -19,6 +19,8 @@ import com.obvizo.mygoodbarber.splash.MyGBSplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
@@ -71,6 +73,13 @@ public final class AppDriver {
             }
         }
         return screen;
+    }
+
+    /** Recreates the screen, as a rotation does, and returns the new one. */
+    public static Activity recreate(Activity screen) {
+        screen.recreate();
+        idle();
+        return ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
     }
 
     /** Runs the main looper until {@code condition} holds; fails after the timeout. */

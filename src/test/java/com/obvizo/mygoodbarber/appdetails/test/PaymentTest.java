@@ -38,9 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -285,9 +283,7 @@ public class PaymentTest {
         settle(checkout);
         assertEquals(1, paymentDialogs(checkout));
 
-        checkout.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity recreated = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(checkout), "controller")).get();
+        Activity recreated = AppDriver.recreate(checkout);
         settle(recreated);
         assertEquals(1, paymentDialogs(recreated));
         viewModel(recreated).setIsPayingLoading(false);

@@ -34,11 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -221,9 +219,8 @@ public class SendPushTest {
         navbar(send, R.id.navbar_button_right);
         tap(send, "Open the app");
 
-        send.recreate();
+        Activity recreated = AppDriver.recreate(send);
         settle();
-        Activity recreated = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(send), "controller")).get();
         assertShows(recreated, "Action", "Open the app", "Open an external link");
     }
 
